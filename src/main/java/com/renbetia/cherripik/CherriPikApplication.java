@@ -1,0 +1,24 @@
+package com.renbetia.cherripik;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's Application: keeps the application context for code that has none at hand.
+ */
+public class CherriPikApplication extends Application
+{
+    private static Context context;
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getAppContext()
+    {
+        return context;
+    }
+}

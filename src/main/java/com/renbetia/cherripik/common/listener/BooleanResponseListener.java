@@ -1,0 +1,7 @@
+package com.renbetia.cherripik.common.listener;
+
+/** Receives whether a task succeeded. */
+public interface BooleanResponseListener
+{
+    void gotResponse(Boolean response);
+}
