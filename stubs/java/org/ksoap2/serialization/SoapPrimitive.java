@@ -1,0 +1,21 @@
+// Stand-in for ksoap2 (org.ksoap2.serialization.SoapPrimitive), written for this project: a small
+// working replacement. An answer element that holds text; toString() gives the text.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
