@@ -392,7 +392,12 @@ public class DataUtils
         return getPrefs().getString(KEY_TWITTER_ACCESS_TOKEN_SECRET, null);
     }
 
-    /** Kept under "TWITTER_USER_NAME" by the Twitter login; "" when unknown. */
+    public static void preserveTwitterUserName(String userName)
+    {
+        getPrefs().edit().putString(KEY_TWITTER_USER_NAME, userName).commit();
+    }
+
+    /** "" when unknown. */
     public static String getTwitterUserName()
     {
         return getPrefs().getString(KEY_TWITTER_USER_NAME, "");

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook Android SDK's GraphResponse, written for this project (not the SDK's
+ * code): the answer to a GraphRequest.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+}

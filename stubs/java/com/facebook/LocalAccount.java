@@ -1,0 +1,42 @@
+/*
+ * Part of the stand-in for the Facebook Android SDK, written for this project (not the SDK's
+ * code): the one local account the stand-in signs in and posts as. Its name comes from the system
+ * property "facebook.account.name", else from the "account_name" setting in the shared
+ * preferences "com.facebook.standin", else it is "Local User". Its id is derived from the name.
+ */
+package com.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+final class LocalAccount {
+
+    static final String PREFERENCES = "com.facebook.standin";
+
+    private LocalAccount() {
+    }
+
+    static String name(Context context) {
+        String name = System.getProperty("facebook.account.name");
+        if (name == null) {
+            name = preferences(context).getString("account_name", "Local User");
+        }
+        return name;
+    }
+
+    static String id(Context context) {
+        return Long.toString(100000000000000L + (name(context).hashCode() & 0xffffffffL));
+    }
+
+    /** Numbers the account's posts: "<account id>_<n>". */
+    static String nextPostId(Context context) {
+        SharedPreferences preferences = preferences(context);
+        int posts = preferences.getInt("posts", 0) + 1;
+        preferences.edit().putInt("posts", posts).commit();
+        return id(context) + "_" + posts;
+    }
+
+    static SharedPreferences preferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}
