@@ -46,18 +46,12 @@ public class BrandListWithDistanceAdapter extends ArrayAdapter<CategoryLocationD
 
         final ImageView pictureImage = (ImageView) itemView.findViewById(R.id.brand_icon);
         final TextView title = (TextView) itemView.findViewById(R.id.brand_item_name);
-        final TextView distance = (TextView) itemView.findViewById(R.id.biz_distance);
         ((ImageView) itemView.findViewById(R.id.add_to_fav)).setVisibility(View.GONE);
         ((CheckBox) itemView.findViewById(R.id.cb_new_brand)).setVisibility(View.GONE);
         ((LinearLayout) itemView.findViewById(R.id.right_arrow_parent)).setVisibility(View.VISIBLE);
 
-        if (title != null) {
-            if (locationItem.getBrandWrapper() != null) {
-                title.setText(locationItem.getBrandWrapper().getTitle());
-            } else {
-                title.setText(locationItem.getBrandTitle());
-            }
-        }
+        String brandTitle = locationItem.getBrandWrapper() != null ? locationItem.getBrandWrapper().getTitle()
+                : locationItem.getBrandTitle();
         if (pictureImage != null) {
             try {
                 int resourceId = DataUtils.getBrandResourcePopupId(locationItem.getBrandId());
@@ -71,21 +65,19 @@ public class BrandListWithDistanceAdapter extends ArrayAdapter<CategoryLocationD
             }
         }
 
-        // getDistance is in metres and is only set while there is a here-now location.
-        if (distance != null) {
-            if (CherriPikDataContainer.getDataContainer().getHereNowLocation() != null) {
-                DecimalFormat formatter = new DecimalFormat("#.##");
-                distance.setVisibility(View.VISIBLE);
-                if (DataUtils.getDistancePos() == 0) {
-                    distance.setText(formatter.format(locationItem.getDistance() * 0.00062137) + " "
-                            + mContext.getString(R.string.miles_text));
-                } else {
-                    distance.setText(formatter.format(locationItem.getDistance() * 0.001) + " "
-                            + mContext.getString(R.string.kilometers_text));
-                }
+        // The distance goes on a second line. getDistance is in metres and is only set while there
+        // is a here-now location.
+        if (CherriPikDataContainer.getDataContainer().getHereNowLocation() != null) {
+            DecimalFormat formatter = new DecimalFormat("#.##");
+            if (DataUtils.getDistancePos() == 0) {
+                title.setText(brandTitle + "\n" + formatter.format(locationItem.getDistance() * 0.00062137) + " "
+                        + mContext.getString(R.string.miles_text));
             } else {
-                distance.setVisibility(View.GONE);
+                title.setText(brandTitle + "\n" + formatter.format(locationItem.getDistance() * 0.001) + " "
+                        + mContext.getString(R.string.kilometers_text));
             }
+        } else {
+            title.setText(brandTitle);
         }
         return itemView;
     }

@@ -40,30 +40,23 @@ public class PickALocationAdapter extends ArrayAdapter<BrandLocation> {
 		BrandLocation locationItem = getItem(position);
 
 		TextView title = (TextView) v.findViewById(R.id.brand_item_name);
-		TextView address = (TextView) v.findViewById(R.id.biz_address2);
-		TextView distance = (TextView) v.findViewById(R.id.biz_distance);
 
+		// One line each: street, "city, state", and the distance, which is only set while there is
+		// a here-now location.
 		String street = locationItem.getAddress1() != null ? locationItem.getAddress1().trim() : "";
 		if (locationItem.getAddress2() != null && locationItem.getAddress2().trim().length() > 0) {
 			street = street + (street.length() > 0 ? ", " : "") + locationItem.getAddress2().trim();
 		}
-		title.setText(street);
-
+		StringBuilder text = new StringBuilder(street);
 		if (locationItem.getCity() != null && locationItem.getState() != null) {
-			address.setVisibility(View.VISIBLE);
-			address.setText(locationItem.getCity() + ", " + locationItem.getState());
-		} else {
-			address.setVisibility(View.GONE);
+			text.append(text.length() > 0 ? "\n" : "").append(locationItem.getCity()).append(", ").append(locationItem.getState());
 		}
-
-		// The distance is only set while there is a here-now location.
 		if (locationItem.getDist() != null) {
-			distance.setVisibility(View.VISIBLE);
-			distance.setText(locationItem.getDist() + " " + (DataUtils.getDistancePos() == 0 ? mContext.getString(R.string.miles_text)
-					: mContext.getString(R.string.kilometers_text)));
-		} else {
-			distance.setVisibility(View.GONE);
+			text.append(text.length() > 0 ? "\n" : "").append(locationItem.getDist()).append(" ")
+					.append(DataUtils.getDistancePos() == 0 ? mContext.getString(R.string.miles_text)
+							: mContext.getString(R.string.kilometers_text));
 		}
+		title.setText(text.toString());
 		return v;
 	}
 }
