@@ -704,10 +704,11 @@ public class DataUtils
         return context.getResources().getIdentifier("brand_" + brandId, "drawable", context.getPackageName());
     }
 
-    /** Banner drawable brand_<brandId>_popup; 0 when there is none. */
+    /** Banner drawable brand_<brandId>_popup; -1 when there is none, as its callers test. */
     public static int getBrandResourcePopupId(int brandId)
     {
-        return context.getResources().getIdentifier("brand_" + brandId + "_popup", "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier("brand_" + brandId + "_popup", "drawable", context.getPackageName());
+        return id == 0 ? -1 : id;
     }
 
     /** Category icon drawable cicon<catId>; 0 (no icon) when there is none. */
