@@ -661,8 +661,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
      */
     private void setScreen() {
         try {
-            new GetBrandsListAsyncTask().execute("");
             loadCurrentBrandsFromMap();
+            new GetBrandsListAsyncTask().execute("");
         } catch (Exception e) {
             MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
         }

@@ -1,0 +1,169 @@
+package com.renbetia.cherripik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renbetia.cherripik.R;
+import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.common.util.DataUtils;
+import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
+import com.renbetia.cherripik.wrapper.BrandLocation;
+import com.renbetia.cherripik.wrapper.BrandWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** Jobs 29-32: favourites, hiding businesses and bringing them back. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest
+{
+    @Before
+    public void setUp()
+    {
+        TestSupport.freshApp();
+        CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper();
+    }
+
+    @Test
+    public void favouriteIsAddedOnTheBusinessPageAndRemovedOnTheLocationPage()
+    {
+        BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
+                new Intent().putExtra("selectedBrand", brand(5))).setup().get();
+        page.findViewById(R.id.add_to_fav_onoff_state).performClick();
+        assertTrue(DataUtils.isBrandExistInFav(5));
+
+        PickALocationDetailActivity location = Robolectric.buildActivity(PickALocationDetailActivity.class,
+                new Intent().putExtra("selectedBrandWrapper", brand(5)).putExtra("selecetdBrandLocation", new BrandLocation()))
+                .setup().get();
+        CheckBox fav = location.findViewById(R.id.add_to_fav_onoff_state);
+        assertTrue(fav.isChecked());
+        fav.performClick();
+        assertFalse(DataUtils.isBrandExistInFav(5));
+    }
+
+    @Test
+    public void inTheFavouritesCategoryARemovalIsConfirmedAndTheMapFollows()
+    {
+        DataUtils.addBrandToFavPrefernce(brand(7));
+        HomeActivity home = HomeRun.start();
+        home.findViewById(R.id.favourite_btn).performClick();
+        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> b == 7), 20000);
+
+        BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
+                new Intent().putExtra("selectedBrand", brand(7))).setup().get();
+        CheckBox fav = page.findViewById(R.id.add_to_fav_onoff_state);
+        fav.performClick();
+        HomeRun.clickInLatestDialog(R.id.negativeButton);
+        assertTrue(fav.isChecked());
+        assertTrue(DataUtils.isBrandExistInFav(7));
+
+        fav.performClick();
+        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        assertFalse(DataUtils.isBrandExistInFav(7));
+        assertTrue(page.isFinishing());
+        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> HomeRun.inCategory(b, 101)), 20000);
+        assertEquals(101, DataUtils.getSelecetedCatId());
+    }
+
+    @Test
+    public void favouritesAreAddedFromTheListAndTickedOnesRemoved()
+    {
+        DataUtils.addBrandToFavPrefernce(brand(4));
+        DataUtils.addBrandToFavPrefernce(brand(7));
+        ManageFavoritesActivity manage = Robolectric.buildActivity(ManageFavoritesActivity.class).setup().get();
+        ListView menu = manage.findViewById(R.id.list_view);
+        shadowOf(menu).performItemClick(0);
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        ListView categoryTab = brands.findViewById(R.id.list_view);
+        HomeRun.runUntil(() -> categoryTab.getChildCount() > 0, 10000);
+        row(categoryTab, "Pizza Corner").findViewById(R.id.add_to_fav).performClick();
+        assertTrue(DataUtils.isBrandExistInFav(3));
+
+        shadowOf(menu).performItemClick(1);
+        RemoveBizFromFavActivity remove = Robolectric.buildActivity(RemoveBizFromFavActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        ListView list = remove.findViewById(R.id.list_view);
+        clickRow(list, "Morning Brew");
+        clickRow(list, "Pizza Corner");
+        remove.findViewById(R.id.remove_btn).performClick();
+
+        assertEquals(List.of(brand(7)), DataUtils.retrieveFavBizString());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void hiddenBusinessLeavesTheMapTheListsAndTheFavourites()
+    {
+        DataUtils.addBrandToFavPrefernce(brand(2));
+        HomeRun.start();
+        assertTrue(HomeRun.pins().stream().anyMatch(p -> p.getBrandId() == 2));
+
+        BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
+                new Intent().putExtra("selectedBrand", brand(2))).setup().get();
+        CheckBox hide = page.findViewById(R.id.hide_biz_onoff_state);
+        hide.performClick();
+        HomeRun.clickInLatestDialog(R.id.negativeButton);
+        assertFalse(hide.isChecked());
+        hide.performClick();
+        HomeRun.clickInLatestDialog(R.id.positiveButton);
+
+        assertTrue(DataUtils.isBrandExistInHide(2));
+        assertFalse(DataUtils.isBrandExistInFav(2));
+        assertTrue(page.isFinishing());
+        assertFalse(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(2)));
+        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> b != 2), 10000);
+    }
+
+    @Test
+    public void tickedHiddenBusinessesShowAgain()
+    {
+        DataUtils.addBrandToHidePrefernce(brand(2));
+        DataUtils.addBrandToHidePrefernce(brand(3));
+        ReActivateBizActivity screen = Robolectric.buildActivity(ReActivateBizActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+        clickRow(list, "Lakeside Grill");
+        screen.findViewById(R.id.right_title).performClick();
+
+        assertEquals(List.of(brand(3)), DataUtils.retrieveHideBizString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(2)));
+        List<Intent> sent = shadowOf(screen.getApplication()).getBroadcastIntents();
+        assertEquals("HIDE_BIZ_ACTION", sent.get(sent.size() - 1).getStringExtra("broadcastType"));
+    }
+
+    private static BrandWrapper brand(int brandId)
+    {
+        return DataUtils.extractBrandFromHashMapById(brandId);
+    }
+
+    private static View row(ListView list, String title)
+    {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.brand_item_name)).getText().toString().equals(title)) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void clickRow(ListView list, String title)
+    {
+        int position = list.getPositionForView(row(list, title));
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+}
