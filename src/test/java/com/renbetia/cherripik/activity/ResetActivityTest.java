@@ -78,7 +78,9 @@ public class ResetActivityTest
         assertTrue(users.getOfferRecords(db, 205).isEmpty());
         assertTrue(db.getCategoryLocationDao().queryForEq("catId", 102).isEmpty());
         assertFalse(imageFile().exists());
-        assertEquals(HomeActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(reset).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> HomeRun.inCategory(b, 101)), 20000);
         assertEquals(101, CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper().getCatId());
     }
