@@ -196,10 +196,8 @@ public class PlacePinOnMapActivity extends BaseActivity
 					MyLog.i("DataUtils", "Address Name : " + addresses.get(0).getAddressLine(0) + String.valueOf(addresses.get(0)));
 					Address address = addresses.get(0);
 					// For line "12 Main St" and country "Canada" this gives "12 Main St Canada".
-					// With getMaxAddressLineIndex() of 0 the line is dropped and the text starts
-					// with a space.
 					addressText = String.format("%s %s",
-								address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+								address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 								address.getCountryName());
 
 					city = addresses.get(0).getLocality();

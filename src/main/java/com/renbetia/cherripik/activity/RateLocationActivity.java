@@ -79,7 +79,6 @@ public class RateLocationActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		finish();
 		try {
 			checkSelections();
 		} catch (Exception e) {

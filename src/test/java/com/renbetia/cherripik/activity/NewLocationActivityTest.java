@@ -1,0 +1,155 @@
+package com.renbetia.cherripik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.renbetia.cherripik.R;
+import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Job 38: report a new business or location, with a pin placed on the map or with the device's position. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewLocationActivityTest.StreetGeocoder.class)
+public class NewLocationActivityTest
+{
+    /** The device's geocoder: one address line for any point. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder
+    {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max)
+        {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "12 Main St");
+            address.setLocality("Belvidere");
+            address.setAdminArea("NJ");
+            address.setCountryName("USA");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private NewLocationActivity a;
+
+    @Before
+    public void setUp()
+    {
+        TestSupport.freshApp();
+        CherriPikDataContainer.getDataContainer().setCurrentCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(40.66, -75.09), 14));
+        a = Robolectric.buildActivity(NewLocationActivity.class).setup().get();
+    }
+
+    private String brand()
+    {
+        String name = "Corner Bakery " + System.nanoTime();
+        ((EditText) a.findViewById(R.id.et_brand_name)).setText(name);
+        return name;
+    }
+
+    private String sendAndRead(String brand) throws Exception
+    {
+        a.findViewById(R.id.right_title).performClick();
+        TestSupport.waitUntil(a::isFinishing, 20000);
+        assertEquals(a.getString(R.string.new_location_message), ShadowToast.getTextOfLatestToast());
+        return Arrays.stream(Reports.stored("newLocation").split("\n")).filter(r -> r.contains(brand)).findFirst().get();
+    }
+
+    private static void assertHas(String report, String... parts)
+    {
+        for (String part : parts) {
+            assertTrue(part + " in " + report, report.contains(part));
+        }
+    }
+
+    @Test
+    public void pinnedAddressReachesTheServer() throws Exception
+    {
+        String brand = brand();
+        a.findViewById(R.id.cb_new_brand).performClick();
+        a.findViewById(R.id.cb_no_heres_the_address).performClick();
+        ShadowActivity.IntentForResult pin = shadowOf(a).getNextStartedActivityForResult();
+        PlacePinOnMapActivity p = Robolectric.buildActivity(PlacePinOnMapActivity.class, pin.intent).setup().get();
+
+        View map = p.findViewById(R.id.click_view);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() / 2f, y = at[1] + map.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        p.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        p.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        View spinner = p.findViewById(R.id.dialog_rotating_image);
+        TestSupport.waitUntil(() -> spinner.getVisibility() != View.VISIBLE, 20000);
+        p.onBackPressed();
+        shadowOf(a).receiveResult(pin.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals("12 Main St USA", ((EditText) a.findViewById(R.id.et_loc_address)).getText().toString());
+
+        assertHas(sendAndRead(brand), "BrandDetails@New=1", "LocationDetails@New=1", "Latitude=40.66", "Longitude=-75.09",
+                "Address=12 Main St USA", "City=Belvidere", "State=NJ");
+    }
+
+    @Test
+    public void ownCoordinatesReachTheServer() throws Exception
+    {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7012);
+        here.setLongitude(-75.1105);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        String brand = brand();
+        a.findViewById(R.id.cb_yes_use_my_coord).performClick();
+        assertHas(sendAndRead(brand), "BrandDetails@New=0", "LocationDetails@New=1", "Latitude=40.7012", "Longitude=-75.1105",
+                "Address=12 Main St USA", "City=Belvidere");
+    }
+
+    @Test
+    public void blankBrandNoAddressAndBackWithInput()
+    {
+        a.findViewById(R.id.right_title).performClick();
+        assertTrue(Reports.dialogText().contains(a.getString(R.string.new_loc_without_brand_text)));
+        Reports.clickInDialog(R.id.positiveButton);
+
+        brand();
+        a.findViewById(R.id.cb_new_loc).performClick();
+        a.findViewById(R.id.right_title).performClick();
+        assertTrue(Reports.dialogText().contains(a.getString(R.string.new_loc_without_address_text)));
+        Reports.clickInDialog(R.id.positiveButton);
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        assertTrue(Reports.dialogText().contains(a.getString(R.string.new_location_dialog_header_text)));
+        Reports.clickInDialog(R.id.negativeButton);
+        assertTrue(a.isFinishing());
+    }
+}
