@@ -46,7 +46,7 @@ public class FeedbackActivityTest
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.feedback_message), ShadowToast.getTextOfLatestToast());
-        assertTrue(Reports.stored("feedback").contains("fromEmail=me@example.org text=\"" + text + "\""));
+        Reports.assertStored("feedback", text, "fromEmail=me@example.org text=\"" + text + "\"");
     }
 
     @Test

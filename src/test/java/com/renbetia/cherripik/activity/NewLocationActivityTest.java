@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -78,19 +77,12 @@ public class NewLocationActivityTest
         return name;
     }
 
-    private String sendAndRead(String brand) throws Exception
+    private void sendAndCheck(String brand, String... parts) throws Exception
     {
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.new_location_message), ShadowToast.getTextOfLatestToast());
-        return Arrays.stream(Reports.stored("newLocation").split("\n")).filter(r -> r.contains(brand)).findFirst().get();
-    }
-
-    private static void assertHas(String report, String... parts)
-    {
-        for (String part : parts) {
-            assertTrue(part + " in " + report, report.contains(part));
-        }
+        Reports.assertStored("newLocation", brand, parts);
     }
 
     @Test
@@ -116,7 +108,7 @@ public class NewLocationActivityTest
         shadowOf(a).receiveResult(pin.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals("12 Main St USA", ((EditText) a.findViewById(R.id.et_loc_address)).getText().toString());
 
-        assertHas(sendAndRead(brand), "BrandDetails@New=1", "LocationDetails@New=1", "Latitude=40.66", "Longitude=-75.09",
+        sendAndCheck(brand, "BrandDetails@New=1", "LocationDetails@New=1", "Latitude=40.66", "Longitude=-75.09",
                 "Address=12 Main St USA", "City=Belvidere", "State=NJ");
     }
 
@@ -129,7 +121,7 @@ public class NewLocationActivityTest
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         String brand = brand();
         a.findViewById(R.id.cb_yes_use_my_coord).performClick();
-        assertHas(sendAndRead(brand), "BrandDetails@New=0", "LocationDetails@New=1", "Latitude=40.7012", "Longitude=-75.1105",
+        sendAndCheck(brand, "BrandDetails@New=0", "LocationDetails@New=1", "Latitude=40.7012", "Longitude=-75.1105",
                 "Address=12 Main St USA", "City=Belvidere");
     }
 

@@ -45,7 +45,7 @@ public class RateLocationActivityTest
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.rating_message), ShadowToast.getTextOfLatestToast());
-        assertTrue(Reports.stored("rating").contains("/1002=4|" + text));
+        Reports.assertStored("rating", text, "/1002=4|" + text);
     }
 
     @Test
@@ -62,6 +62,6 @@ public class RateLocationActivityTest
         assertFalse(a.isFinishing());
         Reports.clickInDialog(R.id.positiveButton);
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast().equals(a.getString(R.string.rating_message)), 20000);
-        assertTrue(Reports.stored("rating").contains("/1002=0|" + text));
+        Reports.assertStored("rating", text, "/1002=0|" + text);
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 /** Job 37: report corrections for a business location (seed location 1003 of brand 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +62,8 @@ public class ReportCorrectionsActivityTest
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.corrections_message), ShadowToast.getTextOfLatestToast());
-        String report = Arrays.stream(Reports.stored("correction").split("\n")).filter(r -> r.contains(text)).findFirst().get();
-        for (String part : new String[] { "BizLocation=1003", "PhoneBad=1", "AddressBad=0", "Brand=0", "Latitude=40.6641",
-                "Longitude=-75.1563" }) {
-            assertTrue(part + " in " + report, report.contains(part));
-        }
+        Reports.assertStored("correction", text, "BizLocation=1003", "PhoneBad=1", "AddressBad=0", "Brand=0",
+                "Latitude=40.6641", "Longitude=-75.1563");
     }
 
     @Test

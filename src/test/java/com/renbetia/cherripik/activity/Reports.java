@@ -1,5 +1,7 @@
 package com.renbetia.cherripik.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,18 +19,28 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the report screens' tests share: the server's read-out, a location as the map hands it on, dialogs. */
-final class Reports
+public final class Reports
 {
     private Reports() {}
 
     /** What the stand-in server holds of one kind (feedback, rating, correction, newLocation), one a line. */
-    static String stored(String kind) throws Exception
+    private static String stored(String kind) throws Exception
     {
         try (InputStream in = new URL("http://127.0.0.1/stored?kind=" + kind).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The stored thing of that kind whose line holds the given part, checked for each expected part. */
+    public static void assertStored(String kind, String with, String... parts) throws Exception
+    {
+        String found = Arrays.stream(stored(kind).split("\n")).filter(r -> r.contains(with)).findFirst().orElse("none");
+        for (String part : parts) {
+            assertTrue(part + " in " + found, found.contains(part));
         }
     }
 
