@@ -162,17 +162,17 @@ public class NewLocationActivity extends BaseActivity {
                                     // The thread only checks for a fix while gotoSettings is set.
                                     // Otherwise it runs out its budget and posts nothing.
                                     if (gotoSettings) {
-                                        // A latitude or longitude of zero or below counts as no
+                                        // A latitude and longitude both of zero or below count as no
                                         // fix. Setting ms to splashTime ends the loop and posts
                                         // the result below.
-                                        if (location.hasLocationEnabled() && location.getLatitude() > 0
-                                                && location.getLongitude() > 0) {
+                                        if (location.hasLocationEnabled() && (location.getLatitude() > 0
+                                                || location.getLongitude() > 0)) {
                                             ms = splashTime;
                                         }
 
                                         if (ms == splashTime) {
-                                            if (location.hasLocationEnabled() && location.getLatitude() > 0
-                                                    && location.getLongitude() > 0) {
+                                            if (location.hasLocationEnabled() && (location.getLatitude() > 0
+                                                    || location.getLongitude() > 0)) {
                                                 myHandler.sendEmptyMessage(2);
                                             } else {
                                                 myHandler.sendEmptyMessage(1);

@@ -187,13 +187,13 @@ public class ReportCorrectionsActivity extends BaseActivity {
 								// Otherwise the loop just waits out the budget, and neither
 								// message 1 nor message 2 is sent.
 								if (gotoSettings) {
-									if (location.hasLocationEnabled() && (location.getLatitude() > 0 && location.getLongitude() > 0)) {
+									if (location.hasLocationEnabled() && (location.getLatitude() > 0 || location.getLongitude() > 0)) {
 										// Forcing timer to timeout ends the loop after this pass
 										// and makes the check below send the result right away.
 										timer = timeout;
 									}
 									if (timer == timeout) {
-										if (location.hasLocationEnabled() && (location.getLatitude() > 0 && location.getLongitude() > 0)) {
+										if (location.hasLocationEnabled() && (location.getLatitude() > 0 || location.getLongitude() > 0)) {
 											myHandler.sendEmptyMessage(2);
 										} else {
 											myHandler.sendEmptyMessage(1);

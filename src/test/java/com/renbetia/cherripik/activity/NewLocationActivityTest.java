@@ -13,8 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,6 +64,7 @@ public class NewLocationActivityTest
         }
     }
 
+    private ActivityController<NewLocationActivity> screen;
     private NewLocationActivity a;
 
     @Before
@@ -67,7 +72,8 @@ public class NewLocationActivityTest
     {
         TestSupport.freshApp();
         CherriPikDataContainer.getDataContainer().setCurrentCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(40.66, -75.09), 14));
-        a = Robolectric.buildActivity(NewLocationActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NewLocationActivity.class).setup();
+        a = screen.get();
     }
 
     private String brand()
@@ -113,14 +119,25 @@ public class NewLocationActivityTest
     }
 
     @Test
-    public void ownCoordinatesReachTheServer() throws Exception
+    public void ownCoordinatesAfterTurningLocationOnReachTheServer() throws Exception
     {
+        ShadowLocationManager locations = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(false);
+        String brand = brand();
+        a.findViewById(R.id.cb_yes_use_my_coord).performClick();
+        assertTrue(Reports.dialogText().contains(a.getString(R.string.location_message)));
+        Reports.clickInDialog(R.id.positiveButton);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.7012);
         here.setLongitude(-75.1105);
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        String brand = brand();
-        a.findViewById(R.id.cb_yes_use_my_coord).performClick();
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        screen.pause().resume();
+        TestSupport.waitUntil(() -> ((CheckBox) a.findViewById(R.id.cb_yes_use_my_coord)).isChecked(), 15000);
+        assertTrue(((CheckBox) a.findViewById(R.id.cb_new_loc)).isChecked());
         sendAndCheck(brand, "BrandDetails@New=0", "LocationDetails@New=1", "Latitude=40.7012", "Longitude=-75.1105",
                 "Address=12 Main St USA", "City=Belvidere");
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportCorrectionsActivityTest
 {
+    private ActivityController<ReportCorrectionsActivity> screen;
     private ReportCorrectionsActivity a;
     private ShadowLocationManager locations;
 
@@ -35,8 +37,9 @@ public class ReportCorrectionsActivityTest
     public void setUp()
     {
         TestSupport.freshApp();
-        a = Robolectric.buildActivity(ReportCorrectionsActivity.class,
-                Reports.locationIntent(ReportCorrectionsActivity.class, "selecetdBrandLocation", 1003, 1)).setup().get();
+        screen = Robolectric.buildActivity(ReportCorrectionsActivity.class,
+                Reports.locationIntent(ReportCorrectionsActivity.class, "selecetdBrandLocation", 1003, 1)).setup();
+        a = screen.get();
         locations = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
     }
 
@@ -45,8 +48,7 @@ public class ReportCorrectionsActivityTest
         return (CheckBox) a.findViewById(id);
     }
 
-    @Test
-    public void tickedItemsPositionAndMessageReachTheServer() throws Exception
+    private void locationOn()
     {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.6641);
@@ -54,6 +56,12 @@ public class ReportCorrectionsActivityTest
         locations.setLocationEnabled(true);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void tickedItemsPositionAndMessageReachTheServer() throws Exception
+    {
+        locationOn();
         box(R.id.corrections_item1).performClick();
         assertTrue(box(R.id.corrections_item1).isChecked());
         box(R.id.corrections_item5).performClick();
@@ -67,7 +75,7 @@ public class ReportCorrectionsActivityTest
     }
 
     @Test
-    public void nothingTickedLocationOffAndBackWithTicks()
+    public void nothingTickedLocationOffThenOnInSettingsAndBackWithTicks()
     {
         a.findViewById(R.id.right_title).performClick();
         assertEquals("Please select at least one item that needs correction.", ShadowToast.getTextOfLatestToast());
@@ -78,6 +86,10 @@ public class ReportCorrectionsActivityTest
         assertTrue(Reports.dialogText().contains(a.getString(R.string.location_message)));
         Reports.clickInDialog(R.id.positiveButton);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        locationOn();
+        screen.pause().resume();
+        TestSupport.waitUntil(() -> box(R.id.corrections_item1).isChecked(), 15000);
+        assertEquals("Location received.", ShadowToast.getTextOfLatestToast());
 
         box(R.id.corrections_item2).performClick();
         a.onBackPressed();
