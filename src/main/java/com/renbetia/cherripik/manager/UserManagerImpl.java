@@ -995,11 +995,11 @@ public class UserManagerImpl implements UserManager {
 						min = -min;
 					}
 					MyLog.i("======= min", " :: " + min);
-					if (min >= 10) {
+					if (days != 0 || hours != 0 || min >= 10) {
 						return false;
 					}
 
-					// Any record whose minute value is below 10 ends the loop, so later records
+					// A record less than 10 minutes old ends the loop, so later records
 					// are never inspected.
 					break;
 				}
