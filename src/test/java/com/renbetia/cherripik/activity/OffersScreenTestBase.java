@@ -119,6 +119,14 @@ public abstract class OffersScreenTestBase
         return ids;
     }
 
+    /** Jumps to the offer through the thumbnail grid. */
+    protected void jumpTo(int offerId)
+    {
+        int at = carousel().indexOf(offerId);
+        play(500);
+        ((GridView) screen.findViewById(R.id.offer_gridview)).performItemClick(null, at, at);
+    }
+
     protected String text(int id)
     {
         return ((TextView) screen.findViewById(id)).getText().toString();
