@@ -1094,8 +1094,10 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
                     SearchLocation searchLocation = searchListItemAdapter.getItem((Integer) msg.obj);
                     try {
                         MyLocationDTO myLocationDTO = getUserManager().isMyLocation(getDatabaseHelper(), searchLocation);
-                        if (myLocationDTO != null)
+                        if (myLocationDTO != null) {
                             searchLocation.setName(myLocationDTO.getName());
+                            searchLocation.setId(myLocationDTO.getId());
+                        }
                     } catch (Exception e) {
                     }
                     intent.putExtra("chooseLocation", searchLocation);

@@ -14,6 +14,7 @@ import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.wrapper.SearchLocation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Saved locations in their stored order for the drag-and-drop list. The list given here is the
@@ -29,6 +30,7 @@ public class ArrangeMyLocationsAdapter extends ArrayAdapter<SearchLocation> {
 		super(context, textViewResourceId, items);
 		mContext = context;
 		mLayoutId = layoutId;
+		Collections.sort(items);
 		this.items = items;
 	}
 
