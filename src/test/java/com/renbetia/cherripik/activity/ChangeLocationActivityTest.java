@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,13 +81,20 @@ public class ChangeLocationActivityTest
         return ((ListView) a.findViewById(R.id.list_view)).getChildAt(i);
     }
 
+    /** The map opens the chooser and stays paused under it. */
+    private static ChangeLocationActivity chooserOver(ActivityController<HomeActivity> home)
+    {
+        home.get().findViewById(R.id.btnlocationchooser).performClick();
+        home.pause();
+        return start(shadowOf(home.get()).getNextStartedActivity());
+    }
+
     @Test
     public void aSearchedPlaceIsStoredAsRecentAndTheMapMovesThere() throws Exception
     {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(3000);
-        home.findViewById(R.id.btnlocationchooser).performClick();
-        ChangeLocationActivity a = start(shadowOf(home).getNextStartedActivity());
+        ChangeLocationActivity a = chooserOver(home);
         a.findViewById(R.id.search_locations).performClick();
         ((EditText) a.findViewById(R.id.et_brand_name)).setText("East");
         final ListView list = (ListView) a.findViewById(R.id.list_view);
@@ -94,6 +102,8 @@ public class ChangeLocationActivityTest
         assertEquals("Easton PA", ((SearchLocation) list.getItemAtPosition(0)).getName());
         list.performItemClick(row(a, 0), 0, 0);
         assertTrue(a.isFinishing());
+        idle(10);
+        home.resume();
         TestSupport.waitUntil(() -> CherriPikDataContainer.getDataContainer().getHereNowLocation() != null, 5000);
 
         assertEquals("Easton PA", CherriPikDataContainer.getDataContainer().getHereNowLocation().getName());
@@ -104,6 +114,12 @@ public class ChangeLocationActivityTest
         List<SearchLocation> recent = um.getRecentLocations(db);
         assertEquals(1, recent.size());
         assertEquals("Easton PA", recent.get(0).getName());
+
+        // Saving the chosen place takes its name without asking the geocoder.
+        a = chooserOver(home);
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.save_curr_to_my_loc).performClick();
+        assertEquals("Easton PA", um.getMyLocations(db).get(0).getName());
     }
 
     @Test
