@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.renbetia.cherripik.R;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +57,12 @@ public class BrandListActivityTest
         c.setCurrentBrandIds(pins);
     }
 
+    private ActivityController<BrandListActivity> controller;
+
     private BrandListActivity start()
     {
-        BrandListActivity a = Robolectric.buildActivity(BrandListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BrandListActivity.class).setup();
+        BrandListActivity a = controller.get();
         TestSupport.waitUntil(() -> ((ListView) a.findViewById(R.id.biz_list_view)).getAdapter() != null
                 || a.findViewById(R.id.no_biz_pins_available_text).getVisibility() == View.VISIBLE, 5000);
         return a;
@@ -99,9 +105,10 @@ public class BrandListActivityTest
         a.findViewById(R.id.category_search).performClick();
         ListView category = (ListView) a.findViewById(R.id.list_view);
         assertEquals(View.VISIBLE, category.getVisibility());
-        View row = category.getAdapter().getView(0, null, category);
-        row.findViewById(R.id.add_to_fav).performClick();
+        category.getAdapter().getView(0, null, category).findViewById(R.id.add_to_fav).performClick();
         assertTrue(DataUtils.isBrandExistInFav(1));
+        category.getAdapter().getView(0, null, category).findViewById(R.id.add_to_fav).performClick();
+        assertFalse(DataUtils.isBrandExistInFav(1));
         shadowOf(category).performItemClick(1);
         Intent biz = shadowOf(a).getNextStartedActivity();
         assertEquals(BizSettingActivity.class.getName(), biz.getComponent().getClassName());
@@ -137,7 +144,11 @@ public class BrandListActivityTest
         DataUtils.addBrandToHidePrefernce(DataUtils.extractBrandFromHashMapById(2));
         BrandListActivity a = start();
         a.findViewById(R.id.category_search).performClick();
-        assertEquals(List.of("Cherry Diner", "Morning Brew", "Pizza Corner"), rows((ListView) a.findViewById(R.id.list_view)));
+        ListView category = (ListView) a.findViewById(R.id.list_view);
+        assertEquals(List.of("Cherry Diner", "Morning Brew", "Pizza Corner"), rows(category));
+        // The A-Z index: a letter with no business falls back to the nearest letter before it.
+        assertEquals(1, ((SectionIndexer) category.getAdapter()).getPositionForSection('O' - 'A'));
+        assertEquals(2, ((SectionIndexer) category.getAdapter()).getPositionForSection('P' - 'A'));
 
         CherriPikDataContainer c = CherriPikDataContainer.getDataContainer();
         c.setCurreCategoryWrapper(c.getUserManager().getCategoryById(c.getDatabaseHelper(app), 2));
@@ -151,6 +162,14 @@ public class BrandListActivityTest
         a = start();
         a.findViewById(R.id.category_search).performClick();
         assertEquals(List.of("Golden Bakery", "Main Street Books"), rows((ListView) a.findViewById(R.id.list_view)));
+        // Leaving the favourites list with none left falls back to the default category.
+        DataUtils.removeBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(7));
+        DataUtils.removeBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(5));
+        controller.pause().stop().destroy();
+        assertEquals(101, DataUtils.getSelecetedCatId());
+        Intent pick = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("PICK_A_CATEGORY_ACTION", pick.getStringExtra("broadcastType"));
+        assertEquals("Restaurants", pick.getStringExtra("catTitle"));
     }
 
     @Test
@@ -178,6 +197,12 @@ public class BrandListActivityTest
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_biz_pins_available_text).getVisibility());
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(hint.isShowing());
+        assertFalse(DataUtils.isFavoriteDialogCanceled());
+
+        start();
+        hint = ShadowDialog.getLatestDialog();
         ((android.widget.CheckBox) hint.findViewById(R.id.dont_show_fav_dialog)).setChecked(true);
         hint.findViewById(R.id.close_dialog).performClick();
         assertTrue(DataUtils.isFavoriteDialogCanceled());
