@@ -136,6 +136,15 @@ public class BrandListActivityTest
         assertEquals(List.of("Pizza Corner|0.43 Kilometers", "Cherry Diner|12.55 Kilometers"), rows(list));
         shadowOf(list).performItemClick(1);
         assertEquals("12.55", ((BrandLocation) shadowOf(a).getNextStartedActivity().getSerializableExtra("selecetdBrandLocation")).getDist());
+
+        // The map moved: its new pins reach the list through UPDATE_MAP_DATA.
+        ArrayList<CategoryLocationDetailWrapper> moved = new ArrayList<CategoryLocationDetailWrapper>();
+        moved.add(new CategoryLocationDetailWrapper(1010, 1010, 3, 40.611096, -75.162357, 0.0, 0.0, true, false, null));
+        CherriPikDataContainer.getDataContainer().setCurrentBrandIds(moved);
+        app.sendBroadcast(new Intent("com.renbetia.cherripik.UPDATE_MAP_DATA"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1, 5000);
+        assertEquals(List.of("Pizza Corner|8.2 Kilometers"), rows(list));
     }
 
     @Test

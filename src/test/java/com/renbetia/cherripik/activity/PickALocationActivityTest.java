@@ -109,6 +109,10 @@ public class PickALocationActivityTest
         assertTrue(shadowOf(d).getNextStartedActivity().hasExtra("selectedBrandLocation"));
         d.findViewById(R.id.add_to_fav_onoff_state).performClick();
         assertTrue(DataUtils.isBrandExistInFav(1));
+        d.findViewById(R.id.hide_biz_onoff_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(DataUtils.isBrandExistInHide(1));
+        assertTrue(d.isFinishing());
         d.findViewById(R.id.show_on_map_parent).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         Intent show = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
