@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -37,13 +38,17 @@ public class UpdateProfileActivityTest
         TestSupport.freshApp();
     }
 
-    /** Plays the user on the Facebook stand-in's screen the activity started: presses its first button, hands the result back. */
-    static void confirmOnFacebook(Activity activity)
+    /**
+     * Plays the user on the Facebook stand-in's screen the activity started: presses its first
+     * button, hands the result back. Returns the intent that started the stand-in's screen.
+     */
+    static Intent confirmOnFacebook(Activity activity)
     {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
         ((ViewGroup) ((ViewGroup) facebook.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        return started.intent;
     }
 
     /** Plays the browser in the sign-in dialog: opens its page and reports where Twitter sends it. */
