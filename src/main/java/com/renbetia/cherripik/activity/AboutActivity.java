@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.renbetia.cherripik.R;
+import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.MyLog;
 
 /**
@@ -16,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_about);
+		DataUtils.setContentView(this, R.layout.activity_about);
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
