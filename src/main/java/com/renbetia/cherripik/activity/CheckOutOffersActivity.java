@@ -591,6 +591,8 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			shareOfferParent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					startActivity(new Intent(CheckOutOffersActivity.this, ShareBizLocationActivity.class).putExtra("shareLocation", false)
+							.putExtra("selectedBrandWrapper", selectedBrandWrapper).putExtra("selectedOfferWrapper", catofferWrappers.get(currentPosition)));
 				}
 			});
 

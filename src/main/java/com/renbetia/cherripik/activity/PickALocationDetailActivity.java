@@ -248,6 +248,8 @@ public class PickALocationDetailActivity extends BaseActivity {
 		((RelativeLayout) findViewById(R.id.share_item_detail_parent)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(PickALocationDetailActivity.this, ShareBizLocationActivity.class).putExtra("shareLocation", true)
+						.putExtra("selectedBrandWrapper", selectedBrandWrapper).putExtra("selecetdBrandLocation", selecetdBrandLocation));
 			}	
 		});
 		
