@@ -1,6 +1,5 @@
 package com.renbetia.cherripik.aync;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.renbetia.cherripik.TestSupport;
-import com.renbetia.cherripik.common.util.HttpClient;
 import com.renbetia.cherripik.wrapper.BrandLocation;
 
 import org.junit.After;
@@ -17,41 +15,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** With no way to the service, each kind of web-service call ends in its failure value (the paths its callers take on error). */
+/**
+ * With no way to the service, each kind of task ends in the failure value its callers take
+ * (HttpClient's -1 without network is taken by the pick-a-location test).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkTest
 {
-    private final ProxySelector normal = ProxySelector.getDefault();
     private Application app;
 
     @Before
     public void setUp()
     {
         app = TestSupport.freshApp();
-        // every connection goes through a proxy that no one answers on
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
-        });
+        // The web service cannot be reached: its calls go through a proxy port nobody listens on.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
     }
 
     @After
     public void tearDown()
     {
-        ProxySelector.setDefault(normal);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static <T> T await(AtomicReference<T> got)
@@ -61,15 +50,8 @@ public class NoNetworkTest
     }
 
     @Test
-    public void eachCallEndsInItsFailureValue()
+    public void eachTaskEndsInItsFailureValue()
     {
-        AtomicReference<int[]> listed = new AtomicReference<>();
-        HttpClient.getMyHttpClient().setMacroHttpListener((id, data, code) -> listed.set(new int[] { id, code, data == null ? 0 : 1 }));
-        WebServiceCallASyncTask call = new WebServiceCallASyncTask(app);
-        call.setDisableUIDialogWindow(false);
-        call.execute("500", "listOffers", "lon=-75.08&lat=40.65&category=101&numOfLocations=5");
-        assertEquals("[500, -1, 0]", java.util.Arrays.toString(await(listed)));
-
         AtomicReference<Boolean> sent = new AtomicReference<>();
         FeedbackAsyncTask feedback = new FeedbackAsyncTask(app);
         feedback.setResponseResultListener(sent::set);
