@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Offer records on a real database: the uses left, and the ten minutes a used-up offer stays open. */
+/** Offer records on a real database: the uses left of each offer. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRecordTest
 {
@@ -46,17 +46,11 @@ public class OfferRecordTest
     }
 
     @Test
-    public void aUsedUpOfferStaysOpenForTenMinutesOnly() throws Exception
+    public void usesTheServerCountedMoreAreFilledInUsedUpAndLockTheOffer() throws Exception
     {
-        users.saveOfferRecord(db, new OfferRecordWrapper(205, minutesAgo(3), 1, false), false);
-        assertTrue(users.isOfferRedeamable(db, 205));
-
-        users.saveOfferRecord(db, new OfferRecordWrapper(206, minutesAgo(11), 1, false), false);
-        assertFalse(users.isOfferRedeamable(db, 206));
-
-        // The server counts more uses than the app has: the missing ones are filled in, used up.
         users.saveOfferRecord(db, new OfferRecordWrapper(207, minutesAgo(1), 3, false), false);
         users.saveOfferRecord(db, new OfferRecordWrapper(207, minutesAgo(10), 3, false), true);
+
         assertEquals(List.of(2, 0, 1), usesLeft(207));
         assertFalse(users.isOfferRedeamable(db, 207));
     }

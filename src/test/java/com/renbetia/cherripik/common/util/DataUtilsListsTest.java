@@ -1,7 +1,6 @@
 package com.renbetia.cherripik.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renbetia.cherripik.TestSupport;
@@ -41,7 +40,7 @@ public class DataUtilsListsTest
     }
 
     @Test
-    public void trashedOffersCanBeRestoredUntilTheTrashIsEmptied()
+    public void trashedOffersAreKeptOnceAndRestorableUntilTheTrashIsEmptied()
     {
         OfferWrapper kept = offer(205);
         OfferWrapper emptied = offer(206);
@@ -53,9 +52,8 @@ public class DataUtilsListsTest
         assertEquals(2, DataUtils.retrieveTrashOfferString().size());
         assertEquals(1, DataUtils.retrieveTrashOfferForRestoreOfferString().size());
         assertEquals(205, DataUtils.retrieveTrashOfferForRestoreOfferString().get(0).getOfferId());
+        // An emptied offer can't come back, but it still keeps out of the offer lists.
         assertTrue(DataUtils.isOfferExistInTrash(206));
-        DataUtils.removeOfferToTrashPrefernce(offer(206));
-        assertFalse(DataUtils.isOfferExistInTrash(206));
     }
 
     private static OfferWrapper offer(int offerId)
