@@ -4,7 +4,6 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.app.Dialog;
 
-import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 import com.renbetia.cherripik.wrapper.BrandWrapper;
@@ -30,13 +29,21 @@ final class HomeRun
         return home;
     }
 
-    /** Runs the main looper, its clock moving with real time, until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds, its clock moving on with real time, so that
+     * the app's timers keep in step with the server's answers.
+     */
     static void runUntil(BooleanSupplier condition, long timeoutMs)
     {
-        TestSupport.waitUntil(() -> {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 50) {
+            if (waited > timeoutMs) throw new AssertionError("condition not met in " + timeoutMs + " ms");
             ShadowLooper.idleMainLooper(50, MILLISECONDS);
-            return condition.getAsBoolean();
-        }, timeoutMs);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The visible pins of the map, as HomeActivity hands them on to the lists. */
