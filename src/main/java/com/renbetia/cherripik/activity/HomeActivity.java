@@ -1398,6 +1398,13 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			rlShareItemDetails.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					CategoryLocationDetailWrapper l = categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos);
+					Intent shareIntent = new Intent(HomeActivity.this, ShareBizLocationActivity.class);
+					shareIntent.putExtra("shareLocation", true);
+					shareIntent.putExtra("selectedBrandWrapper", selectedBrandWrapper);
+					shareIntent.putExtra("selecetdBrandLocation", new BrandLocation(null, l.getLon(), l.getLat(), l.getAddress1(), l.getAddress2(), l.getCity(), l.getState(),
+							l.getPhone(), l.getDistance() + "", l.getHoursOpen(), l.getOfferCount(), l.isVerified(), l.isNophone(), l.getBrandId(), l.getLocationId()));
+					startActivity(shareIntent);
 				}
 			});
 
