@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.renbetia.cherripik.R;
@@ -111,6 +112,19 @@ final class MapTestSupport
             Field f = HomeActivity.class.getDeclaredField("categoryLocationDn");
             f.setAccessible(true);
             return ((CategoryLocationWrapper) f.get(home)).getCategoryLocationDetailWrappers();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The markers a map holds (the stand-in keeps them in its "markers" list). */
+    @SuppressWarnings("unchecked")
+    static ArrayList<Marker> markers(GoogleMap map)
+    {
+        try {
+            Field f = GoogleMap.class.getDeclaredField("markers");
+            f.setAccessible(true);
+            return (ArrayList<Marker>) f.get(map);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
