@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 6: Here Now centres the map on the device and reloads there. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,6 @@ public class HereNowTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -37,7 +36,6 @@ public class HomeMapTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -40,7 +39,6 @@ public class MapCacheTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
         DataUtils.preserveCacheTime(System.currentTimeMillis());
         fix(DEFAULT_LAT, DEFAULT_LON);
     }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,6 @@ public class MapPinsTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
     }
 
     private static List<String> stacked(HomeActivity home)

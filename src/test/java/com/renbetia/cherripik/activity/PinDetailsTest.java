@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +37,6 @@ public class PinDetailsTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
         fix(DEFAULT_LAT, DEFAULT_LON);
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -34,7 +33,6 @@ public class ShowOnMapActivityTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
         // Where the user is, as the map keeps it after a device fix.
         CherriPikDataContainer.getDataContainer().setHereNowLocation(new SearchLocation(DEFAULT_LON, DEFAULT_LAT,
                 GeneralEnums.ShowOnMapLocationType.HERE_NOW.toString(), "Current Location", true));

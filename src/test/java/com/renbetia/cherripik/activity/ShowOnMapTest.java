@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -32,7 +31,6 @@ public class ShowOnMapTest
     public void setUp()
     {
         TestSupport.freshApp();
-        ShadowLog.stream = System.out;
     }
 
     /** The location ids of the pins shown. */
