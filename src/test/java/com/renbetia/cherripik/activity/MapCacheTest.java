@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -30,7 +29,6 @@ import java.util.TreeSet;
 
 /** The rules the map loads by: the search cache by base point and by cardinal points, and when a pan reloads. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapCacheTest
 {
     private static final double M_LAT = 1 / 111000.0, M_LON = 1 / 84400.0;

@@ -3,8 +3,6 @@ package com.renbetia.cherripik.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import android.widget.TextView;
 
@@ -72,14 +71,23 @@ final class MapTestSupport
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Draws the screen (moving views that animate while drawn, like the sliding panel) while time passes. */
+    /**
+     * Lets frames pass: each runs the scroll step a drawn frame runs in every view (views that
+     * animate as they are drawn, like the sliding panel, move only then), and 20 ms go by.
+     */
     static void frames(FragmentActivity a, int n)
     {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < n; i++) {
-            root.draw(new Canvas(b));
+            computeScroll(a.getWindow().getDecorView());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void computeScroll(View v)
+    {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -89,7 +97,7 @@ final class MapTestSupport
         waitFor(null, condition, timeoutMs);
     }
 
-    /** As waitFor, drawing the screen of the given activity meanwhile. */
+    /** As waitFor, letting frames of the given activity pass meanwhile. */
     static void waitFor(FragmentActivity a, BooleanSupplier condition, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Set;
 import java.util.TreeSet;
 
 /** Job 10 on ShowOnMapActivity's own map: a business's or an offer's locations, from where the user is. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowOnMapActivityTest
 {
     @Before
