@@ -1,5 +1,6 @@
 package com.renbetia.cherripik.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,8 @@ import com.renbetia.cherripik.component.MyViewFlipperLayout;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 import com.renbetia.cherripik.wrapper.OfferRecordWrapper;
 import com.renbetia.cherripik.wrapper.OfferWrapper;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -84,8 +87,11 @@ public abstract class OffersScreenTestBase
 
     protected void swipe(float fromX, float toX)
     {
-        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 100, 0));
+        // Through the window, as a finger does: whatever lies over the offer gets the touch first.
+        play(100);
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 250, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 250, 0));
     }
 
     /** Lets ms of clock time pass while drawing the window, which runs the panel's slide and view animations. */
@@ -105,6 +111,8 @@ public abstract class OffersScreenTestBase
         swipe(100, 100);
         play(500);
         TestSupport.waitUntil(() -> text(R.id.offer_description).length() > 0, 10000);
+        play(500);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, screen.mSlidingUpPanel.getPanelState());
     }
 
     /** The carousel's offer ids in order, read from the thumbnail grid that a swipe right on the first offer opens. */
