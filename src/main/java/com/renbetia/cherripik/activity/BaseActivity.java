@@ -501,12 +501,12 @@ public abstract class BaseActivity extends FragmentActivity {
 				} else if (emptyTrashPos == 1) {
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(currentStartTime);
-					// The weekly pass needs the saved day to be exactly seven calendar days before
-					// today. For example, a save on day D runs on D+7. Calendar.add works in local
-					// dates, so a daylight-saving shift does not break the equality.
+					// The weekly pass needs the saved day to be at least seven calendar days before
+					// today. For example, a save on day D runs on D+7 or the first resume after.
+					// Calendar.add works in local dates, so a daylight-saving shift does not matter.
 					c.add(Calendar.DATE, -7);
 					MyLog.i(TAG, "//////////////////////////////Weekly currentStartTime becomes: "+c.getTimeInMillis() +"  currentTrashTime:"+ currentTrashTime);
-					if (c.getTimeInMillis() == currentTrashTime) {
+					if (c.getTimeInMillis() >= currentTrashTime) {
 						MyLog.i(TAG, "//////////////////////////////Weekly TRUE...........");
 						LinkedList<OfferWrapper> trashedOffers =   DataUtils.retrieveTrashOfferString();
 						Iterator<OfferWrapper> iterator = trashedOffers.iterator();

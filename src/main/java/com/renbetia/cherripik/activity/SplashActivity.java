@@ -108,6 +108,7 @@ public class SplashActivity extends BaseActivity implements
 				// file untouched. An IO failure here lands in the catch below, after the timer has
 				// already started.
 				if (!logFile.exists()) {
+					logFile.getParentFile().mkdirs();
 					logFile.createNewFile();
 					log = new StringBuilder();
 					log.append("*******Crash Report*******");
