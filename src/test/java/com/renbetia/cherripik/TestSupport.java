@@ -10,7 +10,6 @@ import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What every test of the app needs: fresh process state, and waiting for work off the main thread. */
@@ -32,15 +31,12 @@ public final class TestSupport
         return app;
     }
 
-    /**
-     * Runs the main looper until the condition holds; fails after timeoutMs. The looper's clock
-     * moves on 20 ms each round, so delayed posts (postDelayed) come due too.
-     */
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMs + " ms");
             try {

@@ -1,6 +1,5 @@
 package com.renbetia.cherripik.activity;
 
-import static com.renbetia.cherripik.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -30,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 /** Job 46: the map's DATA_CHANGE_ACTION receiver, the UPDATE_MAP_DATA it sends, and dataUpdatedOnMap. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,15 @@ public class HomeActivityReceiverTest
     private static CherriPikDataContainer data()
     {
         return CherriPikDataContainer.getDataContainer();
+    }
+
+    /** As TestSupport.waitUntil, with the looper's clock moving on so that the map's delayed posts come due. */
+    private static void waitUntil(BooleanSupplier condition, long timeoutMs)
+    {
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, timeoutMs);
     }
 
     /** The device has a fix; the map starts on it and shows its first pins. */
