@@ -2,7 +2,6 @@ package com.renbetia.cherripik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +172,6 @@ public class HomeActivityReceiverTest
         send("SHOW_ON_MAP_ACTION", new Intent(brand2).putExtra("fromScreen", "BizSettingActivity"));
         waitUntil(() -> home.get().filterMode && shownBrands(firstPins).equals("[]"), 5000);
         send("FILTERED_MODE_OFF_ACTION", new Intent());
-        waitUntil(() -> !home.get().filterMode && shownBrands(firstPins).equals(shownBrands(data().getCurrentBrandIds())), 2000);
-        assertNotSame("[]", shownBrands(firstPins));
+        waitUntil(() -> !home.get().filterMode && shownBrands(firstPins).equals("[1, 2, 3, 4]"), 2000);
     }
 }
