@@ -109,12 +109,13 @@ public class HomeActivityReceiverTest
     {
         data().setCurreCategoryWrapper(data().getUserManager().getCategoryById(data().getDatabaseHelper(home.get()), 1));
         send("FAV_CHANGE_ACTION", new Intent());
-        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101, 2000);
+        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101 && data().getCurrentBrandIds() != firstPins, 10000);
         assertEquals(101, DataUtils.getSelecetedCatId());
+        ArrayList<CategoryLocationDetailWrapper> reloaded = data().getCurrentBrandIds();
 
         data().setCurreCategoryWrapper(data().getUserManager().getCategoryById(data().getDatabaseHelper(home.get()), 103));
         send("RESET_ACTION", new Intent());
-        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101 && data().getCurrentBrandIds() != firstPins
+        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101 && data().getCurrentBrandIds() != reloaded
                 && shownBrands(data().getCurrentBrandIds()).equals("[1, 2, 3, 4]"), 10000);
     }
 
