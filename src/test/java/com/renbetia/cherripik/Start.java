@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Plays the device's part: starts the app's launcher activity (or -Dactivity=the.Activity with
@@ -62,17 +64,27 @@ public class Start
         int screens = Integer.parseInt(System.getProperty("screens", "4"));
         File dir = new File("target/screens");
         dir.mkdirs();
+        ActivityController<? extends Activity> previous = null;
         for (int n = 1; intent != null && n <= screens; n++) {
+            if (previous != null) {
+                // The screen left behind goes to the background, as on a device.
+                previous.pause().stop();
+                if (previous.get().isFinishing()) previous.destroy();
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // Screens started before the one followed are passed over, as the newest comes to the front.
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            }
+            previous = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = previous.get();
             intent = null;
             // Run as a device would for a while: the looper, the app's threads and the server's answers.
             for (int t = 0; t < 60 && intent == null; t++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 intent = shadowOf(activity).getNextStartedActivity();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View root = activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
@@ -82,8 +94,7 @@ public class Start
             }
             System.out.println("== screen " + n + ": " + type.getSimpleName() + " -> " + png);
             printTexts(root);
-            if (intent == null) break;
-            if (intent.getComponent() == null) {
+            if (intent != null && intent.getComponent() == null) {
                 System.out.println("== leaves the app: " + intent);
                 break;
             }
