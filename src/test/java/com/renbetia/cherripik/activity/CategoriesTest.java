@@ -40,17 +40,19 @@ public class CategoriesTest
         CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper();
     }
 
+    /** How the map reloads in the picked category: HomeActivityReceiverTest. */
     @Test
-    public void pickedCategoryIsStoredAndTheMapReloadsWithIt()
+    public void pickedCategoryIsStoredAndSentToTheMap()
     {
-        HomeRun.start();
         PickACategoryActivity pick = Robolectric.buildActivity(PickACategoryActivity.class).setup().get();
         clickRow(pick.findViewById(R.id.cat_list), "Coffee & Bakery");
 
         assertEquals(102, DataUtils.getSelecetedCatId());
         assertEquals(102, CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper().getCatId());
         assertTrue(pick.isFinishing());
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> HomeRun.inCategory(b, 102)), 20000);
+        List<Intent> sent = shadowOf(pick.getApplication()).getBroadcastIntents();
+        assertEquals("PICK_A_CATEGORY_ACTION", sent.get(sent.size() - 1).getStringExtra("broadcastType"));
+        assertEquals("Coffee & Bakery", sent.get(sent.size() - 1).getStringExtra("catTitle"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
-import com.renbetia.cherripik.wrapper.BrandLocation;
 import com.renbetia.cherripik.wrapper.BrandWrapper;
 
 import org.junit.Before;
@@ -35,34 +34,28 @@ public class FavoritesTest
     public void setUp()
     {
         TestSupport.freshApp();
-        CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper();
     }
 
+    /** The panel, the location page and the list: MapPinsTest, PickALocationActivityTest, BrandListActivityTest. */
     @Test
-    public void favouriteIsAddedOnTheBusinessPageAndRemovedOnTheLocationPage()
+    public void favouriteIsTickedOnAndOffOnTheBusinessPage()
     {
         BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
                 new Intent().putExtra("selectedBrand", brand(5))).setup().get();
-        page.findViewById(R.id.add_to_fav_onoff_state).performClick();
+        CheckBox fav = page.findViewById(R.id.add_to_fav_onoff_state);
+        fav.performClick();
         assertTrue(DataUtils.isBrandExistInFav(5));
-
-        PickALocationDetailActivity location = Robolectric.buildActivity(PickALocationDetailActivity.class,
-                new Intent().putExtra("selectedBrandWrapper", brand(5)).putExtra("selecetdBrandLocation", new BrandLocation()))
-                .setup().get();
-        CheckBox fav = location.findViewById(R.id.add_to_fav_onoff_state);
-        assertTrue(fav.isChecked());
         fav.performClick();
         assertFalse(DataUtils.isBrandExistInFav(5));
+        assertFalse(page.isFinishing());
     }
 
+    /** How the map then falls back to category 101: MapPinsTest, HomeActivityReceiverTest. */
     @Test
-    public void inTheFavouritesCategoryARemovalIsConfirmedAndTheMapFollows()
+    public void inTheFavouritesCategoryARemovalIsConfirmedFirst()
     {
         DataUtils.addBrandToFavPrefernce(brand(7));
-        HomeActivity home = HomeRun.start();
-        home.findViewById(R.id.favourite_btn).performClick();
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> b == 7), 20000);
-
+        DataUtils.preserveSelecetedCatId(1);
         BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
                 new Intent().putExtra("selectedBrand", brand(7))).setup().get();
         CheckBox fav = page.findViewById(R.id.add_to_fav_onoff_state);
@@ -70,13 +63,15 @@ public class FavoritesTest
         HomeRun.clickInLatestDialog(R.id.negativeButton);
         assertTrue(fav.isChecked());
         assertTrue(DataUtils.isBrandExistInFav(7));
+        assertFalse(page.isFinishing());
 
         fav.performClick();
         HomeRun.clickInLatestDialog(R.id.positiveButton);
         assertFalse(DataUtils.isBrandExistInFav(7));
         assertTrue(page.isFinishing());
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> HomeRun.inCategory(b, 101)), 20000);
-        assertEquals(101, DataUtils.getSelecetedCatId());
+        assertTrue(CherriPikDataContainer.getDataContainer().isDataUpdatedOnMap());
+        List<Intent> sent = shadowOf(page.getApplication()).getBroadcastIntents();
+        assertEquals("FAV_CHANGE_ACTION", sent.get(sent.size() - 1).getStringExtra("broadcastType"));
     }
 
     @Test
@@ -106,27 +101,26 @@ public class FavoritesTest
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    /** The business and location pages: BizSettingActivityTest, PickALocationActivityTest. */
     @Test
-    public void hiddenBusinessLeavesTheMapTheListsAndTheFavourites()
+    public void businessHiddenOnThePanelLeavesTheMapTheListsAndTheFavourites()
     {
-        DataUtils.addBrandToFavPrefernce(brand(2));
-        HomeRun.start();
-        assertTrue(HomeRun.pins().stream().anyMatch(p -> p.getBrandId() == 2));
-
-        BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
-                new Intent().putExtra("selectedBrand", brand(2))).setup().get();
-        CheckBox hide = page.findViewById(R.id.hide_biz_onoff_state);
+        DataUtils.addBrandToFavPrefernce(brand(3));
+        HomeActivity home = MapTestSupport.startHome();
+        MapTestSupport.openPanel(home, 1009);
+        CheckBox hide = home.findViewById(R.id.hide_biz_onoff_state);
         hide.performClick();
         HomeRun.clickInLatestDialog(R.id.negativeButton);
         assertFalse(hide.isChecked());
+        assertFalse(DataUtils.isBrandExistInHide(3));
         hide.performClick();
         HomeRun.clickInLatestDialog(R.id.positiveButton);
 
-        assertTrue(DataUtils.isBrandExistInHide(2));
-        assertFalse(DataUtils.isBrandExistInFav(2));
-        assertTrue(page.isFinishing());
-        assertFalse(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(2)));
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> b != 2), 10000);
+        assertTrue(DataUtils.isBrandExistInHide(3));
+        assertFalse(DataUtils.isBrandExistInFav(3));
+        assertFalse(MapTestSupport.pin(home, 1009).getMarker().isVisible());
+        assertTrue(HomeRun.pins().stream().noneMatch(p -> p.getBrandId() == 3));
+        assertFalse(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(3)));
     }
 
     @Test
