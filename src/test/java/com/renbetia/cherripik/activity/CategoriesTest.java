@@ -59,11 +59,12 @@ public class CategoriesTest
     public void favouritesButtonShowsOnlyTheFavourites()
     {
         DataUtils.addBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(7));
-        HomeActivity home = HomeRun.start();
+        HomeActivity home = MapTestSupport.startHome();
         home.findViewById(R.id.favourite_btn).performClick();
 
         assertEquals(1, DataUtils.getSelecetedCatId());
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> b == 7), 20000);
+        MapTestSupport.waitFor(() -> !MapTestSupport.pins(home).isEmpty()
+                && MapTestSupport.pins(home).stream().allMatch(p -> p.getBrandId() == 7), 20000);
     }
 
     @Test
@@ -74,7 +75,7 @@ public class CategoriesTest
 
         assertFalse(pick.isFinishing());
         assertEquals(101, DataUtils.getSelecetedCatId());
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(BrandListActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
     }
 

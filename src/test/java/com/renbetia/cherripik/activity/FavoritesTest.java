@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -60,13 +61,13 @@ public class FavoritesTest
                 new Intent().putExtra("selectedBrand", brand(7))).setup().get();
         CheckBox fav = page.findViewById(R.id.add_to_fav_onoff_state);
         fav.performClick();
-        HomeRun.clickInLatestDialog(R.id.negativeButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertTrue(fav.isChecked());
         assertTrue(DataUtils.isBrandExistInFav(7));
         assertFalse(page.isFinishing());
 
         fav.performClick();
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertFalse(DataUtils.isBrandExistInFav(7));
         assertTrue(page.isFinishing());
         assertTrue(CherriPikDataContainer.getDataContainer().isDataUpdatedOnMap());
@@ -85,7 +86,7 @@ public class FavoritesTest
         BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         ListView categoryTab = brands.findViewById(R.id.list_view);
-        HomeRun.runUntil(() -> categoryTab.getChildCount() > 0, 10000);
+        MapTestSupport.waitFor(() -> categoryTab.getChildCount() > 0, 10000);
         row(categoryTab, "Pizza Corner").findViewById(R.id.add_to_fav).performClick();
         assertTrue(DataUtils.isBrandExistInFav(3));
 
@@ -110,16 +111,16 @@ public class FavoritesTest
         MapTestSupport.openPanel(home, 1009);
         CheckBox hide = home.findViewById(R.id.hide_biz_onoff_state);
         hide.performClick();
-        HomeRun.clickInLatestDialog(R.id.negativeButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertFalse(hide.isChecked());
         assertFalse(DataUtils.isBrandExistInHide(3));
         hide.performClick();
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 
         assertTrue(DataUtils.isBrandExistInHide(3));
         assertFalse(DataUtils.isBrandExistInFav(3));
         assertFalse(MapTestSupport.pin(home, 1009).getMarker().isVisible());
-        assertTrue(HomeRun.pins().stream().noneMatch(p -> p.getBrandId() == 3));
+        assertTrue(CherriPikDataContainer.getDataContainer().getCurrentBrandIds().stream().noneMatch(p -> p.getBrandId() == 3));
         assertFalse(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(3)));
     }
 

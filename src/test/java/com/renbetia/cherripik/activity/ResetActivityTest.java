@@ -62,12 +62,12 @@ public class ResetActivityTest
     public void resetClearsTheAppDataAndTheMapStartsOverIn101() throws Exception
     {
         DataUtils.preserveSelecetedCatId(102);
-        HomeRun.start();
+        HomeActivity home = MapTestSupport.startHome();
         assertFalse(db.getCategoryLocationDao().queryForEq("catId", 102).isEmpty());
         ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
         reset.findViewById(R.id.right_title).performClick();
         assertEquals(reset.getString(R.string.alert_reset_text_pre), header());
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 
         assertTrue(DataUtils.retrieveFavBizString().isEmpty());
         assertTrue(DataUtils.retrieveHideBizString().isEmpty());
@@ -78,10 +78,12 @@ public class ResetActivityTest
         assertTrue(users.getOfferRecords(db, 205).isEmpty());
         assertTrue(db.getCategoryLocationDao().queryForEq("catId", 102).isEmpty());
         assertFalse(imageFile().exists());
-        Intent home = shadowOf(reset).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        HomeRun.runUntil(() -> HomeRun.pinsAllOf(b -> HomeRun.inCategory(b, 101)), 20000);
+        Intent toMap = shadowOf(reset).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toMap.getComponent().getClassName());
+        assertTrue((toMap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MapTestSupport.waitFor(() -> !MapTestSupport.pins(home).isEmpty() && MapTestSupport.pins(home).stream()
+                .allMatch(p -> DataUtils.extractBrandFromHashMapById(p.getBrandId()).getCat1Id() == 101
+                        || DataUtils.extractBrandFromHashMapById(p.getBrandId()).getCat2Id() == 101), 20000);
         assertEquals(101, CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper().getCatId());
     }
 
@@ -92,7 +94,7 @@ public class ResetActivityTest
         shadowOf((ListView) reset.findViewById(R.id.list_view)).performItemClick(0);
         reset.findViewById(R.id.right_title).performClick();
         assertEquals(reset.getString(R.string.alert_reset_text_pre) + " But 'Keep Favorites'", header());
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 
         assertEquals(1, DataUtils.retrieveFavBizString().size());
         assertTrue(users.getMyLocations(db).isEmpty());
@@ -106,7 +108,7 @@ public class ResetActivityTest
         shadowOf((ListView) reset.findViewById(R.id.list_view)).performItemClick(1);
         reset.findViewById(R.id.back_img).performClick();
         assertEquals(reset.getString(R.string.alert_reset_text_pre) + " But 'Keep My Locations'", header());
-        HomeRun.clickInLatestDialog(R.id.positiveButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 
         assertTrue(reset.isFinishing());
         assertTrue(DataUtils.retrieveFavBizString().isEmpty());
@@ -120,7 +122,7 @@ public class ResetActivityTest
         ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
         shadowOf((ListView) reset.findViewById(R.id.list_view)).performItemClick(0);
         reset.findViewById(R.id.back_img).performClick();
-        HomeRun.clickInLatestDialog(R.id.negativeButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
 
         assertTrue(reset.isFinishing());
         assertEquals(1, DataUtils.retrieveHideBizString().size());
