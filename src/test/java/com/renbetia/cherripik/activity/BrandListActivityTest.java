@@ -189,6 +189,8 @@ public class BrandListActivityTest
         ListView list = (ListView) a.findViewById(R.id.biz_list_view);
         a.findViewById(R.id.search_all).performClick();
         type(a, "m");
+        // The first letter loads every shown business in the background, then filters again.
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0, 5000);
         assertEquals(List.of("Main Street Books"), rows(list));
         type(a, "");
         assertEquals(11, list.getAdapter().getCount());
