@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +28,12 @@ import java.time.Duration;
 /**
  * Plays the device's part: starts the app's launcher activity (or -Dactivity=the.Activity with
  * -Dextras=key=value,...), runs the main looper as a device would, follows each screen the app
- * starts until the map (or -Dscreens=N screens), and for each screen writes target/screens/N-Name.png
- * and prints the texts on it. -Dlocation=lat,lon gives the device a position fix.
+ * starts until the map (or -Dscreens=N screens), and for each screen prints the texts on it. With
+ * -Drobolectric.graphicsMode=NATIVE (x86 only) it also writes target/screens/N-Name.png.
+ * -Dlocation=lat,lon gives the device a position fix.
  * Not part of the test run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
     @Test
@@ -86,13 +85,17 @@ public class Start
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View root = activity.getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("== screen " + n + ": " + type.getSimpleName());
+            // Only Robolectric's native graphics (x86) paint real pixels.
+            if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("   -> " + png);
             }
-            System.out.println("== screen " + n + ": " + type.getSimpleName() + " -> " + png);
             printTexts(root);
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("== leaves the app: " + intent);
