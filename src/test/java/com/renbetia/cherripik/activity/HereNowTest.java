@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: Here Now centres the map on the device and reloads there. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,22 @@ public class HereNowTest
         for (CategoryLocationDetailWrapper p : pins(home)) {
             assertEquals(metres(lat, lon, p.getLat(), p.getLon()), p.getRadiusOfSearch(), 1.0);
         }
+    }
+
+    @Test
+    public void hereNowWorksOnceAFixArrivesAfterAFailedTry()
+    {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnherenow).performClick();
+        assertFalse(home.findViewById(R.id.btnherenow).isSelected());
+        assertEquals(home.getString(R.string.loading_device_location_not_found), ShadowToast.getTextOfLatestToast());
+        double lat = 40.699, lon = -75.146;
+        fix(lat, lon);
+        home.findViewById(R.id.btnherenow).performClick();
+        assertTrue(home.findViewById(R.id.btnherenow).isSelected());
+        LatLng target = fragment(home, R.id.main_map).getMap().getCameraPosition().target;
+        assertEquals(lat, target.latitude, 1e-6);
+        assertEquals(lon, target.longitude, 1e-6);
     }
 
     @Test

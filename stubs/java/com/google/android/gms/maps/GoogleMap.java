@@ -243,16 +243,9 @@ public final class GoogleMap {
             myLocationEnabled = false;
             throw e;
         }
-        if (lastKnown != null) {
-            final Location first = lastKnown;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (locationListener != null && myLocation == null) {
-                        onMyLocation(first);
-                    }
-                }
-            });
+        // As a real map's layer, it shows the last known position as soon as it is on.
+        if (lastKnown != null && myLocation == null) {
+            onMyLocation(lastKnown);
         }
     }
 
