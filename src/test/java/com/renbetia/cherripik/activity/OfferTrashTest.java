@@ -76,4 +76,21 @@ public class OfferTrashTest extends OffersScreenTestBase
         assertFalse(DataUtils.isOfferExistInTrash(202));
         assertEquals(1, flipper.getChildCount());
     }
+
+    @Test
+    public void trashTheLastOfferOfACarousel()
+    {
+        // The brand's own carousel: its last offer goes, the one before it stays shown.
+        open(new Intent());
+        jumpTo(201);
+        screen.findViewById(R.id.btncatalogopen).performClick();
+        swipe(300, 50);
+        play(600);
+        assertEquals(1, flipper.getDisplayedChild());
+        trash();
+        play(600);
+        assertTrue(DataUtils.isOfferExistInTrash(202));
+        assertEquals(1, flipper.getChildCount());
+        assertEquals(0, flipper.getDisplayedChild());
+    }
 }
