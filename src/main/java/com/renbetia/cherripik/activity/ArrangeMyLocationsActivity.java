@@ -16,9 +16,9 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 
 /**
- * Screen for reordering and removing the user's saved locations. Edits change only the adapter;
- * they are written through updateMyLocationOrder when the user leaves by back or the title back
- * button.
+ * Screen for reordering and removing the user's saved locations. A row flung away is deleted at
+ * once; the order is written through updateMyLocationOrder when the user leaves by back or the
+ * title back button.
  */
 public class ArrangeMyLocationsActivity extends BaseActivity {
 
@@ -128,9 +128,18 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            // This removes the row from the adapter only. The removal is saved together with the
-            // order when the screen is left.
-            myLocaionsListViewAdapter.remove(myLocaionsListViewAdapter.getItem(which));
+            // The row leaves the adapter and the stored locations at once; a home location stops
+            // being home first, as on the remove screen.
+            SearchLocation removed = myLocaionsListViewAdapter.getItem(which);
+            myLocaionsListViewAdapter.remove(removed);
+            try {
+                if (removed.isHomeLocation()) {
+                    getUserManager().removeHomeLocation(getDatabaseHelper(), removed);
+                }
+                getUserManager().removeMyLocation(getDatabaseHelper(), removed);
+            } catch (Exception e) {
+                MyLog.e(TAG, e.getMessage(), e);
+            }
         }
     };
 }

@@ -116,6 +116,23 @@ public class ManageMyLocationsActivityTest
     }
 
     @Test
+    public void aRowFlungAwayIsDeletedAndHomeWithIt() throws Exception
+    {
+        um.saveHomeLocationById(db, um.getMyLocations(db).get(0).getId());
+        ArrangeMyLocationsActivity a = open(0, ArrangeMyLocationsActivity.class);
+        DragSortListView list = (DragSortListView) a.findViewById(R.id.cat_list);
+        SearchLocation flung = (SearchLocation) list.getItemAtPosition(0);
+        assertTrue(flung.isHomeLocation());
+        list.removeItem(0);
+        idle();
+        a.findViewById(R.id.back_img).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(2, names().size());
+        assertFalse(names().contains(flung.getName()));
+        assertEquals(-1, um.getHomeLocation(db).getId());
+    }
+
+    @Test
     public void tickedRowsAreDeletedAndHomeWithThem() throws Exception
     {
         um.saveHomeLocationById(db, um.getMyLocations(db).get(1).getId());
