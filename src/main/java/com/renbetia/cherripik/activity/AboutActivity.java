@@ -14,8 +14,7 @@ public class AboutActivity extends BaseActivity {
 	private static String TAG = AboutActivity.class.getSimpleName();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DataUtils.setContentView(this, R.layout.activity_about);
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());

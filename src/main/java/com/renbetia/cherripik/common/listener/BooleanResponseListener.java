@@ -1,7 +1,6 @@
 package com.renbetia.cherripik.common.listener;
 
 /** Receives whether a task succeeded. */
-public interface BooleanResponseListener
-{
+public interface BooleanResponseListener {
     void gotResponse(Boolean response);
 }

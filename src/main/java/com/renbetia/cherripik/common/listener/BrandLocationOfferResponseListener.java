@@ -5,7 +5,6 @@ import com.renbetia.cherripik.wrapper.BrandLocationOfferWrapper;
 import java.util.ArrayList;
 
 /** Receives the offers of one location. */
-public interface BrandLocationOfferResponseListener
-{
+public interface BrandLocationOfferResponseListener {
     void gotResponse(ArrayList<BrandLocationOfferWrapper> response);
 }

@@ -5,7 +5,6 @@ import com.renbetia.cherripik.wrapper.BrandLocation;
 import java.util.ArrayList;
 
 /** Receives a brand's locations. */
-public interface BrandLocationsResponseListener
-{
+public interface BrandLocationsResponseListener {
     void gotResponse(ArrayList<BrandLocation> response);
 }

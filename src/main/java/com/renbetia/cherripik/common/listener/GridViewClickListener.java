@@ -1,7 +1,6 @@
 package com.renbetia.cherripik.common.listener;
 
 /** Receives the position of the tapped thumbnail. */
-public interface GridViewClickListener
-{
+public interface GridViewClickListener {
     void gotResponse(int position);
 }

@@ -1,7 +1,6 @@
 package com.renbetia.cherripik.common.listener;
 
 /** Receives a task's integer result. */
-public interface IntegerResponseListener
-{
+public interface IntegerResponseListener {
     void gotResponse(Integer response);
 }

@@ -3,7 +3,6 @@ package com.renbetia.cherripik.common.listener;
 import com.renbetia.cherripik.wrapper.LoginResponse;
 
 /** Receives the answer to the device's registration. */
-public interface LoginResponseListener
-{
+public interface LoginResponseListener {
     void gotResponse(LoginResponse response);
 }

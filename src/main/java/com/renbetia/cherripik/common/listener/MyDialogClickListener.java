@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /** A dialog button's action; the dialog sets itself in {@link #dialog} before it shows. */
-public abstract class MyDialogClickListener implements View.OnClickListener
-{
+public abstract class MyDialogClickListener implements View.OnClickListener {
     public Dialog dialog;
 
     @Override

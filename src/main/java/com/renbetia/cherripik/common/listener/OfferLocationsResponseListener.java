@@ -5,7 +5,6 @@ import com.renbetia.cherripik.wrapper.LocationsWithOfferWrapper;
 import java.util.ArrayList;
 
 /** Receives the locations that carry an offer. */
-public interface OfferLocationsResponseListener
-{
+public interface OfferLocationsResponseListener {
     void gotResponse(ArrayList<LocationsWithOfferWrapper> response);
 }

@@ -63,8 +63,7 @@ import java.util.UUID;
  * category data, files in the private image folder, network checks and shared UI pieces.
  * init(Context) must run first (SplashActivity does it).
  */
-public class DataUtils
-{
+public class DataUtils {
     private static final String TAG = DataUtils.class.getSimpleName();
 
     private static final String PREFS_NAME = "CherriPikPrefs";
@@ -112,193 +111,157 @@ public class DataUtils
     private static int customLayoutWidth;
     private static int customLayoutHeight;
 
-    public static void init(Context c)
-    {
+    public static void init(Context c) {
         context = c;
     }
 
-    public static SharedPreferences getPrefs()
-    {
+    public static SharedPreferences getPrefs() {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /************************************ SETTINGS **************************************/
 
-    public static void preserveDistancePos(int pos)
-    {
+    public static void preserveDistancePos(int pos) {
         getPrefs().edit().putInt(KEY_DISTANCE_POS, pos).commit();
     }
 
     /** 0 = miles, anything else kilometres. */
-    public static int getDistancePos()
-    {
+    public static int getDistancePos() {
         return getPrefs().getInt(KEY_DISTANCE_POS, 0);
     }
 
-    public static void preserveCollectionRadiusPos(int pos)
-    {
+    public static void preserveCollectionRadiusPos(int pos) {
         getPrefs().edit().putInt(KEY_COLLECTION_RADIUS_POS, pos).commit();
     }
 
-    public static int getCollectionRadiusPos()
-    {
+    public static int getCollectionRadiusPos() {
         return getPrefs().getInt(KEY_COLLECTION_RADIUS_POS, 0);
     }
 
-    public static void preserveNotificationDisplay(int pos)
-    {
+    public static void preserveNotificationDisplay(int pos) {
         getPrefs().edit().putInt(KEY_NOTIFICATION_DISPLAY, pos).commit();
     }
 
-    public static int getNotifactionDisplay()
-    {
+    public static int getNotifactionDisplay() {
         return getPrefs().getInt(KEY_NOTIFICATION_DISPLAY, 0);
     }
 
-    public static void preserveUpdatingOffersPos(int pos)
-    {
+    public static void preserveUpdatingOffersPos(int pos) {
         getPrefs().edit().putInt(KEY_UPDATING_OFFERS_POS, pos).commit();
     }
 
-    public static int getUpdatingOffersPos()
-    {
+    public static int getUpdatingOffersPos() {
         return getPrefs().getInt(KEY_UPDATING_OFFERS_POS, 0);
     }
 
-    public static void preserveDisplayOffersPos(int pos)
-    {
+    public static void preserveDisplayOffersPos(int pos) {
         getPrefs().edit().putInt(KEY_DISPLAY_OFFERS_POS, pos).commit();
     }
 
-    public static int getDisplayOffersPos()
-    {
+    public static int getDisplayOffersPos() {
         return getPrefs().getInt(KEY_DISPLAY_OFFERS_POS, 0);
     }
 
     /** 0 daily, 1 weekly, 2 on expiry (BaseActivity.checkTrashItems). */
-    public static void preserveEmptyTrashPos(int pos)
-    {
+    public static void preserveEmptyTrashPos(int pos) {
         getPrefs().edit().putInt(KEY_EMPTY_TRASH_POS, pos).commit();
     }
 
-    public static int getEmptyTrashPos()
-    {
+    public static int getEmptyTrashPos() {
         return getPrefs().getInt(KEY_EMPTY_TRASH_POS, 0);
     }
 
-    public static void preserveConnectionPos(int pos)
-    {
+    public static void preserveConnectionPos(int pos) {
         getPrefs().edit().putInt(KEY_CONNECTION_POS, pos).commit();
     }
 
-    public static int getConnectionPos()
-    {
+    public static int getConnectionPos() {
         return getPrefs().getInt(KEY_CONNECTION_POS, 0);
     }
 
-    public static void preserveSelecetedCatId(int catId)
-    {
+    public static void preserveSelecetedCatId(int catId) {
         getPrefs().edit().putInt(KEY_SELECTED_CAT_ID, catId).commit();
     }
 
-    public static int getSelecetedCatId()
-    {
+    public static int getSelecetedCatId() {
         return getPrefs().getInt(KEY_SELECTED_CAT_ID, DEFAULT_CAT_ID);
     }
 
-    public static void preserveZoomLevel(float zoomLevel)
-    {
+    public static void preserveZoomLevel(float zoomLevel) {
         getPrefs().edit().putFloat(KEY_ZOOM_LEVEL, zoomLevel).commit();
     }
 
-    public static float getZoomLevel()
-    {
+    public static float getZoomLevel() {
         return getPrefs().getFloat(KEY_ZOOM_LEVEL, DEFAULT_ZOOM_LEVEL);
     }
 
-    public static void preserveFavoriteDialogCanceled(boolean canceled)
-    {
+    public static void preserveFavoriteDialogCanceled(boolean canceled) {
         getPrefs().edit().putBoolean(KEY_FAVORITE_DIALOG_CANCELED, canceled).commit();
     }
 
-    public static boolean isFavoriteDialogCanceled()
-    {
+    public static boolean isFavoriteDialogCanceled() {
         return getPrefs().getBoolean(KEY_FAVORITE_DIALOG_CANCELED, false);
     }
 
-    public static void preserveMyLocationDialogCanceled(boolean canceled)
-    {
+    public static void preserveMyLocationDialogCanceled(boolean canceled) {
         getPrefs().edit().putBoolean(KEY_MY_LOCATION_DIALOG_CANCELED, canceled).commit();
     }
 
-    public static boolean isMyLocationDialogCanceled()
-    {
+    public static boolean isMyLocationDialogCanceled() {
         return getPrefs().getBoolean(KEY_MY_LOCATION_DIALOG_CANCELED, false);
     }
 
-    public static void preserveUsedBottomNavOnOffers(boolean used)
-    {
+    public static void preserveUsedBottomNavOnOffers(boolean used) {
         getPrefs().edit().putBoolean(KEY_USED_BOTTOM_NAV_ON_OFFERS, used).commit();
     }
 
-    public static boolean isUsedBottomNavOnOffers()
-    {
+    public static boolean isUsedBottomNavOnOffers() {
         return getPrefs().getBoolean(KEY_USED_BOTTOM_NAV_ON_OFFERS, false);
     }
 
-    public static void preserveBrandSave(boolean saved)
-    {
+    public static void preserveBrandSave(boolean saved) {
         getPrefs().edit().putBoolean(KEY_BRAND_SAVE, saved).commit();
     }
 
-    public static boolean isMemoryNotClearByAndroid()
-    {
+    public static boolean isMemoryNotClearByAndroid() {
         return memoryNotClearByAndroid;
     }
 
-    public static void setMemoryNotClearByAndroid(boolean notCleared)
-    {
+    public static void setMemoryNotClearByAndroid(boolean notCleared) {
         memoryNotClearByAndroid = notCleared;
     }
 
     /************************************ TIMES **************************************/
 
     /** Last time the map-search cache was cleared; 0 when never. */
-    public static void preserveCacheTime(long time)
-    {
+    public static void preserveCacheTime(long time) {
         getPrefs().edit().putLong(KEY_CACHE_TIME, time).commit();
     }
 
-    public static long getCacheTime()
-    {
+    public static long getCacheTime() {
         return getPrefs().getLong(KEY_CACHE_TIME, 0);
     }
 
     /** Last time the image folder was cleared; 0 when never. */
-    public static void preserveImageCacheTime(long time)
-    {
+    public static void preserveImageCacheTime(long time) {
         getPrefs().edit().putLong(KEY_IMAGE_CACHE_TIME, time).commit();
     }
 
-    public static long getImageCacheTime()
-    {
+    public static long getImageCacheTime() {
         return getPrefs().getLong(KEY_IMAGE_CACHE_TIME, 0);
     }
 
     /** Day start of the last trash pass; 0 when never. */
-    public static void preserveTrashTime(long time)
-    {
+    public static void preserveTrashTime(long time) {
         getPrefs().edit().putLong(KEY_TRASH_TIME, time).commit();
     }
 
-    public static long getTrashTime()
-    {
+    public static long getTrashTime() {
         return getPrefs().getLong(KEY_TRASH_TIME, 0);
     }
 
     /** Midnight (local time) that starts the day of the given time. */
-    public static Long dayStartTime(long time)
-    {
+    public static Long dayStartTime(long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -310,26 +273,22 @@ public class DataUtils
 
     /************************************ DEVICE AND USER **************************************/
 
-    public static void preserveDeviceToken(String token)
-    {
+    public static void preserveDeviceToken(String token) {
         getPrefs().edit().putString(KEY_DEVICE_TOKEN, token).commit();
     }
 
     /** "" until the device is registered. */
-    public static String getDeviceToken()
-    {
+    public static String getDeviceToken() {
         return getPrefs().getString(KEY_DEVICE_TOKEN, "");
     }
 
     /** The UserWrapper serialised with ObjectSerializer. */
-    public static void preserveUser(String user)
-    {
+    public static void preserveUser(String user) {
         getPrefs().edit().putString(KEY_USER, user).commit();
     }
 
     /** null when no user was saved. */
-    public static UserWrapper getUser()
-    {
+    public static UserWrapper getUser() {
         try {
             return (UserWrapper) ObjectSerializer.deserialize(getPrefs().getString(KEY_USER, ""));
         } catch (Exception e) {
@@ -342,8 +301,7 @@ public class DataUtils
      * uDidE: the device id (ANDROID_ID; an id made once and kept when the device gives none),
      * manufacturer, os and productType (the model).
      */
-    public static HashMap<String, String> getDeviceDetails(Context c)
-    {
+    public static HashMap<String, String> getDeviceDetails(Context c) {
         HashMap<String, String> details = new HashMap<String, String>();
         String deviceId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (deviceId == null) {
@@ -362,54 +320,44 @@ public class DataUtils
 
     /************************************ TWITTER **************************************/
 
-    public static String getTwitterConsumerKey()
-    {
+    public static String getTwitterConsumerKey() {
         return context.getString(R.string.datautils_twitter_consumer_key);
     }
 
-    public static String getTwitterConsumerSecret()
-    {
+    public static String getTwitterConsumerSecret() {
         return context.getString(R.string.datautils_twitter_consumer_secret);
     }
 
-    public static void preserveTwitterAccessToken(String token)
-    {
+    public static void preserveTwitterAccessToken(String token) {
         getPrefs().edit().putString(KEY_TWITTER_ACCESS_TOKEN, token).commit();
     }
 
-    public static String getTwitterAccessToken()
-    {
+    public static String getTwitterAccessToken() {
         return getPrefs().getString(KEY_TWITTER_ACCESS_TOKEN, null);
     }
 
-    public static void preserveTwitterAccessTokenSecret(String secret)
-    {
+    public static void preserveTwitterAccessTokenSecret(String secret) {
         getPrefs().edit().putString(KEY_TWITTER_ACCESS_TOKEN_SECRET, secret).commit();
     }
 
-    public static String getTwitterAccessTokenSecret()
-    {
+    public static String getTwitterAccessTokenSecret() {
         return getPrefs().getString(KEY_TWITTER_ACCESS_TOKEN_SECRET, null);
     }
 
-    public static void preserveTwitterUserName(String userName)
-    {
+    public static void preserveTwitterUserName(String userName) {
         getPrefs().edit().putString(KEY_TWITTER_USER_NAME, userName).commit();
     }
 
     /** "" when unknown. */
-    public static String getTwitterUserName()
-    {
+    public static String getTwitterUserName() {
         return getPrefs().getString(KEY_TWITTER_USER_NAME, "");
     }
 
-    public static boolean isTwitterLoggedInAlready()
-    {
+    public static boolean isTwitterLoggedInAlready() {
         return getPrefs().contains(KEY_TWITTER_ACCESS_TOKEN);
     }
 
-    public static void logoutFromTwitter()
-    {
+    public static void logoutFromTwitter() {
         getPrefs().edit().remove(KEY_TWITTER_ACCESS_TOKEN).remove(KEY_TWITTER_ACCESS_TOKEN_SECRET)
                 .remove(KEY_TWITTER_USER_NAME).commit();
     }
@@ -417,24 +365,20 @@ public class DataUtils
     /************************************ FAVOURITE, HIDDEN AND TRASHED LISTS **************************************/
 
     /** The serialised favourites list; "" empties it. */
-    public static void preserveFavBizString(String favBiz)
-    {
+    public static void preserveFavBizString(String favBiz) {
         getPrefs().edit().putString(KEY_FAV_BIZ, favBiz).commit();
     }
 
     /** The favourite brands; empty when there are none. */
-    public static LinkedList<BrandWrapper> retrieveFavBizString()
-    {
+    public static LinkedList<BrandWrapper> retrieveFavBizString() {
         return retrieveList(KEY_FAV_BIZ);
     }
 
-    public static LinkedList<BrandWrapper> getFavBrandLocations()
-    {
+    public static LinkedList<BrandWrapper> getFavBrandLocations() {
         return retrieveFavBizString();
     }
 
-    public static void addBrandToFavPrefernce(BrandWrapper brandWrapper)
-    {
+    public static void addBrandToFavPrefernce(BrandWrapper brandWrapper) {
         LinkedList<BrandWrapper> brands = retrieveFavBizString();
         if (!brands.contains(brandWrapper)) {
             brands.add(brandWrapper);
@@ -442,8 +386,7 @@ public class DataUtils
         }
     }
 
-    public static void removeBrandToFavPrefernce(BrandWrapper brandWrapper)
-    {
+    public static void removeBrandToFavPrefernce(BrandWrapper brandWrapper) {
         LinkedList<BrandWrapper> brands = retrieveFavBizString();
         if (brands.remove(brandWrapper)) {
             preserveList(KEY_FAV_BIZ, brands);
@@ -451,20 +394,17 @@ public class DataUtils
     }
 
     /** sendUpdate false leaves the sending to the screen's sendFavIfChangesHappen. */
-    public static void addBrandToFavPreferenceAndSendUpdateToServer(BrandWrapper brandWrapper, boolean sendUpdate)
-    {
+    public static void addBrandToFavPreferenceAndSendUpdateToServer(BrandWrapper brandWrapper, boolean sendUpdate) {
         addBrandToFavPrefernce(brandWrapper);
         if (sendUpdate) sendUpdateFavoritesToServer();
     }
 
-    public static void removeBrandToFavPreferenceAndSendUpdateToServer(BrandWrapper brandWrapper, boolean sendUpdate)
-    {
+    public static void removeBrandToFavPreferenceAndSendUpdateToServer(BrandWrapper brandWrapper, boolean sendUpdate) {
         removeBrandToFavPrefernce(brandWrapper);
         if (sendUpdate) sendUpdateFavoritesToServer();
     }
 
-    public static boolean isBrandExistInFav(int brandId)
-    {
+    public static boolean isBrandExistInFav(int brandId) {
         for (BrandWrapper brandWrapper : retrieveFavBizString()) {
             if (brandWrapper.getBrandId() == brandId) return true;
         }
@@ -472,8 +412,7 @@ public class DataUtils
     }
 
     /** The favourite brand ids as the server takes them, e.g. "1,4,7"; "" when none. */
-    public static String getFavBizCommaSepString()
-    {
+    public static String getFavBizCommaSepString() {
         StringBuilder favBiz = new StringBuilder();
         for (BrandWrapper brandWrapper : retrieveFavBizString()) {
             if (favBiz.length() > 0) favBiz.append(",");
@@ -482,13 +421,11 @@ public class DataUtils
         return favBiz.toString();
     }
 
-    public static void sendUpdateFavoritesToServer()
-    {
+    public static void sendUpdateFavoritesToServer() {
         UpdateFavoritesAsyncTask task = new UpdateFavoritesAsyncTask(context);
         task.setResponseResultListener(new BooleanResponseListener() {
             @Override
-            public void gotResponse(Boolean response)
-            {
+            public void gotResponse(Boolean response) {
                 MyLog.i(TAG, "updateFavorites : " + response);
             }
         });
@@ -498,8 +435,7 @@ public class DataUtils
     /**
      * Sends the favourites when they differ from the list a screen took when it came up.
      */
-    public static void sendFavIfChangesHappen(LinkedList<BrandWrapper> favBrandLocationsOnScreen)
-    {
+    public static void sendFavIfChangesHappen(LinkedList<BrandWrapper> favBrandLocationsOnScreen) {
         LinkedList<BrandWrapper> favBrandLocations = getFavBrandLocations();
         boolean changesHappen = favBrandLocationsOnScreen.size() != favBrandLocations.size();
         for (BrandWrapper brandWrapper : favBrandLocationsOnScreen) {
@@ -512,13 +448,11 @@ public class DataUtils
         if (changesHappen) sendUpdateFavoritesToServer();
     }
 
-    public static LinkedList<BrandWrapper> retrieveHideBizString()
-    {
+    public static LinkedList<BrandWrapper> retrieveHideBizString() {
         return retrieveList(KEY_HIDE_BIZ);
     }
 
-    public static void addBrandToHidePrefernce(BrandWrapper brandWrapper)
-    {
+    public static void addBrandToHidePrefernce(BrandWrapper brandWrapper) {
         LinkedList<BrandWrapper> brands = retrieveHideBizString();
         if (!brands.contains(brandWrapper)) {
             brands.add(brandWrapper);
@@ -526,16 +460,14 @@ public class DataUtils
         }
     }
 
-    public static void removeBrandToHidePrefernce(BrandWrapper brandWrapper)
-    {
+    public static void removeBrandToHidePrefernce(BrandWrapper brandWrapper) {
         LinkedList<BrandWrapper> brands = retrieveHideBizString();
         if (brands.remove(brandWrapper)) {
             preserveList(KEY_HIDE_BIZ, brands);
         }
     }
 
-    public static boolean isBrandExistInHide(int brandId)
-    {
+    public static boolean isBrandExistInHide(int brandId) {
         for (BrandWrapper brandWrapper : retrieveHideBizString()) {
             if (brandWrapper.getBrandId() == brandId) return true;
         }
@@ -543,20 +475,17 @@ public class DataUtils
     }
 
     /** The serialised list of trashed offers. */
-    public static void preserveTrashOfferString(String trashOffer)
-    {
+    public static void preserveTrashOfferString(String trashOffer) {
         getPrefs().edit().putString(KEY_TRASH_OFFER, trashOffer).commit();
     }
 
     /** Every trashed offer, those of an emptied trash (locallyTrashed) included. */
-    public static LinkedList<OfferWrapper> retrieveTrashOfferString()
-    {
+    public static LinkedList<OfferWrapper> retrieveTrashOfferString() {
         return retrieveList(KEY_TRASH_OFFER);
     }
 
     /** The trashed offers that can still be restored: those not yet emptied from the trash. */
-    public static LinkedList<OfferWrapper> retrieveTrashOfferForRestoreOfferString()
-    {
+    public static LinkedList<OfferWrapper> retrieveTrashOfferForRestoreOfferString() {
         LinkedList<OfferWrapper> offers = retrieveTrashOfferString();
         Iterator<OfferWrapper> iterator = offers.iterator();
         while (iterator.hasNext()) {
@@ -565,8 +494,7 @@ public class DataUtils
         return offers;
     }
 
-    public static void addOfferToTrashPrefernce(OfferWrapper offerWrapper)
-    {
+    public static void addOfferToTrashPrefernce(OfferWrapper offerWrapper) {
         LinkedList<OfferWrapper> offers = retrieveTrashOfferString();
         if (!offers.contains(offerWrapper)) {
             offers.add(offerWrapper);
@@ -574,16 +502,14 @@ public class DataUtils
         }
     }
 
-    public static void removeOfferToTrashPrefernce(OfferWrapper offerWrapper)
-    {
+    public static void removeOfferToTrashPrefernce(OfferWrapper offerWrapper) {
         LinkedList<OfferWrapper> offers = retrieveTrashOfferString();
         if (offers.remove(offerWrapper)) {
             preserveList(KEY_TRASH_OFFER, offers);
         }
     }
 
-    public static boolean isOfferExistInTrash(int offerId)
-    {
+    public static boolean isOfferExistInTrash(int offerId) {
         for (OfferWrapper offerWrapper : retrieveTrashOfferString()) {
             if (offerWrapper.getOfferId() == offerId) return true;
         }
@@ -595,8 +521,7 @@ public class DataUtils
      * flags, the category, zoom and the cache and trash times go; the device's registration, the
      * user and the Twitter login stay.
      */
-    public static void clearPrefernces(boolean[] keepItems)
-    {
+    public static void clearPrefernces(boolean[] keepItems) {
         SharedPreferences.Editor editor = getPrefs().edit();
         if (!keepItems[0]) editor.remove(KEY_FAV_BIZ);
         editor.remove(KEY_HIDE_BIZ).remove(KEY_TRASH_OFFER)
@@ -609,8 +534,7 @@ public class DataUtils
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> LinkedList<T> retrieveList(String key)
-    {
+    private static <T> LinkedList<T> retrieveList(String key) {
         LinkedList<T> list = null;
         try {
             list = (LinkedList<T>) ObjectSerializer.deserialize(getPrefs().getString(key, ""));
@@ -620,8 +544,7 @@ public class DataUtils
         return list != null ? list : new LinkedList<T>();
     }
 
-    private static void preserveList(String key, LinkedList<?> list)
-    {
+    private static void preserveList(String key, LinkedList<?> list) {
         try {
             getPrefs().edit().putString(key, ObjectSerializer.serialize(list)).commit();
         } catch (Exception e) {
@@ -632,8 +555,7 @@ public class DataUtils
     /************************************ BRANDS AND CATEGORIES **************************************/
 
     /** All bundled brands (res/raw/brands.json) by brandId. */
-    public static HashMap<Integer, BrandWrapper> extractAllBrandsHashMapFromJson() throws Exception
-    {
+    public static HashMap<Integer, BrandWrapper> extractAllBrandsHashMapFromJson() throws Exception {
         HashMap<Integer, BrandWrapper> brands = new HashMap<Integer, BrandWrapper>();
         JSONArray array = new JSONArray(readRawText(R.raw.brands));
         for (int i = 0; i < array.length(); i++) {
@@ -648,14 +570,12 @@ public class DataUtils
     }
 
     /** null when the brand is not bundled. */
-    public static BrandWrapper extractBrandFromHashMapById(int brandId)
-    {
+    public static BrandWrapper extractBrandFromHashMapById(int brandId) {
         return CherriPikDataContainer.getDataContainer().getBrands().get(brandId);
     }
 
     /** The brands of a category (as cat1Id or cat2Id), hidden brands left out. */
-    public static LinkedList<BrandWrapper> extractBrandsFromHashMapByCatId(int catId)
-    {
+    public static LinkedList<BrandWrapper> extractBrandsFromHashMapByCatId(int catId) {
         LinkedList<BrandWrapper> brands = new LinkedList<BrandWrapper>();
         for (BrandWrapper brandWrapper : CherriPikDataContainer.getDataContainer().getBrands().values()) {
             if ((brandWrapper.getCat1Id() == catId || brandWrapper.getCat2Id() == catId)
@@ -670,8 +590,7 @@ public class DataUtils
      * One brand per entry ("brandId", "pos", "offerCount"), copied so that rowInd can carry the
      * pin's position and offerCount its offers.
      */
-    public static LinkedList<BrandWrapper> extractAllBrandsFromHashMapByIds(ArrayList<HashMap<String, Integer>> brandIds)
-    {
+    public static LinkedList<BrandWrapper> extractAllBrandsFromHashMapByIds(ArrayList<HashMap<String, Integer>> brandIds) {
         LinkedList<BrandWrapper> brands = new LinkedList<BrandWrapper>();
         for (HashMap<String, Integer> entry : brandIds) {
             BrandWrapper brand = extractBrandFromHashMapById(entry.get("brandId"));
@@ -686,8 +605,7 @@ public class DataUtils
     }
 
     /** The bundled categories (res/raw/categories.json), all shown. */
-    public static ArrayList<CategoryWrapper> extractCategoriesFromJson() throws Exception
-    {
+    public static ArrayList<CategoryWrapper> extractCategoriesFromJson() throws Exception {
         ArrayList<CategoryWrapper> categories = new ArrayList<CategoryWrapper>();
         JSONArray array = new JSONArray(readRawText(R.raw.categories));
         for (int i = 0; i < array.length(); i++) {
@@ -699,26 +617,22 @@ public class DataUtils
     }
 
     /** Map and list icon drawable brand_<brandId>; 0 when there is none. */
-    public static int getBrandResourceId(int brandId)
-    {
+    public static int getBrandResourceId(int brandId) {
         return context.getResources().getIdentifier("brand_" + brandId, "drawable", context.getPackageName());
     }
 
     /** Banner drawable brand_<brandId>_popup; -1 when there is none, as its callers test. */
-    public static int getBrandResourcePopupId(int brandId)
-    {
+    public static int getBrandResourcePopupId(int brandId) {
         int id = context.getResources().getIdentifier("brand_" + brandId + "_popup", "drawable", context.getPackageName());
         return id == 0 ? -1 : id;
     }
 
     /** Category icon drawable cicon<catId>; 0 (no icon) when there is none. */
-    public static int getCatResourceId(int catId)
-    {
+    public static int getCatResourceId(int catId) {
         return context.getResources().getIdentifier("cicon" + catId, "drawable", context.getPackageName());
     }
 
-    private static String readRawText(int rawId) throws Exception
-    {
+    private static String readRawText(int rawId) throws Exception {
         InputStream in = context.getResources().openRawResource(rawId);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -740,8 +654,7 @@ public class DataUtils
      * are above 0); null when it is not there. The file is the last part of name (a URL or a file
      * name), with "." + extension added when that part has none.
      */
-    public static Bitmap loadImageFromStorage(Context c, String name, String extension, int width, int height)
-    {
+    public static Bitmap loadImageFromStorage(Context c, String name, String extension, int width, int height) {
         String fileName = getStorageFileName(name);
         if (fileName.indexOf('.') == -1) fileName += "." + extension;
         File file = new File(getImageDir(c), fileName);
@@ -762,15 +675,13 @@ public class DataUtils
     }
 
     /** Path of a downloaded video in the image folder; "" when it is not there. */
-    public static String loadVideoFromStorage(Context c, String videoName)
-    {
+    public static String loadVideoFromStorage(Context c, String videoName) {
         File file = new File(getImageDir(c), getStorageFileName(videoName));
         return file.exists() ? file.getAbsolutePath() : "";
     }
 
     /** Deletes the stored copy of an image (by its URL) or video (by its name). */
-    public static void deleteFileFromStorage(Context c, String name)
-    {
+    public static void deleteFileFromStorage(Context c, String name) {
         File file = new File(getImageDir(c), getStorageFileName(name));
         if (file.exists()) {
             MyLog.i(TAG, "delete " + file.getName() + " : " + file.delete());
@@ -778,8 +689,7 @@ public class DataUtils
     }
 
     /** Deletes every file in the image folder. */
-    public static void deleteFilesFromInternalStorage(Context c)
-    {
+    public static void deleteFilesFromInternalStorage(Context c) {
         File[] files = getImageDir(c).listFiles();
         if (files != null) {
             for (File file : files) {
@@ -788,27 +698,23 @@ public class DataUtils
         }
     }
 
-    private static File getImageDir(Context c)
-    {
+    private static File getImageDir(Context c) {
         return new ContextWrapper(c).getDir(IMAGE_DIR, Context.MODE_PRIVATE);
     }
 
-    private static String getStorageFileName(String name)
-    {
+    private static String getStorageFileName(String name) {
         return name.substring(name.lastIndexOf('/') + 1);
     }
 
     /************************************ NETWORK AND PACKAGES **************************************/
 
-    public static boolean isOnline(Context c)
-    {
+    public static boolean isOnline(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
-    public static boolean isConnectingToInternet(Context c)
-    {
+    public static boolean isConnectingToInternet(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
         if (networkInfos != null) {
@@ -819,8 +725,7 @@ public class DataUtils
         return false;
     }
 
-    public static boolean isApplicationInstalledOrNot(String packageName, Context c)
-    {
+    public static boolean isApplicationInstalledOrNot(String packageName, Context c) {
         try {
             c.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
@@ -835,14 +740,12 @@ public class DataUtils
      * Makes text safe as a String.replaceAll replacement: backslashes are doubled and each "$"
      * becomes "__DOLLAR_SIGN__", which the caller turns back into "$" afterwards.
      */
-    public static String escapeForRegex(String text)
-    {
+    public static String escapeForRegex(String text) {
         return text.replace("\\", "\\\\").replace("$", "__DOLLAR_SIGN__");
     }
 
     /** Links in the text keep working but lose their underline. */
-    public static void removeUnderlines(Spannable text)
-    {
+    public static void removeUnderlines(Spannable text) {
         URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
         for (URLSpan span : spans) {
             int start = text.getSpanStart(span);
@@ -852,16 +755,13 @@ public class DataUtils
         }
     }
 
-    private static class URLSpanNoUnderline extends URLSpan
-    {
-        public URLSpanNoUnderline(String url)
-        {
+    private static class URLSpanNoUnderline extends URLSpan {
+        public URLSpanNoUnderline(String url) {
             super(url);
         }
 
         @Override
-        public void updateDrawState(TextPaint ds)
-        {
+        public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
         }
@@ -870,27 +770,23 @@ public class DataUtils
     /************************************ SCREENS **************************************/
 
     /** Puts the screen's layout into the shared frame (left menu and content). */
-    public static void setContentView(Activity activity, int layoutId)
-    {
+    public static void setContentView(Activity activity, int layoutId) {
         activity.setContentView(R.layout.layout_frame);
         LayoutInflater.from(activity).inflate(layoutId, (ViewGroup) activity.findViewById(R.id.frame_content), true);
     }
 
     /** As setContentView, for the screens with the sliding-up panel (BaseActivity.mSlidingUpPanel). */
-    public static void setDoublePanelContentView(Activity activity, int layoutId)
-    {
+    public static void setDoublePanelContentView(Activity activity, int layoutId) {
         setContentView(activity, layoutId);
         ((BaseActivity) activity).mSlidingUpPanel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
     }
 
     /** A touch on any view but a text field hides the soft keyboard. */
-    public static void setParentToucable(final Activity activity, View view)
-    {
+    public static void setParentToucable(final Activity activity, View view) {
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent event)
-                {
+                public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
@@ -905,8 +801,7 @@ public class DataUtils
     }
 
     /** Gives the listener to the view and every view inside it. */
-    public static void setParentToucableChangeLocation(Activity activity, View view, View.OnTouchListener listener)
-    {
+    public static void setParentToucableChangeLocation(Activity activity, View view, View.OnTouchListener listener) {
         view.setOnTouchListener(listener);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -916,21 +811,18 @@ public class DataUtils
     }
 
     /** Makes the list as tall as all its rows, so it does not scroll inside its parent. */
-    public static void setListViewHeightBasedOnChildren(ListView listView)
-    {
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
         int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         setListViewHeight(listView, width);
     }
 
     /** As setListViewHeightBasedOnChildren, with the rows measured at the parent's width. */
-    public static void setListViewParentHeightBasedOnChildren(ViewGroup parent, ListView listView)
-    {
+    public static void setListViewParentHeightBasedOnChildren(ViewGroup parent, ListView listView) {
         int width = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.AT_MOST);
         setListViewHeight(listView, width);
     }
 
-    private static void setListViewHeight(ListView listView, int widthMeasureSpec)
-    {
+    private static void setListViewHeight(ListView listView, int widthMeasureSpec) {
         ListAdapter adapter = listView.getAdapter();
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -949,8 +841,7 @@ public class DataUtils
      * Draws the view (a map marker layout) into a bitmap for a marker icon. The metrics are
      * filled from the activity's display; getCustomLayoutWidth/Height give the drawn size.
      */
-    public static BitmapDescriptor createDrawableFromView(Context c, View view, DisplayMetrics displayMetrics)
-    {
+    public static BitmapDescriptor createDrawableFromView(Context c, View view, DisplayMetrics displayMetrics) {
         ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
@@ -965,18 +856,15 @@ public class DataUtils
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
-    public static int getCustomLayoutWidth()
-    {
+    public static int getCustomLayoutWidth() {
         return customLayoutWidth;
     }
 
-    public static int getCustomLayoutHeight()
-    {
+    public static int getCustomLayoutHeight() {
         return customLayoutHeight;
     }
 
-    public static float convertPixelsToDp(float px, Context c)
-    {
+    public static float convertPixelsToDp(float px, Context c) {
         DisplayMetrics metrics = c.getResources().getDisplayMetrics();
         return px / (metrics.densityDpi / 160f);
     }
@@ -984,16 +872,14 @@ public class DataUtils
     /************************************ DIALOGS **************************************/
 
     /** A message with an OK button. */
-    public static void showSimpleAlertDialog(Context c, String title, String message)
-    {
+    public static void showSimpleAlertDialog(Context c, String title, String message) {
         final Dialog pDialog = new Dialog(c, R.style.Dialog);
         View layout = LayoutInflater.from(c).inflate(R.layout.dialog_simple_alert, null);
         ((TextView) layout.findViewById(R.id.header)).setText(title);
         ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
         layout.findViewById(R.id.positiveButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 pDialog.dismiss();
             }
         });
@@ -1005,8 +891,7 @@ public class DataUtils
      * dialog in its dialog field and closes it itself); iconId 0 shows no icon.
      */
     public static void showSaveChangesDialog(Context c, String header, String message,
-            MyDialogClickListener positiveListener, MyDialogClickListener negativeListener, int iconId)
-    {
+            MyDialogClickListener positiveListener, MyDialogClickListener negativeListener, int iconId) {
         Dialog pDialog = new Dialog(c, R.style.Dialog);
         View layout = LayoutInflater.from(c).inflate(R.layout.dialog_save_changes, null);
         ImageView icon = (ImageView) layout.findViewById(R.id.dialog_icon);
@@ -1025,8 +910,7 @@ public class DataUtils
     }
 
     /** The app's dialog frame: 300dp wide, centred, closed only by its buttons. */
-    private static void showDialog(Context c, Dialog pDialog, View layout)
-    {
+    private static void showDialog(Context c, Dialog pDialog, View layout) {
         pDialog.addContentView(layout, new ViewGroup.LayoutParams((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 300, c.getResources().getDisplayMetrics()),
                 ViewGroup.LayoutParams.WRAP_CONTENT));

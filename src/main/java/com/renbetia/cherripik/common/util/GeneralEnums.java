@@ -3,8 +3,7 @@ package com.renbetia.cherripik.common.util;
 /**
  * The app's enums, kept as their names in the wrappers' String fields and in the database.
  */
-public class GeneralEnums
-{
+public class GeneralEnums {
     /** Kind of a stored location row. */
     public enum LocationType { MY_LOCATION, RECENT_LOCATION }
 

@@ -12,10 +12,8 @@ import java.io.Serializable;
 /**
  * Turns Serializable objects into strings that SharedPreferences can keep, and back.
  */
-public class ObjectSerializer
-{
-    public static String serialize(Serializable obj) throws IOException
-    {
+public class ObjectSerializer {
+    public static String serialize(Serializable obj) throws IOException {
         if (obj == null) return "";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -24,8 +22,7 @@ public class ObjectSerializer
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
-    public static Object deserialize(String str) throws IOException, ClassNotFoundException
-    {
+    public static Object deserialize(String str) throws IOException, ClassNotFoundException {
         if (str == null || str.length() == 0) return null;
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.NO_WRAP)));
         try {

@@ -29,16 +29,14 @@ import java.util.concurrent.Executors;
  * the app's private image folder (named by the URL's last part, the name DataUtils.loadImageFromStorage
  * reads) and, scaled to imageWidth x imageHeight, in a memory cache that all loaders share.
  */
-public class ImageLoader
-{
+public class ImageLoader {
     private static final String TAG = ImageLoader.class.getSimpleName();
 
     /** Shared by every loader; an eighth of the heap, counted in KB. */
     private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
             (int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
         @Override
-        protected int sizeOf(String key, Bitmap bitmap)
-        {
+        protected int sizeOf(String key, Bitmap bitmap) {
             return bitmap.getByteCount() / 1024;
         }
     };
@@ -54,8 +52,7 @@ public class ImageLoader
 
     private BooleanResponseListener responseResultListener;
 
-    public ImageLoader(Context context)
-    {
+    public ImageLoader(Context context) {
         this.context = context;
     }
 
@@ -63,8 +60,7 @@ public class ImageLoader
      * Shows the image at url in imageView, with the placeholder until it is there. The listener,
      * if set, hears on the main thread whether the image could be shown.
      */
-    public void displayImage(String url, int placeholderId, ImageView imageView)
-    {
+    public void displayImage(String url, int placeholderId, ImageView imageView) {
         imageViews.put(imageView, url);
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
@@ -77,31 +73,26 @@ public class ImageLoader
     }
 
     /** Empties the memory cache; the files stay until HomeActivity expires the image folder. */
-    public void clearCache()
-    {
+    public void clearCache() {
         memoryCache.evictAll();
     }
 
-    private class ImageLoad implements Runnable
-    {
+    private class ImageLoad implements Runnable {
         private String url;
         private ImageView imageView;
 
-        ImageLoad(String url, ImageView imageView)
-        {
+        ImageLoad(String url, ImageView imageView) {
             this.url = url;
             this.imageView = imageView;
         }
 
         @Override
-        public void run()
-        {
+        public void run() {
             final Bitmap bitmap = getBitmap(url);
             if (bitmap != null) memoryCache.put(url, bitmap);
             handler.post(new Runnable() {
                 @Override
-                public void run()
-                {
+                public void run() {
                     if (bitmap != null && url.equals(imageViews.get(imageView))) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -112,8 +103,7 @@ public class ImageLoader
     }
 
     /** From the image folder, or downloaded into it first; null when neither works. */
-    private Bitmap getBitmap(String url)
-    {
+    private Bitmap getBitmap(String url) {
         Bitmap bitmap = DataUtils.loadImageFromStorage(context, url, "jpg", imageWidth, imageHeight);
         if (bitmap != null) return bitmap;
 
@@ -147,28 +137,23 @@ public class ImageLoader
         }
     }
 
-    public int getImageWidth()
-    {
+    public int getImageWidth() {
         return imageWidth;
     }
 
-    public void setImageWidth(int imageWidth)
-    {
+    public void setImageWidth(int imageWidth) {
         this.imageWidth = imageWidth;
     }
 
-    public int getImageHeight()
-    {
+    public int getImageHeight() {
         return imageHeight;
     }
 
-    public void setImageHeight(int imageHeight)
-    {
+    public void setImageHeight(int imageHeight) {
         this.imageHeight = imageHeight;
     }
 
-    public void setResponseResultListener(BooleanResponseListener responseResultListener)
-    {
+    public void setResponseResultListener(BooleanResponseListener responseResultListener) {
         this.responseResultListener = responseResultListener;
     }
 }
