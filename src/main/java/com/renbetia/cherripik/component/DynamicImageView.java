@@ -11,16 +11,8 @@ import android.widget.ImageView;
  */
 public class DynamicImageView extends ImageView {
 
-    public DynamicImageView(Context context) {
-        super(context);
-    }
-
     public DynamicImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

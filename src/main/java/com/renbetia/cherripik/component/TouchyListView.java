@@ -14,16 +14,8 @@ public class TouchyListView extends ListView {
     private OnNoItemClickListener onNoItemClickListener;
     private boolean downOnNoItem = false;
 
-    public TouchyListView(Context context) {
-        super(context);
-    }
-
     public TouchyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TouchyListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnNoItemClickListener(OnNoItemClickListener onNoItemClickListener) {
