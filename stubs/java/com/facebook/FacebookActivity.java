@@ -34,7 +34,7 @@ public class FacebookActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final boolean login = ACTION_LOGIN.equals(getIntent().getAction());
-        final String name = LocalAccount.name(this);
+        final String name = LocalAccount.name();
 
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
@@ -66,7 +66,7 @@ public class FacebookActivity extends Activity {
                 Intent result = new Intent();
                 if (login) {
                     result.putExtra(EXTRA_TOKEN, UUID.randomUUID().toString().replace("-", ""));
-                    result.putExtra(EXTRA_USER_ID, LocalAccount.id(FacebookActivity.this));
+                    result.putExtra(EXTRA_USER_ID, LocalAccount.id());
                     Log.i(TAG, "logged in as " + name);
                 } else {
                     String postId = LocalAccount.nextPostId(FacebookActivity.this);

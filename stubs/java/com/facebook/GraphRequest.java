@@ -47,13 +47,13 @@ public class GraphRequest {
                         if (field.trim().equals("id")) {
                             me.put("id", accessToken.userId);
                         } else if (field.trim().equals("name")) {
-                            me.put("name", LocalAccount.name(FacebookSdk.getApplicationContext()));
+                            me.put("name", LocalAccount.name());
                         }
                     }
                 } catch (JSONException e) {
                     Log.e("GraphRequest", e.getMessage(), e);
                 }
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

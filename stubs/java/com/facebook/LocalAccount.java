@@ -1,8 +1,7 @@
 /*
  * Part of the stand-in for the Facebook Android SDK, written for this project (not the SDK's
  * code): the one local account the stand-in signs in and posts as. Its name comes from the system
- * property "facebook.account.name", else from the "account_name" setting in the shared
- * preferences "com.facebook.standin", else it is "Local User". Its id is derived from the name.
+ * property "facebook.account.name", else it is "Local User". Its id is derived from the name.
  */
 package com.facebook;
 
@@ -16,16 +15,12 @@ final class LocalAccount {
     private LocalAccount() {
     }
 
-    static String name(Context context) {
-        String name = System.getProperty("facebook.account.name");
-        if (name == null) {
-            name = preferences(context).getString("account_name", "Local User");
-        }
-        return name;
+    static String name() {
+        return System.getProperty("facebook.account.name", "Local User");
     }
 
-    static String id(Context context) {
-        return Long.toString(100000000000000L + (name(context).hashCode() & 0xffffffffL));
+    static String id() {
+        return Long.toString(100000000000000L + (name().hashCode() & 0xffffffffL));
     }
 
     /** Numbers the account's posts: "<account id>_<n>". */
@@ -33,7 +28,7 @@ final class LocalAccount {
         SharedPreferences preferences = preferences(context);
         int posts = preferences.getInt("posts", 0) + 1;
         preferences.edit().putInt("posts", posts).commit();
-        return id(context) + "_" + posts;
+        return id() + "_" + posts;
     }
 
     static SharedPreferences preferences(Context context) {

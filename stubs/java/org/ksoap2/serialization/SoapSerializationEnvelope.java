@@ -120,7 +120,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             return object;
         }
         if (text != null) {
-            return new SoapPrimitive(namespace, name, text.toString());
+            return new SoapPrimitive(text.toString());
         }
         return new SoapObject(namespace, name);
     }

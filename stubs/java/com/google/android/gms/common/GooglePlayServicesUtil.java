@@ -18,37 +18,19 @@ public final class GooglePlayServicesUtil {
         return ConnectionResult.SUCCESS;
     }
 
-    /** The errors a user can fix by installing, updating or enabling the services. */
+    /** The services come with the app, so there is nothing a user could install or update. */
     public static boolean isUserRecoverableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING
-                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED
-                || errorCode == ConnectionResult.SERVICE_INVALID;
+        return false;
     }
 
-    /** A dialog that tells the user what is wrong; null when nothing is. */
+    /** A dialog that tells the user the services can't be used; null when nothing is wrong. */
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         if (errorCode == ConnectionResult.SUCCESS) {
             return null;
         }
-        String message;
-        switch (errorCode) {
-            case ConnectionResult.SERVICE_MISSING:
-                message = "This app needs Google Play services, which is not on this device.";
-                break;
-            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                message = "This app needs a newer Google Play services.";
-                break;
-            case ConnectionResult.SERVICE_DISABLED:
-                message = "This app needs Google Play services, which is turned off.";
-                break;
-            default:
-                message = "Google Play services can't be used on this device (error " + errorCode + ").";
-                break;
-        }
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
-                .setMessage(message)
+                .setMessage("Google Play services can't be used on this device (error " + errorCode + ").")
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }
