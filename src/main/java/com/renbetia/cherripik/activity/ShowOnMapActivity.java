@@ -167,7 +167,6 @@ public class ShowOnMapActivity extends BaseActivity {
                             BrandLocation brandLocation = new BrandLocation();
                             brandLocation.setLon(locationsWithOfferWrappers.get(i).getLon());
                             brandLocation.setLat(locationsWithOfferWrappers.get(i).getLat());
-                            brandLocation.setOfferCount(1d);
                             selecetdBrandLocations.add(brandLocation);
                         }
                         updateMapData();

@@ -32,7 +32,7 @@ public class BrandLocation implements Serializable {
 	private String phone;
 	private String hoursOpen;
 	private String dist;
-	private Double offerCount;
+	private Double offerCount = 0d;
 	private boolean verified;
 	private boolean nophone;
 
