@@ -657,7 +657,9 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Both loads are asynchronous; their completion order decides which tab ends up selected.
+     * Both loads run one after the other on AsyncTask's serial executor. The map's brands finish
+     * first and build the adapters; the category load then finishes and, when the list was opened
+     * from ManageFavoritesActivity, switches to the category tab.
      */
     private void setScreen() {
         try {
