@@ -66,7 +66,7 @@ public class CategoriesListItemAdapter extends ArrayAdapter<CategoryWrapper> {
 
 		if (v == null) {
 			LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(mLayoutId, null);
+			v = vi.inflate(mLayoutId, parent, false);
 		}
 
 		View itemView = v;
