@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -163,7 +164,14 @@ public class BrandListActivityTest
         c.setCurreCategoryWrapper(c.getUserManager().getCategoryById(c.getDatabaseHelper(app), 2));
         a = start();
         a.findViewById(R.id.category_search).performClick();
-        assertEquals(11, ((ListView) a.findViewById(R.id.list_view)).getAdapter().getCount());
+        ListView all = (ListView) a.findViewById(R.id.list_view);
+        assertEquals(11, all.getAdapter().getCount());
+        // The A-Z strip down the right side jumps to the first business of the letter touched: H, Hometown Hardware.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float y = all.getHeight() * ('H' - 'A' + 0.5f) / 26;
+        all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, all.getWidth() - 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, all.getFirstVisiblePosition());
 
         DataUtils.addBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(7));
         DataUtils.addBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(5));

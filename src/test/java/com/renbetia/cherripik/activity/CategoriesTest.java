@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Jobs 26-28: pick a category, show/hide and arrange categories, select a category. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +61,13 @@ public class CategoriesTest
     public void favouritesButtonShowsOnlyTheFavourites()
     {
         DataUtils.addBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(7));
+        DataUtils.addBrandToFavPrefernce(DataUtils.extractBrandFromHashMapById(4));
         HomeActivity home = MapTestSupport.startHome();
         home.findViewById(R.id.favourite_btn).performClick();
 
         assertEquals(1, DataUtils.getSelecetedCatId());
-        MapTestSupport.waitFor(() -> !MapTestSupport.pins(home).isEmpty()
-                && MapTestSupport.pins(home).stream().allMatch(p -> p.getBrandId() == 7), 20000);
+        MapTestSupport.waitFor(() -> MapTestSupport.pins(home).stream().map(p -> p.getBrandId()).collect(Collectors.toSet())
+                .equals(Set.of(4, 7)), 20000);
     }
 
     @Test

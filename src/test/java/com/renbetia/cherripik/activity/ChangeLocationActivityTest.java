@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -222,5 +223,14 @@ public class ChangeLocationActivityTest
         assertEquals(a.getString(R.string.right_title_rename_text), right.getText().toString());
         assertEquals("Gym", um.getMyLocations(db).get(1).getName());
         assertEquals("Gym", ((TextView) row(a, 1).findViewById(R.id.item_name)).getText().toString());
+
+        // A tap below the rows stores the new name as Done does.
+        right.performClick();
+        list.performItemClick(row(a, 0), 0, 0);
+        ((EditText) row(a, 0).findViewById(R.id.et_my_location_name)).setText("Pool");
+        float x = list.getWidth() / 2f, y = list.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("Pool", um.getMyLocations(db).get(0).getName());
     }
 }

@@ -31,7 +31,9 @@ public class RestoreOfferActivityTest
     @Test
     public void tickedOffersLeaveTheTrashOnDone()
     {
-        // Today's emptying of the trash (job 43) has run when the first screen came up; offers trashed after it can come back.
+        // Today's emptying of the trash (job 43) has run when the first screen came up; offers trashed after it can come back,
+        // 205, trashed before it, can't.
+        DataUtils.addOfferToTrashPrefernce(OffersScreenTestBase.offer(205, 3, 30, "GD"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DataUtils.addOfferToTrashPrefernce(OffersScreenTestBase.offer(209, 5, 21, "GD"));
         DataUtils.addOfferToTrashPrefernce(OffersScreenTestBase.offer(201, 1, 45, "GD"));
@@ -47,6 +49,8 @@ public class RestoreOfferActivityTest
 
         assertFalse(DataUtils.isOfferExistInTrash(209));
         assertTrue(DataUtils.isOfferExistInTrash(201));
+        // An emptied offer still keeps out of the offer lists.
+        assertTrue(DataUtils.isOfferExistInTrash(205));
         assertEquals(1, list.getCount());
     }
 }
