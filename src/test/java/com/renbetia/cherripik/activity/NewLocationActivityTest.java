@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 
 import org.junit.Before;
@@ -65,11 +66,13 @@ public class NewLocationActivityTest
 
     private ActivityController<NewLocationActivity> screen;
     private NewLocationActivity a;
+    private final String token = "tok-" + System.nanoTime();
 
     @Before
     public void setUp()
     {
         TestSupport.freshApp();
+        DataUtils.preserveDeviceToken(token);
         CherriPikDataContainer.getDataContainer().setCurrentCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(40.66, -75.09), 14));
         screen = Robolectric.buildActivity(NewLocationActivity.class).setup();
         a = screen.get();
@@ -77,7 +80,8 @@ public class NewLocationActivityTest
 
     private String brand()
     {
-        String name = "Corner Bakery " + System.nanoTime();
+        // The user's text reaches the server intact, characters of XML and all.
+        String name = "Ben & Jerry's <Scoops> \"2\" " + System.nanoTime();
         ((EditText) a.findViewById(R.id.et_brand_name)).setText(name);
         return name;
     }
@@ -87,6 +91,8 @@ public class NewLocationActivityTest
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.new_location_message), ShadowToast.getTextOfLatestToast());
+        Reports.assertStored("newLocation", brand, "BrandName=" + brand + ",", "Submitter@RegistrationID=" + token,
+                "tokenMismatch=false");
         Reports.assertStored("newLocation", brand, parts);
     }
 

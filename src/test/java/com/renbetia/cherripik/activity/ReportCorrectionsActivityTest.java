@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.common.util.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,13 +66,16 @@ public class ReportCorrectionsActivityTest
         box(R.id.corrections_item1).performClick();
         assertTrue(box(R.id.corrections_item1).isChecked());
         box(R.id.corrections_item5).performClick();
-        String text = "Number changed " + System.nanoTime();
+        String token = "tok-" + System.nanoTime();
+        DataUtils.preserveDeviceToken(token);
+        // The user's text reaches the server intact, characters of XML and all.
+        String text = "Sign says \"Open\" <24h> & 'late' " + System.nanoTime();
         ((EditText) a.findViewById(R.id.info_message_et)).setText(text);
         a.findViewById(R.id.right_title).performClick();
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.corrections_message), ShadowToast.getTextOfLatestToast());
-        Reports.assertStored("correction", text, "BizLocation=1003", "PhoneBad=1", "AddressBad=0", "Brand=0",
-                "Latitude=40.6641", "Longitude=-75.1563");
+        Reports.assertStored("correction", text, "Message=" + text + ",", "Submitter@RegistrationID=" + token, "tokenMismatch=false",
+                "BizLocation=1003", "PhoneBad=1", "AddressBad=0", "Brand=0", "Latitude=40.6641", "Longitude=-75.1563");
     }
 
     @Test
