@@ -37,21 +37,23 @@ public class FavoritesTest
         TestSupport.freshApp();
     }
 
-    /** The panel, the location page and the list: MapPinsTest, PickALocationActivityTest, BrandListActivityTest. */
+    /**
+     * Ticking on: BizSettingActivityTest. The panel, the location page and the list: MapPinsTest,
+     * PickALocationActivityTest, BrandListActivityTest.
+     */
     @Test
-    public void favouriteIsTickedOnAndOffOnTheBusinessPage()
+    public void favouriteIsTickedOffOnTheBusinessPage()
     {
+        DataUtils.addBrandToFavPrefernce(brand(5));
         BizSettingActivity page = Robolectric.buildActivity(BizSettingActivity.class,
                 new Intent().putExtra("selectedBrand", brand(5))).setup().get();
         CheckBox fav = page.findViewById(R.id.add_to_fav_onoff_state);
-        fav.performClick();
-        assertTrue(DataUtils.isBrandExistInFav(5));
         fav.performClick();
         assertFalse(DataUtils.isBrandExistInFav(5));
         assertFalse(page.isFinishing());
     }
 
-    /** How the map then falls back to category 101: MapPinsTest, HomeActivityReceiverTest. */
+    /** How the map then falls back to category 101: MapPinsTest. */
     @Test
     public void inTheFavouritesCategoryARemovalIsConfirmedFirst()
     {

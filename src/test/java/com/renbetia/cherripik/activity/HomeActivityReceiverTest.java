@@ -105,21 +105,6 @@ public class HomeActivityReceiverTest
     }
 
     @Test
-    public void favouritesWithNoneLeftAndResetGoBackToTheDefaultCategory() throws Exception
-    {
-        data().setCurreCategoryWrapper(data().getUserManager().getCategoryById(data().getDatabaseHelper(home.get()), 1));
-        send("FAV_CHANGE_ACTION", new Intent());
-        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101 && data().getCurrentBrandIds() != firstPins, 10000);
-        assertEquals(101, DataUtils.getSelecetedCatId());
-        ArrayList<CategoryLocationDetailWrapper> reloaded = data().getCurrentBrandIds();
-
-        data().setCurreCategoryWrapper(data().getUserManager().getCategoryById(data().getDatabaseHelper(home.get()), 103));
-        send("RESET_ACTION", new Intent());
-        waitUntil(() -> data().getCurreCategoryWrapper().getCatId() == 101 && data().getCurrentBrandIds() != reloaded
-                && shownBrands(data().getCurrentBrandIds()).equals("[1, 2, 3, 4]"), 10000);
-    }
-
-    @Test
     public void aHiddenBrandLeavesTheMapAndTheBrandListFollows()
     {
         BrandListActivity brandList = Robolectric.buildActivity(BrandListActivity.class).setup().get();
@@ -137,15 +122,14 @@ public class HomeActivityReceiverTest
         }, 5000);
     }
 
+    /** How a chosen place moves the map: ChangeLocationActivityTest. */
     @Test
     public void aChosenPlaceAndThenHereNowMoveTheMap()
     {
-        assertTrue(home.get().findViewById(R.id.btnherenow).isSelected());
         SearchLocation alpha = new SearchLocation(-75.1579, 40.6668);
         alpha.setName("Alpha");
         send("LOCATION_CHOOSER_ACTION", new Intent().putExtra("chooseLocation", alpha));
         waitUntil(() -> data().getCurrentCameraPosition().target.latitude == 40.6668 && data().getCurrentBrandIds() != firstPins, 10000);
-        assertEquals("LOCATION_CHOOSER", data().getHereNowLocation().getLocationTypeForShowOnMap());
         assertFalse(home.get().findViewById(R.id.btnherenow).isSelected());
 
         send("LOCATION_CHOOSER_ACTION_HERE_NOW", new Intent());
@@ -154,8 +138,9 @@ public class HomeActivityReceiverTest
         assertEquals("HERE_NOW", data().getHereNowLocation().getLocationTypeForShowOnMap());
     }
 
+    /** The filtered pins of SHOW_ON_MAP_ACTION and FILTERED_MODE_OFF_ACTION: ShowOnMapTest. */
     @Test
-    public void aSelectedBrandsOffersLocationsAndFilteredPins()
+    public void aSelectedBrandsOffersAndLocations()
     {
         send("OFFER_COUNT_ACTION", new Intent().putExtra("brandId", 1));
         waitUntil(() -> data().isSelectedBrandOffer(), 2000);
@@ -169,10 +154,5 @@ public class HomeActivityReceiverTest
         final int expected = brand2Pins;
         waitUntil(() -> data().getSelectedBrandLocationsForShowOnMap() != null
                 && data().getSelectedBrandLocationsForShowOnMap().size() == expected, 2000);
-
-        send("SHOW_ON_MAP_ACTION", new Intent(brand2).putExtra("fromScreen", "BizSettingActivity"));
-        waitUntil(() -> home.get().filterMode && shownBrands(firstPins).equals("[]"), 5000);
-        send("FILTERED_MODE_OFF_ACTION", new Intent());
-        waitUntil(() -> !home.get().filterMode && shownBrands(firstPins).equals("[1, 2, 3, 4]"), 2000);
     }
 }

@@ -67,17 +67,18 @@ public class MapCacheTest
     }
 
     @Test
-    public void theCacheServesAPointWithin800mAndTheRadiusOfEarlierSearchesHolding50Pins() throws Exception
+    public void theCacheServesTheNearest50PinsOfTheEarlierSearchesWithin800mAndTheirRadius() throws Exception
     {
         double lat = DEFAULT_LAT, lon = DEFAULT_LON;
         cached(lat + 700 * M_LAT, lon, 1000, 9001, 30, lat + 700 * M_LAT, lon);
-        cached(lat, lon, 100, 9201, 20, lat, lon + 650 * M_LON);
+        cached(lat, lon, 100, 9201, 25, lat, lon + 650 * M_LON);
         // Searches that don't cover the point: 900 m away, and 300 m away with a 250 m radius; their pins are nearer.
         cached(lat - 900 * M_LAT, lon, 2000, 9101, 30, lat, lon);
         cached(lat, lon + 300 * M_LON, 250, 9301, 30, lat, lon);
         HomeActivity home = startHome();
-        Set<Integer> expected = range(9001, 30);
-        expected.addAll(range(9201, 20));
+        // Of the 55 pins, 650 m to 729 m away, the 5 farthest are left out.
+        Set<Integer> expected = range(9001, 25);
+        expected.addAll(range(9201, 25));
         assertEquals(expected, ids(home));
     }
 

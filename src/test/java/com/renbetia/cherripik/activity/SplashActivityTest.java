@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 
 import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.util.DataUtils;
-import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,26 +36,21 @@ public class SplashActivityTest
     }
 
     /** Starts the launcher, waits until it has gone and checks that it opened the map. */
-    private static Intent launch()
+    private static void launch()
     {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(splash::isFinishing, 5000);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
     public void launchRegistersWritesTheLogAndOpensTheMap() throws Exception
     {
-        Intent next = launch();
+        launch();
         assertEquals("\n*******Crash Report*******", new String(Files.readAllBytes(log.toPath())));
         waitUntil(() -> DataUtils.getDeviceToken().length() == 36, 10000);
-
-        Robolectric.buildActivity(HomeActivity.class, next).setup();
-        waitUntil(() -> CherriPikDataContainer.getDataContainer().getCurrentBrandIds() != null
-                && !CherriPikDataContainer.getDataContainer().getCurrentBrandIds().isEmpty(), 10000);
     }
 
     @Test

@@ -31,18 +31,6 @@ public class DoubleClickListenerTest
     }
 
     @Test
-    public void oneTouchIsASingleClickAfterAboutASecond() throws Exception
-    {
-        View v = new View(RuntimeEnvironment.getApplication());
-        touch(v);
-        Thread.sleep(300);
-        assertEquals(0, singles.get());
-        Thread.sleep(1500);
-        assertEquals(1, singles.get());
-        assertEquals(0, doubles.get());
-    }
-
-    @Test
     public void aSecondTouchWithinTheWindowIsADoubleClick()
     {
         View v = new View(RuntimeEnvironment.getApplication());

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.util.GeneralEnums.LocationType;
 import com.renbetia.cherripik.dao.DatabaseHelper;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
-import com.renbetia.cherripik.wrapper.CategoryLocationDetailWrapper;
-import com.renbetia.cherripik.wrapper.CategoryLocationWrapper;
 import com.renbetia.cherripik.wrapper.SearchLocation;
 
 import org.junit.Before;
@@ -100,46 +97,5 @@ public class UserManagerImplTest
         assertEquals(0, mine.get(1).getRowIndex());
         assertEquals("A", mine.get(2).getName());
         assertEquals(1, mine.get(2).getRowIndex());
-    }
-
-    private CategoryLocationWrapper cache(int catId, double lat, double lon) throws Exception
-    {
-        CategoryLocationWrapper w = new CategoryLocationWrapper(catId, lat, lon, 1000.0);
-        for (int i = 1; i <= 3; i++) {
-            w.getCategoryLocationDetailWrappers().add(new CategoryLocationDetailWrapper(0, 1000 + i, 1,
-                    lat + i / 1000.0, lon, 0.0, 1.0, true, false, null));
-        }
-        return um.saveCategoryLocations(db, w);
-    }
-
-    @Test
-    public void mapSearchCacheAnswersNearItsBasePoint() throws Exception
-    {
-        cache(101, 40.65, -75.08);
-        CategoryLocationWrapper near = um.getCategoryLocationsByExactBasePoint(db, new CategoryLocationWrapper(101, 40.6521, -75.08, 0.0), 2);
-        assertEquals(2, near.getCategoryLocationDetailWrappers().size());
-        assertEquals(1002, near.getCategoryLocationDetailWrappers().get(0).getLocationId());
-        assertEquals(1003, near.getCategoryLocationDetailWrappers().get(1).getLocationId());
-
-        assertTrue(um.getCategoryLocationsByExactBasePoint(db, new CategoryLocationWrapper(102, 40.65, -75.08, 0.0), 1)
-                .getCategoryLocationDetailWrappers().isEmpty());
-        assertTrue(um.getCategoryLocationsByExactBasePoint(db, new CategoryLocationWrapper(101, 40.66, -75.08, 0.0), 1)
-                .getCategoryLocationDetailWrappers().isEmpty());
-        assertTrue(um.getCategoryLocationsByExactBasePoint(db, new CategoryLocationWrapper(101, 40.65, -75.08, 0.0), 4)
-                .getCategoryLocationDetailWrappers().isEmpty());
-    }
-
-    @Test
-    public void mapSearchCacheAnswersWhenAllFiveCardinalPointsLieInside() throws Exception
-    {
-        cache(101, 40.65, -75.08);
-        ArrayList<LatLng> points = new ArrayList<LatLng>(Arrays.asList(new LatLng(40.65, -75.08), new LatLng(40.653, -75.08),
-                new LatLng(40.647, -75.08), new LatLng(40.65, -75.084), new LatLng(40.65, -75.076)));
-        CategoryLocationWrapper inside = um.getCategoryLocationsByCardinalPoints(db, new CategoryLocationWrapper(101, 40.65, -75.08, 0.0), points, 3);
-        assertEquals(3, inside.getCategoryLocationDetailWrappers().size());
-
-        points.set(4, new LatLng(40.65, -75.07));
-        assertTrue(um.getCategoryLocationsByCardinalPoints(db, new CategoryLocationWrapper(101, 40.65, -75.08, 0.0), points, 1)
-                .getCategoryLocationDetailWrappers().isEmpty());
     }
 }

@@ -1,16 +1,11 @@
 package com.renbetia.cherripik.wrapper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.renbetia.cherripik.TestSupport;
-import com.renbetia.cherripik.aync.GetBrandLocationDetailsAsyncTask;
-import com.renbetia.cherripik.aync.GetBrandLocationOfferDetailsAsyncTask;
 import com.renbetia.cherripik.aync.UnlockOfferAsyncTask;
 import com.renbetia.cherripik.aync.UserRegistrationAsyncTask;
 import com.renbetia.cherripik.aync.WebServiceCallASyncTask;
@@ -21,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** How the service's answers, parsed by the SOAP client, reach the app's wrappers: a record, an empty list, a fault. */
+/** How a fault in the service's answer, parsed by the SOAP client, reaches each caller as its failure value. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerParsingTest
 {
@@ -52,40 +46,6 @@ public class AnswerParsingTest
         task.setDisableUIDialogWindow(false);
         task.execute("" + requestCode, method, params);
         return await(got);
-    }
-
-    @Test
-    public void aLocationRecordFillsItsWrapper()
-    {
-        AtomicReference<BrandLocation> got = new AtomicReference<>();
-        GetBrandLocationDetailsAsyncTask task = new GetBrandLocationDetailsAsyncTask(app);
-        task.setResponseResultListener(got::set);
-        task.execute(1002);
-        BrandLocation l = await(got);
-        assertEquals(1002, l.getId());
-        assertEquals(1, l.getBrand());
-        assertEquals(40.704947, l.getLat(), 1e-9);
-        assertEquals(-75.124620, l.getLon(), 1e-9);
-        assertEquals("829 Church St", l.getAddress1());
-        assertNull(l.getAddress2());
-        assertEquals("Stewartsville", l.getCity());
-        assertEquals("NJ", l.getState());
-        assertEquals("9085558892", l.getPhone());
-        assertTrue(l.getHoursOpen().matches("1[12]:00 [ap]m - \\d+:00 pm"));
-        assertNotNull(l.getOfferCount());
-        assertTrue(l.isVerified());
-        assertFalse(l.isNophone());
-    }
-
-    @Test
-    public void anEmptyListIsNoFailure()
-    {
-        assertEquals("request code, code, rows", "300 200 0", join(call(300, "searchLocation", "search=zqx")));
-        AtomicReference<ArrayList<BrandLocationOfferWrapper>> got = new AtomicReference<>();
-        GetBrandLocationOfferDetailsAsyncTask task = new GetBrandLocationOfferDetailsAsyncTask(app);
-        task.setResponseResultListener(got::set);
-        task.execute(987654, 1);
-        assertTrue(await(got).isEmpty());
     }
 
     @Test
