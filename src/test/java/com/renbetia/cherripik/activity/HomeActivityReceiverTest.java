@@ -131,10 +131,13 @@ public class HomeActivityReceiverTest
         send("LOCATION_CHOOSER_ACTION", new Intent().putExtra("chooseLocation", alpha));
         waitUntil(() -> data().getCurrentCameraPosition().target.latitude == 40.6668 && data().getCurrentBrandIds() != firstPins, 10000);
         assertFalse(home.get().findViewById(R.id.btnherenow).isSelected());
+        ArrayList<CategoryLocationDetailWrapper> alphaPins = data().getCurrentBrandIds();
 
+        // Also waits for the reload there, which would otherwise land in the next test.
         send("LOCATION_CHOOSER_ACTION_HERE_NOW", new Intent());
         waitUntil(() -> home.get().findViewById(R.id.btnherenow).isSelected()
-                && Math.abs(data().getCurrentCameraPosition().target.latitude - DEVICE_LAT) < 1e-6, 10000);
+                && Math.abs(data().getCurrentCameraPosition().target.latitude - DEVICE_LAT) < 1e-6
+                && data().getCurrentBrandIds() != alphaPins, 10000);
         assertEquals("HERE_NOW", data().getHereNowLocation().getLocationTypeForShowOnMap());
     }
 
