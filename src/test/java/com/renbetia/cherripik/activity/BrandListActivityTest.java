@@ -117,6 +117,7 @@ public class BrandListActivityTest
 
         a.findViewById(R.id.search_all).performClick();
         type(a, "Pi");
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0, 5000);
         assertEquals(List.of("Pizza Corner"), rows(list));
         a.findViewById(R.id.bizlist_content_title1_parent).performClick();
         Intent report = shadowOf(a).getNextStartedActivity();

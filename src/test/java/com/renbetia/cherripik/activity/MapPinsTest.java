@@ -17,7 +17,6 @@ import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
 import com.renbetia.cherripik.wrapper.BrandWrapper;
 import com.renbetia.cherripik.wrapper.CategoryLocationDetailWrapper;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class MapPinsTest
         // A row opens its pin's panel.
         ListView rows = home.findViewById(R.id.stacked_biz_list);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        waitFor(home, () -> home.mSlidingUpPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED, 20000);
+        waitForPanel(home);
         assertEquals("Pizza Corner", text(home, R.id.biz_name));
         assertEquals(List.of(), stacked(home));
     }

@@ -161,8 +161,15 @@ final class MapTestSupport
         fragment(home, R.id.main_map).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(m.getPosition(), 17));
         shadowOf(Looper.getMainLooper()).idle();
         tap(home, R.id.main_map, m);
+        waitForPanel(home);
+    }
+
+    /** Waits until the panel is up with the location's details and offers, so that no load of it outlives the test. */
+    static void waitForPanel(HomeActivity home)
+    {
         waitFor(home, () -> home.mSlidingUpPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
-                && home.findViewById(R.id.location_detail_progress_bar).getVisibility() == View.GONE, 20000);
+                && home.findViewById(R.id.location_detail_progress_bar).getVisibility() == View.GONE
+                && !home.findViewById(R.id.offers_detail_progress_bar).isShown(), 20000);
     }
 
     static String text(android.app.Activity a, int id)
