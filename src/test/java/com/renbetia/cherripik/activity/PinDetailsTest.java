@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renbetia.cherripik.R;
@@ -54,6 +55,8 @@ public class PinDetailsTest
         DataUtils.addOfferToTrashPrefernce(trashed);
         home = startHome();
         openPanel(home, 1001);
+        ImageView arrow = home.findViewById(R.id.biz_detail_popup).findViewById(R.id.pullarrow);
+        assertEquals(R.drawable.pulldown, shadowOf(arrow.getDrawable()).getCreatedFromResId());
         assertEquals("Cherry Diner", text(home, R.id.biz_name));
         assertEquals("0.28 miles", text(home, R.id.biz_distance));
         assertEquals("(908) 555-0424", text(home, R.id.biz_phone));
