@@ -64,14 +64,14 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 	        
 	        // Connection timeout of 20000 ms, which is 20 s.
 	        HttpTransportSE ht = new HttpTransportSE("https://v2reporting.shop.example/reporting.asmx", 20000);
-	        // Debug keeps requestDump and responseDump, logged below. They include the email, the
-	        // feedback text and the device token.
+	        // Debug keeps requestDump and responseDump. Only the response is logged below: the
+	        // request holds the email, the feedback text and the device token.
 	        ht.debug = true;
 	        
 	        // The SOAPAction is the namespace followed by the method name.
 	        ht.call(NAMESPACE+SOAP_ACTION, localSoapSerializationEnvelope);
 			
-	        Log.i(getClass().getSimpleName(), " FeedbackAsyncTask :  request requestDump--- "+ ht.requestDump);
+	        Log.i(getClass().getSimpleName(), " FeedbackAsyncTask :  request sent");
 	        Log.i(getClass().getSimpleName(), " FeedbackAsyncTask :  request responseDump--- "+ ht.responseDump);                                                                                                                                                                                                                     
 			// A non-primitive response throws ClassCastException here, which ends in false.
 			SoapPrimitive result_soap = (SoapPrimitive) localSoapSerializationEnvelope.getResponse();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 35: send feedback. */
@@ -47,6 +48,7 @@ public class FeedbackActivityTest
         TestSupport.waitUntil(a::isFinishing, 20000);
         assertEquals(a.getString(R.string.feedback_message), ShadowToast.getTextOfLatestToast());
         Reports.assertStored("feedback", text, "fromEmail=me@example.org text=\"" + text + "\"");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("Great app")));
     }
 
     @Test
