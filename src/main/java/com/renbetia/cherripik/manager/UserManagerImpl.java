@@ -656,7 +656,6 @@ public class UserManagerImpl implements UserManager {
 			result.put("locationType", LocationType.MY_LOCATION);
 			result.put("lat", searchLocation.getLat().doubleValue());
 			result.put("lon", searchLocation.getLon().doubleValue());
-			result.put("homeLocation", true);
 			List<MyLocationDTO> alreadyExistData = searchLocationDao.queryForFieldValues(result);
 			if (alreadyExistData != null && alreadyExistData.size() > 0) {
 				alreadyExistData.get(0).setHomeLocation(false);

@@ -76,6 +76,8 @@ public class UserManagerImplTest
 
         um.removeHomeLocation(db, b);
         assertEquals(-1, um.getHomeLocation(db).getId());
+        assertTrue(um.saveHomeLocation(db, a).isHomeLocation());
+        assertEquals(a.getId(), um.getHomeLocation(db).getId());
         assertTrue(um.removeMyLocation(db, a));
         assertNull(um.isMyLocation(db, a));
         assertEquals(1, um.getMyLocations(db).size());
