@@ -63,6 +63,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             while((current = bis.read()) != -1){
                baf.append((byte)current);
             }
+            bis.close();
 
             /* Write the bytes read to the file. */
             FileOutputStream fos = new FileOutputStream(file);
@@ -74,8 +75,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             MyLog.d("DownloadManager", "File Downloaded:"+fileName);
                        
         } catch (IOException e) {
-        	// Failure is only logged. The returned message is the same on success and failure.
+        	// Failure is logged, and its message goes back for the toast.
         	MyLog.d("DownloadManager", "File Not Downloaded, Error: " + e);            
+        	errorMessage = "File Not Downloaded";
         }
 
         return errorMessage;
@@ -93,8 +95,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String errorMessage) {
 		
-		// Runs on the UI thread, using the static context.
-		Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+		// Runs on the UI thread, using the static context. Only a failure has a message.
+		if (errorMessage.length() > 0)
+			Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 		
 	}
 	

@@ -49,6 +49,13 @@ public class PlayVideoTest
     }
 
     @Test
+    public void aFailedDownloadSaysSo()
+    {
+        play(new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtra("videoName", "offer_999.mp4"));
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("File Not Downloaded"), 10000);
+    }
+
+    @Test
     public void withoutAVideoNameItSaysInvalidAndCloses()
     {
         PlayVideo screen = Robolectric.buildActivity(PlayVideo.class).setup().get();
