@@ -156,9 +156,23 @@ public class BrandLocationOfferWrapper {
 	@Override
 	public boolean equals(Object loc) {
 
-		return this.name.equalsIgnoreCase(((BrandLocationOfferWrapper) loc)
-				.getName());
+		if (!(loc instanceof BrandLocationOfferWrapper))
+			return false;
+		String other = ((BrandLocationOfferWrapper) loc).getName();
+		return this.name == null ? other == null : this.name.equalsIgnoreCase(other);
 
+	}
+
+	/**
+	 * Folds each letter the way equalsIgnoreCase compares it, so names equal ignoring case hash
+	 * alike.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		for (int i = 0; name != null && i < name.length(); i++)
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+		return hash;
 	}
 
 	public String toString() {

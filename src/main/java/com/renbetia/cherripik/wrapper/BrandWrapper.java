@@ -183,11 +183,16 @@ public class BrandWrapper implements Serializable, Comparable<BrandWrapper>{
     public boolean equals(Object brandWrapper) {
         // Equality is by brandId only. The log line is written on every match.
         boolean isEqual = false;
-        if(this.brandId==((BrandWrapper) brandWrapper).getBrandId()){
+        if(brandWrapper instanceof BrandWrapper && this.brandId==((BrandWrapper) brandWrapper).getBrandId()){
             isEqual = true;
             MyLog.i("CategoryLocation","***************** BrandWrapper : TRUE ");
         }
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return brandId;
     }
        
     /**

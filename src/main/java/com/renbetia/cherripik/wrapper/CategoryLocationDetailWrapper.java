@@ -45,7 +45,7 @@ public class CategoryLocationDetailWrapper implements Serializable, Comparable<C
 	private String phone;
 	private boolean verified;
 	private boolean nophone;
-	private Marker marker;
+	private transient Marker marker;
 	/**
 	 * Starts false. Only setIsFilteredPin changes it.
 	 */
@@ -319,7 +319,12 @@ public class CategoryLocationDetailWrapper implements Serializable, Comparable<C
     @Override
 	public boolean equals(Object bizloc) {
 		// Only locationId counts.
-		return this.locationId == ((CategoryLocationDetailWrapper) bizloc).getLocationId();
+		return bizloc instanceof CategoryLocationDetailWrapper && this.locationId == ((CategoryLocationDetailWrapper) bizloc).getLocationId();
+	}
+
+	@Override
+	public int hashCode() {
+		return locationId;
 	}
     
     public String toString(){

@@ -192,13 +192,18 @@ public class OfferDetailWrapper implements Serializable, Comparable<OfferDetailW
 
     @Override
     public boolean equals(Object o) {
-        if (this.offerId == ((OfferWrapper) o).getOfferId()) {
+        if (o instanceof OfferDetailWrapper && this.offerId == ((OfferDetailWrapper) o).getOfferId()) {
             MyLog.i("OfferDetailWrapper", "***************** BrandWrapper : TRUE ");
             return true;
         }
         else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return offerId;
     }
 
     @Override

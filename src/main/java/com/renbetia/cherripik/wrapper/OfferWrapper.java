@@ -158,12 +158,17 @@ public class OfferWrapper implements Serializable, Comparable<OfferWrapper> {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (this.offerId == ((OfferWrapper) o).getOfferId()) {
+		if (o instanceof OfferWrapper && this.offerId == ((OfferWrapper) o).getOfferId()) {
 			MyLog.i("OfferDetailWrapper", "***************** BrandWrapper : TRUE ");
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return offerId;
 	}
 
 	@Override
