@@ -826,8 +826,9 @@ public class UserManagerImpl implements UserManager {
 		qBuilder.orderBy("rowInd", false);
 		qBuilder.limit(1);
 		CategoryDTO maxEntity = categoryDao.queryForFirst(qBuilder.prepare());
-		MyLog.i(TAG, "maxEntity : " + maxEntity.getRowInd());
-		return maxEntity.getRowInd();
+		MyLog.i(TAG, "maxEntity : " + (maxEntity == null ? null : maxEntity.getRowInd()));
+		// An empty table gives -1, so the first shown category gets row index 0.
+		return maxEntity == null ? -1 : maxEntity.getRowInd();
 	}
 
 	@Override
@@ -986,8 +987,8 @@ public class UserManagerImpl implements UserManager {
 					long timeTwo = offerRecordDTO.getViewedTime().getTime();
 					long diff = timeOne - timeTwo;
 					int days = (int) (diff / (1000 * 60 * 60 * 24));
-					int hours = (int) ((diff - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-					int min = (int) (diff - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
+					int hours = (int) ((diff - (1000L * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
+					int min = (int) (diff - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / (1000 * 60);
 					// A viewed time later than now gives a negative difference; the sign is
 					// dropped so that case is judged the same way.
 					if (min < 0) {
