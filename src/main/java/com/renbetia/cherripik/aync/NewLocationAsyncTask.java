@@ -11,6 +11,7 @@ import com.renbetia.cherripik.component.CustomErrorReportSoapSerializationEnvelo
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -153,12 +154,12 @@ public class NewLocationAsyncTask extends
 					DataUtils.getDeviceToken())
 					.replaceAll(
 							"<reportDateValue>",
-							new SimpleDateFormat("yyyy-MM-dd")
+							new SimpleDateFormat("yyyy-MM-dd", Locale.US)
 									.format(new Date(Calendar.getInstance()
 											.getTimeInMillis())))
 					.replaceAll(
 							"<reportTimeValue>",
-							new SimpleDateFormat("HH:mm:ss")
+							new SimpleDateFormat("HH:mm:ss", Locale.US)
 									.format(new Date(Calendar.getInstance()
 											.getTimeInMillis())))
 					.replaceAll(

@@ -46,7 +46,7 @@ public class LoginResponse implements Serializable {
                     int startIndex = childSoapPrimitive.toString().indexOf("<result>")
                             + "<result>".length();
                     int endIndex = childSoapPrimitive.toString().indexOf("</result>");
-                    if (startIndex != -1 && endIndex != -1) {
+                    if (startIndex >= "<result>".length() && endIndex != -1) {
                         // Boolean.parseBoolean gives true only for "true", in any letter case. Any
                         // other text between the tags gives false.
                         result = Boolean.parseBoolean(childSoapPrimitive.toString().substring(startIndex, endIndex));
@@ -58,7 +58,7 @@ public class LoginResponse implements Serializable {
                     startIndex = childSoapPrimitive.toString().indexOf("<token>")
                             + "<token>".length();
                     endIndex = childSoapPrimitive.toString().indexOf("</token>");
-                    if (startIndex != -1 && endIndex != -1) {
+                    if (startIndex >= "<token>".length() && endIndex != -1) {
                         token = childSoapPrimitive.toString().substring(startIndex, endIndex);
                     }
                     MyLog.d(this.getClass().getSimpleName(), "token received: " + (token != null));
@@ -66,7 +66,7 @@ public class LoginResponse implements Serializable {
                     startIndex = childSoapPrimitive.toString().indexOf("<errorMsg>")
                             + "<errorMsg>".length();
                     endIndex = childSoapPrimitive.toString().indexOf("</errorMsg>");
-                    if (startIndex != -1 && endIndex != -1) {
+                    if (startIndex >= "<errorMsg>".length() && endIndex != -1) {
                         errorMsg = childSoapPrimitive.toString().substring(startIndex, endIndex);
                     }
                     MyLog.d(this.getClass().getSimpleName(), "errorMsg: " + errorMsg);
