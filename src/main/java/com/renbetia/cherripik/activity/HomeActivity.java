@@ -1119,19 +1119,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 }
                 // With no map yet, the click has no further effect and the button keeps its state.
                 if (map != null) {
+                    // The map's listener sets myLocation on this thread, from the last known fix
+                    // as the layer comes on; a later fix can't arrive while this click runs.
                     map.setMyLocationEnabled(true);
-                    // give the map a moment to deliver a first location fix
-                    if (myLocation == null) {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
                     MyLog.i(TAG, "myLocation: " + myLocation);
-                    // myLocation is set elsewhere, so it is checked again after the wait. The
-                    // camera moves to it and keeps the current zoom.
-                    if (myLocation != null) {
+                    // Turning on with a fix moves the camera to it and keeps the current zoom.
+                    if (myLocation != null && magicBoxEnable) {
                         map.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(new CameraPosition.Builder().target(myLocation)
                                         .zoom(map.getCameraPosition().zoom).build()));
@@ -1143,9 +1136,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                         btnherenow.setSelected(true);
                         addMyLocationMarker();
                     } else {
-                        // No fix: the button goes back to off, the my-location layer is turned
-                        // off, and a stored here-now location is dropped with its marker. A stored
-                        // location of any other type is kept.
+                        // Switched off, or no fix: the button goes back to off, the my-location
+                        // layer is turned off, and a stored here-now location is dropped with its
+                        // marker. A stored location of any other type is kept.
                         btnherenow.setBackgroundResource(R.drawable.bottommenuherenowoff);
                         map.setMyLocationEnabled(false);
                         btnherenow.setSelected(false);
@@ -1154,11 +1147,13 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                                 .getHereNowLocation().getLocationTypeForShowOnMap()
                                 .equalsIgnoreCase(GeneralEnums.ShowOnMapLocationType.HERE_NOW.toString())) {
                             getDataContainer().setHereNowLocation(null);
-                            visitedLocationMarker.remove();
+                            if (visitedLocationMarker != null)
+                                visitedLocationMarker.remove();
                         }
-                        Toast.makeText(getApplicationContext(),
-                                getString(R.string.loading_device_location_not_found),
-                                Toast.LENGTH_LONG).show();
+                        if (magicBoxEnable)
+                            Toast.makeText(getApplicationContext(),
+                                    getString(R.string.loading_device_location_not_found),
+                                    Toast.LENGTH_LONG).show();
                         map.setMyLocationEnabled(false);
                     }
                 }
@@ -4149,6 +4144,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				setSelectedBrandHasOffer(brandId);
 				MyLog.i(TAG,"OfferCountReceiver Broadcast Recieved................");
 			}else if(broadCastType.equalsIgnoreCase("LOCATION_CHOOSER_ACTION_HERE_NOW")){
+				// Choosing here-now turns it on, so the click must not take it for a switch-off.
+				btnherenow.setSelected(false);
 				onButtonClick(btnherenow);
 				// The camera position is stored only when a device location is known. It keeps the
 				// current zoom.

@@ -56,13 +56,22 @@ public class HereNowTest
         for (CategoryLocationDetailWrapper p : pins(home)) {
             assertEquals(metres(lat, lon, p.getLat(), p.getLon()), p.getRadiusOfSearch(), 1.0);
         }
+        // A second tap switches Here Now off, without saying the location wasn't found.
+        ShadowToast.reset();
+        home.findViewById(R.id.btnherenow).performClick();
+        assertFalse(home.findViewById(R.id.btnherenow).isSelected());
+        assertNull(CherriPikDataContainer.getDataContainer().getHereNowLocation());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
     public void hereNowWorksOnceAFixArrivesAfterAFailedTry()
     {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        long start = System.currentTimeMillis();
         home.findViewById(R.id.btnherenow).performClick();
+        // No fix can come in while the tap runs, so it doesn't wait for one.
+        assertTrue(System.currentTimeMillis() - start < 1000);
         assertFalse(home.findViewById(R.id.btnherenow).isSelected());
         assertEquals(home.getString(R.string.loading_device_location_not_found), ShadowToast.getTextOfLatestToast());
         double lat = 40.699, lon = -75.146;
