@@ -1634,7 +1634,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 												.getCategoryLocationDetailWrappers()
 												.get(selectedBrandLocationPos)
 												.setDistance(
-														Float.parseFloat(calcDistance));
+														formatter.parse(calcDistance).floatValue());
 										((TextView) bizLayoutParent
 												.findViewById(R.id.biz_distance))
 												.setText(calcDistance
@@ -1648,7 +1648,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 												.getCategoryLocationDetailWrappers()
 												.get(selectedBrandLocationPos)
 												.setDistance(
-														Float.parseFloat(calcDistance));
+														formatter.parse(calcDistance).floatValue());
 										((TextView) bizLayoutParent
 												.findViewById(R.id.biz_distance))
 												.setText(calcDistance
@@ -3020,13 +3020,15 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		boolean equatioMeets = true;
 		try {
 			DecimalFormat df = new DecimalFormat("#.##");
-			zoomLevelTv.setText("" + Double.valueOf(df.format(map.getCameraPosition().zoom)));
+			// The rounded text is read back with the same format, as the device locale may write a
+			// decimal comma.
+			zoomLevelTv.setText("" + df.parse(df.format(map.getCameraPosition().zoom)).doubleValue());
 			MyLog.i(TAG, " CameraPosition : " +  map.getCameraPosition().target);
 			horizontalEdgeDistane = getHorizontalEdgeDistance();
 			distanceBetweenOldAndNewCentres = getDistanceBetweenOldAndNewCentres();
-			rd.setText(Double.valueOf(df.format(furthestDistance / 1000.0)) + " km");
-			rm.setText(""+Double.valueOf(df.format(horizontalEdgeDistane / 1000.0f)));
-			rOmega.setText(""+Double.valueOf(df.format(distanceBetweenOldAndNewCentres / 1000.0f)));
+			rd.setText(df.parse(df.format(furthestDistance / 1000.0)).doubleValue() + " km");
+			rm.setText(""+df.parse(df.format(horizontalEdgeDistane / 1000.0f)).doubleValue());
+			rOmega.setText(""+df.parse(df.format(distanceBetweenOldAndNewCentres / 1000.0f)).doubleValue());
 			zoomLevelTv.setText(""+df.format(map.getCameraPosition().zoom));
 
 			// furthestDistance is the largest search radius of the loaded set. New data is pulled

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -122,5 +123,21 @@ public class MapCacheTest
         waitFor(() -> pins(home) != first && pins(home).size() > 0, 20000);
         CategoryLocationDetailWrapper p = pins(home).get(0);
         assertEquals(metres(far.latitude, far.longitude, p.getLat(), p.getLon()), p.getRadiusOfSearch(), 1.0);
+    }
+
+    @Test
+    public void aPanReloadsWithACommaLocaleToo()
+    {
+        HomeActivity home = startHome();
+        ArrayList<CategoryLocationDetailWrapper> first = pins(home);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            pan(home, new LatLng(DEFAULT_LAT, DEFAULT_LON + 40000 * M_LON), 12);
+            assertEquals("true", text(home, R.id.result_value));
+            waitFor(() -> pins(home) != first && pins(home).size() > 0, 20000);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

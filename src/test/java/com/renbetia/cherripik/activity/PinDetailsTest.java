@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /** Jobs 7, 8 and 9: a pin's panel with its details and rows, the call and the directions. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,21 @@ public class PinDetailsTest
         Intent share = click(R.id.share_item_detail_parent);
         assertEquals(ShareBizLocationActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1001, ((BrandLocation) share.getSerializableExtra("selecetdBrandLocation")).getId());
+    }
+
+    @Test
+    public void withACommaLocaleThePanelShowsTheDistanceAndTheRestOfTheDetails()
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            home = startHome();
+            openPanel(home, 1001);
+            assertEquals("0,28 miles", text(home, R.id.biz_distance));
+            assertEquals("(908) 555-0424", text(home, R.id.biz_phone));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
