@@ -1015,7 +1015,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
         // Any positive offer count shows the offer badge; zero or less hides it with GONE, so it
         // takes no space.
-        if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() > 0.0){
+        if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() != null && categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() > 0.0){
             ((ImageView)marker.findViewById(R.id.custom_marker_offer_icon)).setVisibility(View.VISIBLE);
         }else{
             ((ImageView)marker.findViewById(R.id.custom_marker_offer_icon)).setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
         try{
 
             final RelativeLayout bizLayoutParent = (RelativeLayout)findViewById(R.id.details_parent);
-            if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount()>0.0) {
+            if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount() != null && categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount()>0.0) {
                 LinearLayout moView = (LinearLayout) findViewById(R.id.more_detail);
                 ((LinearLayout)moView.findViewById(R.id.offer_detail_layout)).setVisibility(View.GONE);
                 ((ProgressBar)moView.findViewById(R.id.offers_detail_progress_bar)).setVisibility(View.VISIBLE);
@@ -2380,7 +2380,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 											.getDrawable(
 													categoryLocation
 															.getBrandResourceId()));
-							if (categoryLocation.getOfferCount() > 0) {
+							if (categoryLocation.getOfferCount() != null
+									&& categoryLocation.getOfferCount() > 0) {
 								MyLog.i(TAG, "**************Offer Count : "
 										+ categoryLocation.getOfferCount());
 								((ImageView) viewCustomMarker
@@ -3266,6 +3267,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		// false.
 		for(int i=0; i< categoryLocationDn.getCategoryLocationDetailWrappers().size(); i++){
 			if(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId() == selectedBrandId
+					&& categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount() != null
 					&& categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount() > 0){
 				getDataContainer().setSelectedBrandOffer(true);
 				return ;
@@ -3424,7 +3426,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
         HashMap<String,Integer> map = new HashMap();
         map.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
         map.put("pos", Integer.parseInt(m.getSnippet()));
-        map.put("offerCount", categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount().intValue());
+        Double offerCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount();
+        map.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
         brands.add(map);
         LatLng circleCenter = m.getPosition();
 
@@ -3511,7 +3514,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                     HashMap<String,Integer> map1 = new HashMap();
                     map1.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
                     map1.put("pos", i);
-                    map1.put("offerCount", categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount().intValue());
+                    Double neighbourOfferCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount();
+                    map1.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
                     brands.add(map1);
                 }
             }else{

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -94,6 +95,23 @@ public class MapCacheTest
         assertTrue(ids(home).contains(1001));
         pan(home, new LatLng(lat, lon), 17);
         waitFor(() -> ids(home).equals(range(9401, 50)), 20000);
+    }
+
+    @Test
+    public void cachedPinsWithoutAnOfferCountGetTheirMarkers() throws Exception
+    {
+        CategoryLocationWrapper search = new CategoryLocationWrapper(101, DEFAULT_LAT, DEFAULT_LON, 1000d);
+        for (int i = 0; i < 50; i++) {
+            search.getCategoryLocationDetailWrappers().add(new CategoryLocationDetailWrapper(0, 9601 + i, 1, DEFAULT_LAT + i * 100 * M_LAT, DEFAULT_LON, 0d, null, true, false, null));
+        }
+        CherriPikDataContainer c = CherriPikDataContainer.getDataContainer();
+        c.getUserManager().saveCategoryLocations(c.getDatabaseHelper(RuntimeEnvironment.getApplication()), search);
+        HomeActivity home = startHome();
+        assertEquals(range(9601, 50), ids(home));
+        for (CategoryLocationDetailWrapper p : pins(home)) assertNotNull(p.getMarker());
+        // and they open their panel, without the offers section.
+        openPanel(home, 9601);
+        assertEquals(View.GONE, home.findViewById(R.id.offer_detail_parent_layout).getVisibility());
     }
 
     private static void pan(HomeActivity home, LatLng target, float zoom)
