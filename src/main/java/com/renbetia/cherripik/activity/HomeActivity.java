@@ -2549,7 +2549,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							.isBrandExistInHide(categoryLocation.getBrandId())) {
 						categoryLocation.getMarker().setVisible(false);
 					} else {
-						currentBrandIds.add(categoryLocation);
+						if (!categoryLocation.isFilteredPin()) {
+							currentBrandIds.add(categoryLocation);
+						}
 						categoryLocation.getMarker().setVisible(true);
 					}
 				}
@@ -2674,8 +2676,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	}
 
 	/**
-	 * The flag is raised before the camera moves. A null zoom builds the position from the target
-	 * alone.
+	 * The flag is raised before the camera moves. A null zoom moves only the target and keeps the
+	 * current zoom.
 	 */
 	private void manuallyChangingCamera(Float zoom) {
 		manuallyZooming = true;
@@ -2683,7 +2685,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			map.moveCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition.Builder().target(
 							new LatLng(pullDataPoint.getLat(), pullDataPoint
-									.getLon())).build()));
+									.getLon())).zoom(map.getCameraPosition().zoom).build()));
 		} else {
 			map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 							.target(
@@ -2906,7 +2908,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			public void onClick(View v) {
 				try {
 					// The source stays 0,0 when the here-now button is on but no device location
-					// is known, or when neither source applies.
+					// is known. Otherwise it is the stored location the label names.
 					double destLon, destLat, srcLat = 0, srcLon = 0;
 					destLon = brandLocation.getLon();
 					destLat = brandLocation.getLat();
@@ -2915,7 +2917,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							srcLat = myLocation.latitude;
 							srcLon = myLocation.longitude;
 						}
-					} else 	if (isMyLocSelectedFromLocationChooser) {
+					} else {
 						srcLat = getDataContainer().getHereNowLocation().getLat();
 						srcLon = getDataContainer().getHereNowLocation().getLon();
 					}
