@@ -650,13 +650,20 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                                     furthestDistance = 0.0;
                                     for(int i=0; i<data.getPropertyCount(); i++) {
                                         CategoryLocationDetailWrapper categoryLocation = new CategoryLocationDetailWrapper();
-                                        categoryLocation.parseFromSoapObject((SoapObject) data.getProperty(i));
                                         float[] distance = new float[1];
-                                        // Location.distanceBetween writes metres into distance[0],
-                                        // so each location's radius of search is its straight-line
-                                        // distance from the pull point. A location 1.5 km away
-                                        // stores 1500.0.
-                                        Location.distanceBetween(pullDataPoint.getLat(), pullDataPoint.getLon(), categoryLocation.getLat(), categoryLocation.getLon(), distance);
+                                        // A malformed entry (not an object, or without a position)
+                                        // is logged and skipped while the rest are still parsed.
+                                        try {
+                                            categoryLocation.parseFromSoapObject((SoapObject) data.getProperty(i));
+                                            // Location.distanceBetween writes metres into distance[0],
+                                            // so each location's radius of search is its straight-line
+                                            // distance from the pull point. A location 1.5 km away
+                                            // stores 1500.0.
+                                            Location.distanceBetween(pullDataPoint.getLat(), pullDataPoint.getLon(), categoryLocation.getLat(), categoryLocation.getLon(), distance);
+                                        } catch (Exception e) {
+                                            MyLog.e(TAG, e.getMessage(), e);
+                                            continue;
+                                        }
                                         categoryLocation.setRadiusOfSearch((double)distance[0]);
                                         // If a lookup throws, the id keeps whatever value it
                                         // already had, and the check below decides whether the
@@ -1845,6 +1852,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	 */
 	class DelayTimerClass extends TimerTask {
 		int runValue;
+		// The Timer this task runs on; the timer field may already hold a newer one.
+		Timer ownTimer = timer;
 
 		/**
 		 * The running flag is set when the task is built, not when it first runs.
@@ -1863,11 +1872,11 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				isTimerRunning = false;
 				runTime = 0;
 				handler.sendEmptyMessage(3);
-				// This cancels the field timer, the one most recently scheduled from a camera
-				// move.
+				// This cancels the Timer this task was scheduled on, not a newer one a later
+				// camera move put in the timer field.
 				// This cancels the whole Timer, not just this task, so nothing else scheduled on
 				// it runs afterwards.
-				timer.cancel();
+				ownTimer.cancel();
 			}
 
 			runValue++;
@@ -2758,8 +2767,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								&& brandLocResponse.getPhone().trim()
 										.length() > 0) {
 							// Formats digits as "(AAA) BBB-rest", e.g. "2155550123" gives "(215)
-							// 555-0123". It needs at least 6 characters.
-							String phoneText = "("
+							// 555-0123". A number of fewer than 6 characters is shown as it is.
+							String phoneText = brandLocResponse.getPhone().length() < 6 ? brandLocResponse.getPhone() : "("
 									+ brandLocResponse.getPhone().substring(0, 3)
 									+ ") "
 									+ brandLocResponse.getPhone().substring(3, 6)
@@ -2846,7 +2855,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				// Cancelling reverts the hide checkbox so it does not show a change that was never
 				// saved.
 				CheckBox hideCB=(CheckBox)findViewById(R.id.hide_biz_onoff_state);
-				hideCB.setChecked(false);
+				hideCB.setChecked(!isChecked);
 				pDialog.dismiss();
 			}
 		});
@@ -3692,6 +3701,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(10);
+                            // Its only task is done, so the Timer's thread ends.
+                            timer.cancel();
                         }
                     }, 2000);
                 }
