@@ -650,13 +650,20 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                                     furthestDistance = 0.0;
                                     for(int i=0; i<data.getPropertyCount(); i++) {
                                         CategoryLocationDetailWrapper categoryLocation = new CategoryLocationDetailWrapper();
-                                        categoryLocation.parseFromSoapObject((SoapObject) data.getProperty(i));
                                         float[] distance = new float[1];
-                                        // Location.distanceBetween writes metres into distance[0],
-                                        // so each location's radius of search is its straight-line
-                                        // distance from the pull point. A location 1.5 km away
-                                        // stores 1500.0.
-                                        Location.distanceBetween(pullDataPoint.getLat(), pullDataPoint.getLon(), categoryLocation.getLat(), categoryLocation.getLon(), distance);
+                                        // A malformed entry (not an object, or without a position)
+                                        // is logged and skipped while the rest are still parsed.
+                                        try {
+                                            categoryLocation.parseFromSoapObject((SoapObject) data.getProperty(i));
+                                            // Location.distanceBetween writes metres into distance[0],
+                                            // so each location's radius of search is its straight-line
+                                            // distance from the pull point. A location 1.5 km away
+                                            // stores 1500.0.
+                                            Location.distanceBetween(pullDataPoint.getLat(), pullDataPoint.getLon(), categoryLocation.getLat(), categoryLocation.getLon(), distance);
+                                        } catch (Exception e) {
+                                            MyLog.e(TAG, e.getMessage(), e);
+                                            continue;
+                                        }
                                         categoryLocation.setRadiusOfSearch((double)distance[0]);
                                         // If a lookup throws, the id keeps whatever value it
                                         // already had, and the check below decides whether the
@@ -1015,7 +1022,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
         // Any positive offer count shows the offer badge; zero or less hides it with GONE, so it
         // takes no space.
-        if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() > 0.0){
+        if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() != null && categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedPos).getOfferCount() > 0.0){
             ((ImageView)marker.findViewById(R.id.custom_marker_offer_icon)).setVisibility(View.VISIBLE);
         }else{
             ((ImageView)marker.findViewById(R.id.custom_marker_offer_icon)).setVisibility(View.GONE);
@@ -1119,19 +1126,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 }
                 // With no map yet, the click has no further effect and the button keeps its state.
                 if (map != null) {
+                    // The map's listener sets myLocation on this thread, from the last known fix
+                    // as the layer comes on; a later fix can't arrive while this click runs.
                     map.setMyLocationEnabled(true);
-                    // give the map a moment to deliver a first location fix
-                    if (myLocation == null) {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
                     MyLog.i(TAG, "myLocation: " + myLocation);
-                    // myLocation is set elsewhere, so it is checked again after the wait. The
-                    // camera moves to it and keeps the current zoom.
-                    if (myLocation != null) {
+                    // Turning on with a fix moves the camera to it and keeps the current zoom.
+                    if (myLocation != null && magicBoxEnable) {
                         map.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(new CameraPosition.Builder().target(myLocation)
                                         .zoom(map.getCameraPosition().zoom).build()));
@@ -1143,9 +1143,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                         btnherenow.setSelected(true);
                         addMyLocationMarker();
                     } else {
-                        // No fix: the button goes back to off, the my-location layer is turned
-                        // off, and a stored here-now location is dropped with its marker. A stored
-                        // location of any other type is kept.
+                        // Switched off, or no fix: the button goes back to off, the my-location
+                        // layer is turned off, and a stored here-now location is dropped with its
+                        // marker. A stored location of any other type is kept.
                         btnherenow.setBackgroundResource(R.drawable.bottommenuherenowoff);
                         map.setMyLocationEnabled(false);
                         btnherenow.setSelected(false);
@@ -1154,11 +1154,13 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                                 .getHereNowLocation().getLocationTypeForShowOnMap()
                                 .equalsIgnoreCase(GeneralEnums.ShowOnMapLocationType.HERE_NOW.toString())) {
                             getDataContainer().setHereNowLocation(null);
-                            visitedLocationMarker.remove();
+                            if (visitedLocationMarker != null)
+                                visitedLocationMarker.remove();
                         }
-                        Toast.makeText(getApplicationContext(),
-                                getString(R.string.loading_device_location_not_found),
-                                Toast.LENGTH_LONG).show();
+                        if (magicBoxEnable)
+                            Toast.makeText(getApplicationContext(),
+                                    getString(R.string.loading_device_location_not_found),
+                                    Toast.LENGTH_LONG).show();
                         map.setMyLocationEnabled(false);
                     }
                 }
@@ -1196,7 +1198,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
         try{
 
             final RelativeLayout bizLayoutParent = (RelativeLayout)findViewById(R.id.details_parent);
-            if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount()>0.0) {
+            if(categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount() != null && categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos).getOfferCount()>0.0) {
                 LinearLayout moView = (LinearLayout) findViewById(R.id.more_detail);
                 ((LinearLayout)moView.findViewById(R.id.offer_detail_layout)).setVisibility(View.GONE);
                 ((ProgressBar)moView.findViewById(R.id.offers_detail_progress_bar)).setVisibility(View.VISIBLE);
@@ -1639,7 +1641,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 												.getCategoryLocationDetailWrappers()
 												.get(selectedBrandLocationPos)
 												.setDistance(
-														Float.parseFloat(calcDistance));
+														formatter.parse(calcDistance).floatValue());
 										((TextView) bizLayoutParent
 												.findViewById(R.id.biz_distance))
 												.setText(calcDistance
@@ -1653,7 +1655,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 												.getCategoryLocationDetailWrappers()
 												.get(selectedBrandLocationPos)
 												.setDistance(
-														Float.parseFloat(calcDistance));
+														formatter.parse(calcDistance).floatValue());
 										((TextView) bizLayoutParent
 												.findViewById(R.id.biz_distance))
 												.setText(calcDistance
@@ -1850,6 +1852,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	 */
 	class DelayTimerClass extends TimerTask {
 		int runValue;
+		// The Timer this task runs on; the timer field may already hold a newer one.
+		Timer ownTimer = timer;
 
 		/**
 		 * The running flag is set when the task is built, not when it first runs.
@@ -1868,11 +1872,11 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				isTimerRunning = false;
 				runTime = 0;
 				handler.sendEmptyMessage(3);
-				// This cancels the field timer, the one most recently scheduled from a camera
-				// move.
+				// This cancels the Timer this task was scheduled on, not a newer one a later
+				// camera move put in the timer field.
 				// This cancels the whole Timer, not just this task, so nothing else scheduled on
 				// it runs afterwards.
-				timer.cancel();
+				ownTimer.cancel();
 			}
 
 			runValue++;
@@ -2385,7 +2389,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 											.getDrawable(
 													categoryLocation
 															.getBrandResourceId()));
-							if (categoryLocation.getOfferCount() > 0) {
+							if (categoryLocation.getOfferCount() != null
+									&& categoryLocation.getOfferCount() > 0) {
 								MyLog.i(TAG, "**************Offer Count : "
 										+ categoryLocation.getOfferCount());
 								((ImageView) viewCustomMarker
@@ -2553,7 +2558,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							.isBrandExistInHide(categoryLocation.getBrandId())) {
 						categoryLocation.getMarker().setVisible(false);
 					} else {
-						currentBrandIds.add(categoryLocation);
+						if (!categoryLocation.isFilteredPin()) {
+							currentBrandIds.add(categoryLocation);
+						}
 						categoryLocation.getMarker().setVisible(true);
 					}
 				}
@@ -2678,8 +2685,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	}
 
 	/**
-	 * The flag is raised before the camera moves. A null zoom builds the position from the target
-	 * alone.
+	 * The flag is raised before the camera moves. A null zoom moves only the target and keeps the
+	 * current zoom.
 	 */
 	private void manuallyChangingCamera(Float zoom) {
 		manuallyZooming = true;
@@ -2687,7 +2694,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			map.moveCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition.Builder().target(
 							new LatLng(pullDataPoint.getLat(), pullDataPoint
-									.getLon())).build()));
+									.getLon())).zoom(map.getCameraPosition().zoom).build()));
 		} else {
 			map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 							.target(
@@ -2760,8 +2767,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								&& brandLocResponse.getPhone().trim()
 										.length() > 0) {
 							// Formats digits as "(AAA) BBB-rest", e.g. "2155550123" gives "(215)
-							// 555-0123". It needs at least 6 characters.
-							String phoneText = "("
+							// 555-0123". A number of fewer than 6 characters is shown as it is.
+							String phoneText = brandLocResponse.getPhone().length() < 6 ? brandLocResponse.getPhone() : "("
 									+ brandLocResponse.getPhone().substring(0, 3)
 									+ ") "
 									+ brandLocResponse.getPhone().substring(3, 6)
@@ -2848,7 +2855,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				// Cancelling reverts the hide checkbox so it does not show a change that was never
 				// saved.
 				CheckBox hideCB=(CheckBox)findViewById(R.id.hide_biz_onoff_state);
-				hideCB.setChecked(false);
+				hideCB.setChecked(!isChecked);
 				pDialog.dismiss();
 			}
 		});
@@ -2910,7 +2917,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			public void onClick(View v) {
 				try {
 					// The source stays 0,0 when the here-now button is on but no device location
-					// is known, or when neither source applies.
+					// is known. Otherwise it is the stored location the label names.
 					double destLon, destLat, srcLat = 0, srcLon = 0;
 					destLon = brandLocation.getLon();
 					destLat = brandLocation.getLat();
@@ -2919,7 +2926,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							srcLat = myLocation.latitude;
 							srcLon = myLocation.longitude;
 						}
-					} else 	if (isMyLocSelectedFromLocationChooser) {
+					} else {
 						srcLat = getDataContainer().getHereNowLocation().getLat();
 						srcLon = getDataContainer().getHereNowLocation().getLon();
 					}
@@ -3025,13 +3032,15 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		boolean equatioMeets = true;
 		try {
 			DecimalFormat df = new DecimalFormat("#.##");
-			zoomLevelTv.setText("" + Double.valueOf(df.format(map.getCameraPosition().zoom)));
+			// The rounded text is read back with the same format, as the device locale may write a
+			// decimal comma.
+			zoomLevelTv.setText("" + df.parse(df.format(map.getCameraPosition().zoom)).doubleValue());
 			MyLog.i(TAG, " CameraPosition : " +  map.getCameraPosition().target);
 			horizontalEdgeDistane = getHorizontalEdgeDistance();
 			distanceBetweenOldAndNewCentres = getDistanceBetweenOldAndNewCentres();
-			rd.setText(Double.valueOf(df.format(furthestDistance / 1000.0)) + " km");
-			rm.setText(""+Double.valueOf(df.format(horizontalEdgeDistane / 1000.0f)));
-			rOmega.setText(""+Double.valueOf(df.format(distanceBetweenOldAndNewCentres / 1000.0f)));
+			rd.setText(df.parse(df.format(furthestDistance / 1000.0)).doubleValue() + " km");
+			rm.setText(""+df.parse(df.format(horizontalEdgeDistane / 1000.0f)).doubleValue());
+			rOmega.setText(""+df.parse(df.format(distanceBetweenOldAndNewCentres / 1000.0f)).doubleValue());
 			zoomLevelTv.setText(""+df.format(map.getCameraPosition().zoom));
 
 			// furthestDistance is the largest search radius of the loaded set. New data is pulled
@@ -3269,6 +3278,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		// false.
 		for(int i=0; i< categoryLocationDn.getCategoryLocationDetailWrappers().size(); i++){
 			if(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId() == selectedBrandId
+					&& categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount() != null
 					&& categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount() > 0){
 				getDataContainer().setSelectedBrandOffer(true);
 				return ;
@@ -3427,7 +3437,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
         HashMap<String,Integer> map = new HashMap();
         map.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
         map.put("pos", Integer.parseInt(m.getSnippet()));
-        map.put("offerCount", categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount().intValue());
+        Double offerCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount();
+        map.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
         brands.add(map);
         LatLng circleCenter = m.getPosition();
 
@@ -3514,7 +3525,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                     HashMap<String,Integer> map1 = new HashMap();
                     map1.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
                     map1.put("pos", i);
-                    map1.put("offerCount", categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount().intValue());
+                    Double neighbourOfferCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount();
+                    map1.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
                     brands.add(map1);
                 }
             }else{
@@ -3689,6 +3701,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(10);
+                            // Its only task is done, so the Timer's thread ends.
+                            timer.cancel();
                         }
                     }, 2000);
                 }
@@ -4149,6 +4163,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				setSelectedBrandHasOffer(brandId);
 				MyLog.i(TAG,"OfferCountReceiver Broadcast Recieved................");
 			}else if(broadCastType.equalsIgnoreCase("LOCATION_CHOOSER_ACTION_HERE_NOW")){
+				// Choosing here-now turns it on, so the click must not take it for a switch-off.
+				btnherenow.setSelected(false);
 				onButtonClick(btnherenow);
 				// The camera position is stored only when a device location is known. It keeps the
 				// current zoom.

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -95,6 +97,23 @@ public class MapCacheTest
         waitFor(() -> ids(home).equals(range(9401, 50)), 20000);
     }
 
+    @Test
+    public void cachedPinsWithoutAnOfferCountGetTheirMarkers() throws Exception
+    {
+        CategoryLocationWrapper search = new CategoryLocationWrapper(101, DEFAULT_LAT, DEFAULT_LON, 1000d);
+        for (int i = 0; i < 50; i++) {
+            search.getCategoryLocationDetailWrappers().add(new CategoryLocationDetailWrapper(0, 9601 + i, 1, DEFAULT_LAT + i * 100 * M_LAT, DEFAULT_LON, 0d, null, true, false, null));
+        }
+        CherriPikDataContainer c = CherriPikDataContainer.getDataContainer();
+        c.getUserManager().saveCategoryLocations(c.getDatabaseHelper(RuntimeEnvironment.getApplication()), search);
+        HomeActivity home = startHome();
+        assertEquals(range(9601, 50), ids(home));
+        for (CategoryLocationDetailWrapper p : pins(home)) assertNotNull(p.getMarker());
+        // and they open their panel, without the offers section.
+        openPanel(home, 9601);
+        assertEquals(View.GONE, home.findViewById(R.id.offer_detail_parent_layout).getVisibility());
+    }
+
     private static void pan(HomeActivity home, LatLng target, float zoom)
     {
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,5 +141,21 @@ public class MapCacheTest
         waitFor(() -> pins(home) != first && pins(home).size() > 0, 20000);
         CategoryLocationDetailWrapper p = pins(home).get(0);
         assertEquals(metres(far.latitude, far.longitude, p.getLat(), p.getLon()), p.getRadiusOfSearch(), 1.0);
+    }
+
+    @Test
+    public void aPanReloadsWithACommaLocaleToo()
+    {
+        HomeActivity home = startHome();
+        ArrayList<CategoryLocationDetailWrapper> first = pins(home);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            pan(home, new LatLng(DEFAULT_LAT, DEFAULT_LON + 40000 * M_LON), 12);
+            assertEquals("true", text(home, R.id.result_value));
+            waitFor(() -> pins(home) != first && pins(home).size() > 0, 20000);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
