@@ -123,7 +123,6 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
                     if (pictureImage.isSelected()) {
                         if (listItemType == 2) {
                             showRemoveMyLocationDialog(locationItem, pictureImage);
-                            responseResultListener.gotResponse(false, locationItem.getId(), listItemType);
                         } else {
                             try {
                                 CherriPikDataContainer.getDataContainer().getUserManager().removeMyLocation(

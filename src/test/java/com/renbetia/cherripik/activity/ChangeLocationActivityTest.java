@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.adapter.SearchListAdapter;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.GeneralEnums.LocationType;
 import com.renbetia.cherripik.dao.DatabaseHelper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 20-22 on the location chooser: choose a place, save it to my locations, rename in place. */
@@ -187,10 +189,17 @@ public class ChangeLocationActivityTest
         assertEquals(-1, um.getHomeLocation(db).getId());
 
         a.findViewById(R.id.my_location).performClick();
+        // A saved place's removal is told once, when confirmed; a cancel tells nothing.
+        List<Boolean> told = new ArrayList<>();
+        ((SearchListAdapter) ((ListView) a.findViewById(R.id.list_view)).getAdapter()).setResponseResultListener((saved, id, list) -> told.add(saved));
+        row(a, 0).findViewById(R.id.item_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertEquals("[]", told.toString());
         row(a, 0).findViewById(R.id.item_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         idle(10);
         assertTrue(um.getMyLocations(db).isEmpty());
+        assertEquals("[false]", told.toString());
     }
 
     @Test
