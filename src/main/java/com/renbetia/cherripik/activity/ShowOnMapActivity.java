@@ -377,12 +377,13 @@ public class ShowOnMapActivity extends BaseActivity {
             } else {
                 CameraUpdate cu;
                 // A bounds built from a single point has no extent, so the camera instead centres
-                // on that point and reuses the saved zoom.
+                // on that point and reuses the saved zoom, or DataUtils' zoom level when none is saved.
                 if (langPoints.size() == 1) {
                     cu = CameraUpdateFactory.newLatLngZoom(new LatLng(selecetdBrandLocations
                                     .get(0).getLat(), selecetdBrandLocations
                                     .get(0).getLon()),
-                            getDataContainer().getCurrentCameraPosition().zoom);
+                            getDataContainer().getCurrentCameraPosition() != null
+                                    ? getDataContainer().getCurrentCameraPosition().zoom : DataUtils.getZoomLevel());
                 } else {
                     LatLngBounds bounds = builder.build();
                     // The width and height passed here are the square box's size, not the map

@@ -11,6 +11,7 @@ import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.GeneralEnums;
 import com.renbetia.cherripik.datacontainer.CherriPikDataContainer;
+import com.renbetia.cherripik.wrapper.BrandLocation;
 import com.renbetia.cherripik.wrapper.OfferWrapper;
 import com.renbetia.cherripik.wrapper.SearchLocation;
 
@@ -57,5 +58,19 @@ public class ShowOnMapActivityTest
                 .putExtra("selectedBrandWrapper", DataUtils.extractBrandFromHashMapById(3));
         ShowOnMapActivity offerScreen = Robolectric.buildActivity(ShowOnMapActivity.class, fromOffer).setup().get();
         waitFor(() -> positions(offerScreen).equals(Set.of("40.653749,-75.081344")), 20000);
+    }
+
+    @Test
+    public void oneLocationIsCentredWithNoSavedCamera()
+    {
+        // No here-now point and no camera kept by the map: the one location is centred at the default zoom.
+        CherriPikDataContainer.getDataContainer().setHereNowLocation(null);
+        BrandLocation at = new BrandLocation();
+        at.setLat(40.62429);
+        at.setLon(-74.941662);
+        Intent one = new Intent().putExtra("selecetdBrandLocation", at).putExtra("selectedBrandWrapper", DataUtils.extractBrandFromHashMapById(5));
+        ShowOnMapActivity screen = Robolectric.buildActivity(ShowOnMapActivity.class, one).setup().get();
+        waitFor(() -> Math.abs(fragment(screen, R.id.main_show_on_map).getMap().getCameraPosition().target.latitude - 40.62429) < 1e-6, 5000);
+        assertEquals(DataUtils.getZoomLevel(), fragment(screen, R.id.main_show_on_map).getMap().getCameraPosition().zoom, 0f);
     }
 }
