@@ -505,9 +505,9 @@ public class ShowOnMapActivity extends BaseActivity {
                 // once.
                 if (!loopstart) {
                     // Each pass counts how many points fall inside the square box at the test
-                    // map's current zoom, then either zooms out a quarter step or stops. Starting
-                    // at 16 and stopping at 2 caps this at 56 zoom-out passes, plus one extra pass
-                    // at the same zoom when the padding point is added.
+                    // map's current zoom, then either zooms out a step or stops: a quarter step,
+                    // then 0.09 once the padding point is added (after one extra pass at the same
+                    // zoom). Starting at 16 and stopping at 2 keeps the passes finite.
                     while (!allFoundComesInView) {
                         loopstart = true;
 
@@ -553,7 +553,7 @@ public class ShowOnMapActivity extends BaseActivity {
                             break;
 
                         } else {
-                            magicBoxZoomLevel = magicBoxZoomLevel - 0.25f;
+                            magicBoxZoomLevel = magicBoxZoomLevel - magicBoxZoomLevelMinusFactor;
                             if (magicBoxZoomLevel <= 2) {
                                 allFoundComesInView = true;
                                 setZoomToTarget(magicBoxZoomLevel);
