@@ -262,8 +262,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			if(!(this instanceof ChangeLocationActivity)){
 				Intent intent = new Intent(v.getContext(), ChangeLocationActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		}else if (v.getId() == R.id.footer_nav_map_btn) {
@@ -289,8 +289,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			if(!(this instanceof CheckOutOffersActivity)){
 				Intent intent = new Intent(v.getContext(), CheckOutOffersActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 				if(!(this instanceof HomeActivity)) {
 					finish();
@@ -301,8 +301,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			if(!(this instanceof BrandListActivity)){
 				Intent intent = new Intent(v.getContext(), BrandListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 				if(!(this instanceof HomeActivity)){
 					finish();
@@ -313,8 +313,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			if(!(this instanceof SettingsActivity)){
 				Intent intent = new Intent(v.getContext(), SettingsActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 				if(!(this instanceof HomeActivity) &&
 						!(this instanceof CheckOutOffersActivity) &&
