@@ -78,9 +78,9 @@ public class ChangeHomeLocationActivity extends BaseActivity {
 							// any other row saves it as home by id.
 							if (myLocaionsListViewAdapter.getItem(position)
 									.isHomeLocation()) {
+								getUserManager().removeHomeLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(position));
 								myLocaionsListViewAdapter.getItem(position)
 										.setHomeLocation(false);
-								getUserManager().removeHomeLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(position));
 							} else {
 								// Storage is written before the row flag changes, so if saving
 								// throws, the row stays unmarked.
