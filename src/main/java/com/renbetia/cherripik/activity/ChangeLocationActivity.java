@@ -1206,10 +1206,9 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
                         addressText = String.format("%s %s", currMapCenter.getCity(),
                                 currMapCenter.getState());
                     else {
-                        // The first address line is used only when the address has more than one
-                        // line. Otherwise the text starts with an empty string before the country
-                        // name.
-                        addressText = String.format("%s %s", address.getMaxAddressLineIndex() > 0
+                        // The first address line is used whenever the address has one. Otherwise
+                        // the text starts with an empty string before the country name.
+                        addressText = String.format("%s %s", address.getMaxAddressLineIndex() >= 0
                                         ? address.getAddressLine(0) : "",
                                 address.getCountryName()
                         );
