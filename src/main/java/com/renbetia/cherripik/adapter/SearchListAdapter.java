@@ -65,9 +65,9 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
         return this.items;
     }
 
-    public void setItems(final ArrayList<SearchLocation> items, int lisItemType) {
+    public synchronized void setItems(final ArrayList<SearchLocation> items, int lisItemType) {
         // Only type 3 sorts on this path. Both lists are cleared and refilled, which also drops
-        // any active filter.
+        // any active filter. The lock keeps a running filter from reading totalItems meanwhile.
         if (lisItemType == 3) {
             Collections.sort(items);
         }
@@ -235,12 +235,14 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
             // an empty result, not the full list.
             constraint = constraint.toString().toLowerCase();
             if (!constraint.equals("")) {
-                for (int i = 0; i < totalItems.size(); i++) {
-                    SearchLocation dataNames = totalItems.get(i);
-                    // Locations may have no name yet
-                    if (dataNames.getName() != null
-                            && dataNames.getName().toLowerCase().startsWith(constraint.toString())) {
-                        FilteredArrayNames.add(dataNames);
+                synchronized (SearchListAdapter.this) {
+                    for (int i = 0; i < totalItems.size(); i++) {
+                        SearchLocation dataNames = totalItems.get(i);
+                        // Locations may have no name yet
+                        if (dataNames.getName() != null
+                                && dataNames.getName().toLowerCase().startsWith(constraint.toString())) {
+                            FilteredArrayNames.add(dataNames);
+                        }
                     }
                 }
             }
