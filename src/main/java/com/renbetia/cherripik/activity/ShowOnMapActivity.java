@@ -377,12 +377,13 @@ public class ShowOnMapActivity extends BaseActivity {
             } else {
                 CameraUpdate cu;
                 // A bounds built from a single point has no extent, so the camera instead centres
-                // on that point and reuses the saved zoom.
+                // on that point and reuses the saved zoom, or DataUtils' zoom level when none is saved.
                 if (langPoints.size() == 1) {
                     cu = CameraUpdateFactory.newLatLngZoom(new LatLng(selecetdBrandLocations
                                     .get(0).getLat(), selecetdBrandLocations
                                     .get(0).getLon()),
-                            getDataContainer().getCurrentCameraPosition().zoom);
+                            getDataContainer().getCurrentCameraPosition() != null
+                                    ? getDataContainer().getCurrentCameraPosition().zoom : DataUtils.getZoomLevel());
                 } else {
                     LatLngBounds bounds = builder.build();
                     // The width and height passed here are the square box's size, not the map
@@ -504,9 +505,9 @@ public class ShowOnMapActivity extends BaseActivity {
                 // once.
                 if (!loopstart) {
                     // Each pass counts how many points fall inside the square box at the test
-                    // map's current zoom, then either zooms out a quarter step or stops. Starting
-                    // at 16 and stopping at 2 caps this at 56 zoom-out passes, plus one extra pass
-                    // at the same zoom when the padding point is added.
+                    // map's current zoom, then either zooms out a step or stops: a quarter step,
+                    // then 0.09 once the padding point is added (after one extra pass at the same
+                    // zoom). Starting at 16 and stopping at 2 keeps the passes finite.
                     while (!allFoundComesInView) {
                         loopstart = true;
 
@@ -552,7 +553,7 @@ public class ShowOnMapActivity extends BaseActivity {
                             break;
 
                         } else {
-                            magicBoxZoomLevel = magicBoxZoomLevel - 0.25f;
+                            magicBoxZoomLevel = magicBoxZoomLevel - magicBoxZoomLevelMinusFactor;
                             if (magicBoxZoomLevel <= 2) {
                                 allFoundComesInView = true;
                                 setZoomToTarget(magicBoxZoomLevel);
