@@ -1805,9 +1805,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			// Removal also matches by offer id, so this drops this timer's entry and a later
 			// unlock of the same offer can start a new one.
 			offerViewTimers.remove(new MyCountDownTimer(millisInFuture, countDownInterval, offerId, codeGraphic, userUsageLimit));
-			// The popup is redrawn only while it still shows this offer's redemption section;
-			// otherwise the timer just ends.
-			if (catofferWrappers.get(currentPosition) != null && catofferWrappers.get(currentPosition).getOfferId() == offerId && ((LinearLayout) offerPopupLayout.findViewById(R.id.item_redemption_parent)).getVisibility() == View.VISIBLE) {
+			// The popup is redrawn only while the list still holds this offer at currentPosition
+			// and shows its redemption section; otherwise (e.g. every offer trashed) the timer
+			// just ends.
+			if (currentPosition < catofferWrappers.size() && catofferWrappers.get(currentPosition) != null && catofferWrappers.get(currentPosition).getOfferId() == offerId && ((LinearLayout) offerPopupLayout.findViewById(R.id.item_redemption_parent)).getVisibility() == View.VISIBLE) {
 				final HashMap<String, String> offerViewsCompleted = checkOfferViewsCompleted(offerId, userUsageLimit);
 				MyLog.i(TAG, "offerViewsCompleted : " + offerViewsCompleted);
 				// -2 means the limit is reached, so the code stays hidden and the last-offer text

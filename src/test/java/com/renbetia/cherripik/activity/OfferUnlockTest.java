@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.common.util.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +110,21 @@ public class OfferUnlockTest extends OffersScreenTestBase
         openDetails();
         assertEquals("Two time use. Tap to unlock", text(R.id.offer_redemption_value));
         assertEquals(View.GONE, screen.findViewById(R.id.unlock_offer_parent).getVisibility());
+    }
+
+    @Test
+    public void aCountdownEndingAfterEveryOfferIsTrashed() throws Exception
+    {
+        // Only brand 2's offer 203 shows; its use 9 minutes 50 seconds ago shows the code a little longer.
+        for (int brand : new int[] {1, 3, 4}) DataUtils.addBrandToHidePrefernce(DataUtils.extractBrandFromHashMapById(brand));
+        recordUse(203, 3, 590000L);
+        open(new Intent());
+        openDetails();
+        waitForCode();
+        screen.findViewById(R.id.btntrash).performClick();
+        play(600);
+        assertEquals(0, flipper.getChildCount());
+        play(15000);
+        assertEquals(0, flipper.getChildCount());
     }
 }
