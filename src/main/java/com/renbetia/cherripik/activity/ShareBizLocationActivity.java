@@ -416,9 +416,8 @@ public class ShareBizLocationActivity extends BaseActivity {
                 String tmp = "(" + selectedBrandLocation.getPhone().substring(0, 3) + ") " + selectedBrandLocation.getPhone().substring(3, 6) + "-" + selectedBrandLocation.getPhone().substring(6, selectedBrandLocation.getPhone().length());
                 body = body.replaceAll("<locationPhone>", tmp);
             }
-            // Unlike phone, city and state, address1 has no null check here. A null replacement
-            // makes replaceAll throw, so address1 must be non-null.
-            body = body.replaceAll("<locationAddress>", selectedBrandLocation.getAddress1());
+            if(selectedBrandLocation.getAddress1()!=null)
+                body = body.replaceAll("<locationAddress>", selectedBrandLocation.getAddress1());
             if(selectedBrandLocation.getCity()!=null)
                 body = body.replaceAll("<locationCity>", selectedBrandLocation.getCity());
             if(selectedBrandLocation.getState()!=null)
