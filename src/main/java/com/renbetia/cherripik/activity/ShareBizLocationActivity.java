@@ -309,8 +309,8 @@ public class ShareBizLocationActivity extends BaseActivity {
                     .putString("og:site_name", "http://www.offerfinder.example")
                     .putString("al:ios", "https://itunes.apple.com/us/app/vektor-arac-takip/id606660019?mt=8")
                     .putString("al:android", "https://itunes.apple.com/us/app/vektor-arac-takip/id606660019?mt=8")
-                    .putString("place:location:latitude", "40.653989")
-                    .putString("place:location:longitude", "-75.086562")
+                    .putString("place:location:latitude", String.valueOf(selectedBrandLocation.getLat()))
+                    .putString("place:location:longitude", String.valueOf(selectedBrandLocation.getLon()))
                     .putString("place:location:altitude", "42");
 
             // A photo is attached to the Open Graph object only when the "com.facebook.katana"

@@ -47,6 +47,8 @@ public class ShareBizLocationActivityTest
         location.setCity("Bloomsbury");
         location.setState("NJ");
         location.setPhone("9085550424");
+        location.setLat(40.657176);
+        location.setLon(-75.08338);
         return location;
     }
 
@@ -91,6 +93,7 @@ public class ShareBizLocationActivityTest
         assertTrue(post, post.startsWith("macrosoftcherripik:found\n"));
         assertTrue(post, post.contains("og:title: Cherry Diner\n"));
         assertTrue(post, post.contains("og:description: Location Details:\nCherry Diner\n\n9085550424\n415 Spring Garden St\nBloomsbury, NJ\n"));
+        assertTrue(post, post.contains("place:location:latitude: 40.657176\nplace:location:longitude: -75.08338\n"));
 
         String mail = email(share);
         assertTrue(mail, mail.contains("Cherry Diner"));
@@ -105,6 +108,15 @@ public class ShareBizLocationActivityTest
         assertTrue(DataUtils.isTwitterLoggedInAlready());
 
         assertEquals("I found this application very interesting.\nClick Here: http://short.example/L1001", sms(share));
+    }
+
+    @Test
+    public void emailALocationWithoutAStreet()
+    {
+        BrandLocation location = location();
+        location.setAddress1(null);
+        String mail = email(start(new Intent().putExtra("shareLocation", true).putExtra("selecetdBrandLocation", location)));
+        assertTrue(mail, mail.contains("Bloomsbury, NJ"));
     }
 
     @Test
