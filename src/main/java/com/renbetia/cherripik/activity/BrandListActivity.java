@@ -551,7 +551,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             updateItems(1);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEt.getWindowToken(), 0);
-            if (brandListWithDistanceAdapter.getCount() <= 0) {
+            if (brandListWithDistanceAdapter == null || brandListWithDistanceAdapter.getCount() <= 0) {
                 if (currentBrandsTv.isSelected()) {
                     findViewById(R.id.no_biz_pins_available_text).setVisibility(View.VISIBLE);
                     if (brandListWithDistanceAdapter != null) {
@@ -593,7 +593,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             }, 100);
 
             // The header row is shown only when the brand adapter has items.
-            if (brandListAdapter.getCount() <= 0) {
+            if (brandListAdapter == null || brandListAdapter.getCount() <= 0) {
                 bizListContentParent.setVisibility(View.GONE);
             } else {
                 bizListContentParent.setVisibility(View.VISIBLE);
