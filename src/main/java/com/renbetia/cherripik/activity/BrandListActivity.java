@@ -514,7 +514,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * In search-all mode an empty list triggers a load of all brands. That task re-runs this
-     * filter when done, because the immediate filter below works on the still-empty list.
+     * filter when done if it found any brands, because the immediate filter below works on the
+     * still-empty list.
      */
     private void textChangeListener(CharSequence s) {
         MyLog.i(TAG, "onQueryTextChange==" + s);
@@ -876,9 +877,10 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             // The tab switch must run first so the adapter holds the new list before it is
-            // filtered.
+            // filtered. An empty list is not filtered again, since that would load it again.
             updateContentViewTitle(3);
-            textChangeListener(searchEt.getText());
+            if (searchAllBrandWrappers.size() > 0)
+                textChangeListener(searchEt.getText());
 
         }
     }

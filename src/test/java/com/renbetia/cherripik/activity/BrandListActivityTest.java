@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -207,6 +208,23 @@ public class BrandListActivityTest
         assertEquals(List.of("Riverside Pharmacy"), rows(list));
         type(a, "rix");
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tabsTappedBeforeTheFirstLoadAndASearchWithEveryBusinessHidden()
+    {
+        BrandListActivity early = Robolectric.buildActivity(BrandListActivity.class).create().start().resume().get();
+        early.findViewById(R.id.current_search).performClick();
+        early.findViewById(R.id.search_all).performClick();
+
+        for (BrandWrapper brand : CherriPikDataContainer.getDataContainer().getBrands().values()) DataUtils.addBrandToHidePrefernce(brand);
+        BrandListActivity a = start();
+        a.findViewById(R.id.search_all).performClick();
+        type(a, "m");
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end, 5000);
+        // One load of all businesses, which finds none.
+        assertEquals(1, ShadowLog.getLogsForTag("BrandListActivity").stream().filter(l -> l.msg.endsWith("searchAllBrandWrappers : 0")).count());
     }
 
     @Test
