@@ -615,7 +615,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			TextView title = ((TextView) offerPopupLayout.findViewById(R.id.offer_item_name));
 			if (title != null) title.setText(catofferWrappers.get(currentPosition).getName());
 			TextView expiryDate = (TextView) offerPopupLayout.findViewById(R.id.offer_item_expiry);
-			if (expiryDate != null) expiryDate.setText(getString(R.string.expires_text) + new SimpleDateFormat("MMMM dd, yyyy").format(catofferWrappers.get(currentPosition).getExpirationDate()));
+			if (expiryDate != null && catofferWrappers.get(currentPosition).getExpirationDate() != null) expiryDate.setText(getString(R.string.expires_text) + new SimpleDateFormat("MMMM dd, yyyy").format(catofferWrappers.get(currentPosition).getExpirationDate()));
 			if (catofferWrappers.get(currentPosition).getImage() != null) {
 				try {
 					Bitmap imageBitmap = DataUtils.loadImageFromStorage(getApplicationContext(), catofferWrappers.get(currentPosition).getImage(), "jpg", pictureImage.getWidth(), pictureImage.getHeight());
@@ -781,22 +781,23 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 			}
 
-			// 0: latest expiry first, 1: earliest expiry first, otherwise keep order
+			// 0: latest expiry first, 1: earliest expiry first, otherwise keep order. An offer
+			// without an expiration date counts as never expiring.
 			Collections.sort(totalofferWrappers, new Comparator<OfferWrapper>() {
 				@Override
 				public int compare(final OfferWrapper object1, final OfferWrapper object2) {
 					int c = 0;
 					if (DataUtils.getDisplayOffersPos() == 0) {
-						long t1 = object1.getExpirationDate().getTime();
-						long t2 = object2.getExpirationDate().getTime();
+						long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+						long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 						if (t2 > t1) {
 							c = 1;
 						} else if (t1 > t2) {
 							c = -1;
 						}
 					} else if (DataUtils.getDisplayOffersPos() == 1) {
-						long t1 = object1.getExpirationDate().getTime();
-						long t2 = object2.getExpirationDate().getTime();
+						long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+						long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 						if (t2 < t1) {
 							c = 1;
 						} else if (t1 < t2) {
@@ -1179,13 +1180,14 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 						}
 
 						// Only earliest-expiry-first is sorted here; otherwise the server's order
-						// is kept.
+						// is kept. Offers without an expiration date sort last and are dropped
+						// below.
 						if (DataUtils.getDisplayOffersPos() == 1) {
 							Collections.sort(totalofferWrappers, new Comparator<OfferWrapper>() {
 								@Override
 								public int compare(final OfferWrapper object1, final OfferWrapper object2) {
-									long t1 = object1.getExpirationDate().getTime();
-									long t2 = object2.getExpirationDate().getTime();
+									long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+									long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 
 									return t2 < t1 ? 1 : t1 < t2 ? -1 : 0;
 								}

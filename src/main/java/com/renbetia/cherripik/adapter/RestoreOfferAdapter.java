@@ -110,7 +110,7 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
             holder.title.setText(locationItem.getName());
         }
 
-        if (holder.expiryDate != null) {
+        if (holder.expiryDate != null && locationItem.getExpirationDate() != null) {
             holder.expiryDate.setText(mContext.getString(R.string.expires_text) + (new SimpleDateFormat(
                     "MMMM dd, yyyy").format(locationItem.getExpirationDate())));
         }

@@ -12,6 +12,7 @@ import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
 import com.renbetia.cherripik.common.constants.ProjectConstants;
 import com.renbetia.cherripik.common.util.DataUtils;
+import com.renbetia.cherripik.wrapper.OfferWrapper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
@@ -123,5 +124,17 @@ public class CheckOutOffersActivityTest extends OffersScreenTestBase
         assertEquals(0, flipper.getChildCount());
         assertEquals(R.drawable.offers_splash_screen_default_empty, shadowOf(flipper.getBackground()).getCreatedFromResId());
         assertTrue(screen.findViewById(R.id.btntrash).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anOfferSentWithoutExpiryComesLastAndOpens()
+    {
+        DataUtils.preserveDisplayOffersPos(1);
+        OfferWrapper undated = offer(203, 2, 0, "GD");
+        undated.setExpirationDate(null);
+        open(teaser(undated, offer(297, 2, 5, "GD")));
+        jumpTo(203);
+        assertEquals(1, flipper.getDisplayedChild());
+        openDetails();
     }
 }
