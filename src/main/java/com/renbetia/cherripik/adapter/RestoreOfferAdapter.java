@@ -69,8 +69,9 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
     public void setItems(final LinkedList<OfferWrapper> items) {
         Collections.sort(items);
         this.items = items;
-        // A new array clears every check; old states are not carried over.
+        // New arrays clear every check and cached picture; old ones are not carried over.
         checkedStates = new boolean[this.items.size()];
+        imageBitmaps = new Bitmap[this.items.size()];
     }
 
     public OfferWrapper getItem(final int position) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renbetia.cherripik.R;
 import com.renbetia.cherripik.TestSupport;
+import com.renbetia.cherripik.adapter.RestoreOfferAdapter;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.wrapper.OfferWrapper;
 
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedList;
+import java.util.List;
 
 /** Job 17: restoring trashed offers from Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,17 @@ public class RestoreOfferActivityTest
         // An emptied offer still keeps out of the offer lists.
         assertTrue(DataUtils.isOfferExistInTrash(205));
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aLongerListWithAnUndatedOfferBindsEveryRow()
+    {
+        ListView list = (ListView) Robolectric.buildActivity(RestoreOfferActivity.class).setup().get().findViewById(R.id.list_view);
+        RestoreOfferAdapter adapter = (RestoreOfferAdapter) list.getAdapter();
+        OfferWrapper undated = OffersScreenTestBase.offer(201, 1, 45, "GD");
+        undated.setExpirationDate(null);
+        adapter.setItems(new LinkedList<OfferWrapper>(List.of(undated, OffersScreenTestBase.offer(209, 5, 21, "GD"))));
+        assertEquals("Offer 201", ((TextView) adapter.getView(0, null, list).findViewById(R.id.offer_item_name)).getText().toString());
+        assertEquals("Offer 209", ((TextView) adapter.getView(1, null, list).findViewById(R.id.offer_item_name)).getText().toString());
     }
 }
