@@ -27,6 +27,7 @@ import com.renbetia.cherripik.wrapper.BrandLocation;
 import com.renbetia.cherripik.wrapper.BrandWrapper;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -226,16 +227,16 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 	private void updateData() {
 		pickALocationAdapter = new PickALocationAdapter(this, R.layout.pick_a_loc_list_item, R.id.brand_item_name, brandLocationWrappers);
 		bizListView.setAdapter(pickALocationAdapter);
-		// Sorts ascending by the numeric distance text. A pair whose text fails to parse compares
-		// as 0.
+		// Sorts ascending by the numeric distance text, read back in the locale it was written in.
+		// A pair whose text fails to parse compares as 0.
 		pickALocationAdapter.sort(new Comparator<BrandLocation>() {
 
 			@Override
 			public int compare(BrandLocation lhs, BrandLocation rhs) {
 				int d = 0;
 				try {
-					Float f1 = (Float.parseFloat(lhs.getDist()));
-					Float f2 = (Float.parseFloat(rhs.getDist()));
+					Float f1 = (NumberFormat.getInstance().parse(lhs.getDist()).floatValue());
+					Float f2 = (NumberFormat.getInstance().parse(rhs.getDist()).floatValue());
 					d = f1.compareTo(f2);
 				} catch (Exception e) {
 					MyLog.e(TAG, e.getMessage(), e);

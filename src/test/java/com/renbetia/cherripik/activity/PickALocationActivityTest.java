@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 13: a brand's locations from getBrandLocations, and the page of one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,22 @@ public class PickALocationActivityTest
             last = km;
         }
         assertTrue(rows.size() > 1);
+    }
+
+    @Test
+    public void withADecimalCommaTheListIsStillNearestFirst()
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // Standing in Easton while the map still shows Bloomsbury.
+            CherriPikDataContainer.getDataContainer().setHereNowLocation(new SearchLocation(-75.218, 40.691, "HERE_NOW", "Current Location", true));
+            ListView list = (ListView) pick(DataUtils.extractBrandFromHashMapById(1)).findViewById(R.id.biz_list_view);
+            TestSupport.waitUntil(() -> list.getAdapter() != null, 10000);
+            assertTrue(rows(list).toString(), rows(list).get(0).startsWith("829 Mill St"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
