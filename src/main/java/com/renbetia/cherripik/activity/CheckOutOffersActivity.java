@@ -1065,10 +1065,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 							MyLog.i(TAG, "Response  : " + response);
 							// If the server's count exceeds the limit of a limited offer, the use
 							// is recorded 10 minutes in the past: its window is already over but
-							// it still counts, and the offer is shown locked. Otherwise
-							// displayImage loads the code and the listener above finishes the
-							// work.
-							if (response > userUsageLimit && !unlimitedOffer) {
+							// it still counts, and the offer is shown locked. Otherwise (and
+							// always for limit 0, whose code shows at once) displayImage loads
+							// the code and the listener above finishes the work.
+							if (userUsageLimit != 0 && response > userUsageLimit && !unlimitedOffer) {
 								java.util.Calendar cal = java.util.Calendar.getInstance();
 								cal.add(Calendar.MINUTE, -10);
 								final Date viewedTime = cal.getTime();
