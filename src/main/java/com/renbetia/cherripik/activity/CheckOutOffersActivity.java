@@ -1861,9 +1861,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			// Ticks every 1000 ms and shows the whole seconds left.
+			// Ticks every 1000 ms and shows the whole seconds left while the popup is on this offer.
 			MyLog.i(TAG, "offerId : " + offerId + "  seconds remaining: " + millisUntilFinished / 1000L);
-			((TextView) offerPopupLayout.findViewById(R.id.offer_redemption_value_timer)).setText((millisUntilFinished / 1000L) + "");
+			if (currentPosition < catofferWrappers.size() && catofferWrappers.get(currentPosition).getOfferId() == offerId)
+				((TextView) offerPopupLayout.findViewById(R.id.offer_redemption_value_timer)).setText((millisUntilFinished / 1000L) + "");
 		}
 
 		// Timers are identified by their offer
