@@ -384,7 +384,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 		dialogCancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((CheckBox) findViewById(R.id.hide_biz_onoff_state)).setChecked(false);
+				((CheckBox) findViewById(R.id.hide_biz_onoff_state)).setChecked( DataUtils.isBrandExistInHide( selectedBrandWrapper.getBrandId() ) );
 				pDialog.dismiss();
 			}
 		});
@@ -910,7 +910,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 					MyLog.i(TAG,"getDataContainer().getHereNowLocation().getName() : "+ getDataContainer().getHereNowLocation().getName());
 					// Start and end are given as "lat,lon (label)" in saddr and daddr.
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-								Uri.parse("http://maps.google.com/maps?saddr="+ slattd + "," + slongtd+ " ("+ getDataContainer().getHereNowLocation() .getName() + ")&daddr="+ dlattd + "," + dlongtd+ " ("+(selectedBrandWrapper.getTitle())+")"));
+								Uri.parse("http://maps.google.com/maps?saddr="+ slattd + "," + slongtd+ " ("+ Uri.encode(getDataContainer().getHereNowLocation() .getName()) + ")&daddr="+ dlattd + "," + dlongtd+ " ("+Uri.encode(selectedBrandWrapper.getTitle())+")"));
 					
 					// The component pins the intent to the Maps app. If that activity is missing,
 					// startActivity throws, the error is logged and the dialog still closes.
