@@ -546,15 +546,15 @@ public class RateLocationActivity extends BaseActivity {
 									+ ","
 									+ slongtd
 									+ " ("
-									+ getDataContainer()
-											.getHereNowLocation().getName()
+									+ Uri.encode(getDataContainer()
+											.getHereNowLocation().getName())
 									+ ")&daddr="
 									+ dlattd
 									+ ","
 									+ dlongtd
 									+ " ("
-									+ selectedBrandWrapper
-											.getTitle() + ")"));
+									+ Uri.encode(selectedBrandWrapper
+											.getTitle()) + ")"));
 
 					// Targets the Maps app directly. If it is not installed, startActivity throws,
 					// the catch logs it, and the dialog is still dismissed.
