@@ -76,6 +76,9 @@ public class CategoriesExpandableAdapter extends BaseExpandableListAdapter {
 
 	public void setGroups(ArrayList<CategoryWrapper> groups) {
 		this.groups = groups;
+		// Indices of the old list mean nothing in the new one.
+		selectedChild = -1;
+		selectedGroup = -1;
 		setSelectedChildAndParent();
 	}
 
