@@ -405,15 +405,15 @@ public class ShareBizLocationActivity extends BaseActivity {
         if (shareLocation){
             body = "<div> <div id='container' style=' width:100%;float:left;'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'>Location Details:</p> <hr/> <div id='left' style='float:left;width:100%;'> <div class='img-container' style='float:right;padding:0 10px;margin-top:15px;'> <img src='<brandImageUrl>' style=''> </div> <div style='border:2px solid #f7f7f7;overflow:hidden;'> <div style='padding-left:5px;margin-bottom:10px;'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:18px;margin:10px 0;font-weight:bold;'><brandTitle></p> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;font-weight:bold;'><locationPhone></p> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'><locationAddress><br> <locationCity>, <locationState></p> </div> </div> <div style='float:left;margin-top:15px;width:100%'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'>How To Find it:</p> <div style='border: 2px solid #f7f7f7;padding:5px;'> <img src='<logoUrl>'> <img style='margin-left: 50px' src='<iosUrl>'> <img style='margin-left: 20px' src='<androidUrl>'> </div> </div> </div> </div>";
             // replaceAll reads its replacement as a regex replacement string, so a '$' or '\' in a
-            // value is treated specially. Title, city, state and address go in unescaped and must
-            // not contain them.
-            body = body.replaceAll("<brandTitle>", selectedBrandWrapper.getTitle());
+            // value is treated specially. City, state and address go in unescaped and must not
+            // contain them; the title goes in as plain text through replace.
+            body = body.replace("<brandTitle>", selectedBrandWrapper.getTitle());
             // When a value is null its placeholder, such as "<locationPhone>", stays in the body
             // as written.
             if(selectedBrandLocation.getPhone()!=null) {
-                // The phone needs at least 6 characters, or substring throws. For example,
-                // "5551234567" becomes "(555) 123-4567".
-                String tmp = "(" + selectedBrandLocation.getPhone().substring(0, 3) + ") " + selectedBrandLocation.getPhone().substring(3, 6) + "-" + selectedBrandLocation.getPhone().substring(6, selectedBrandLocation.getPhone().length());
+                // A phone of at least 6 characters is formatted, e.g. "5551234567" becomes
+                // "(555) 123-4567"; a shorter one goes in as it is.
+                String tmp = selectedBrandLocation.getPhone().length() < 6 ? selectedBrandLocation.getPhone() : "(" + selectedBrandLocation.getPhone().substring(0, 3) + ") " + selectedBrandLocation.getPhone().substring(3, 6) + "-" + selectedBrandLocation.getPhone().substring(6, selectedBrandLocation.getPhone().length());
                 body = body.replaceAll("<locationPhone>", tmp);
             }
             if(selectedBrandLocation.getAddress1()!=null)
@@ -430,7 +430,7 @@ public class ShareBizLocationActivity extends BaseActivity {
 
         }else{
             body = "<div> <div id='container' style=' width:100%;float:left;'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'>Location Details:</p> <hr/> <div id='left' style='float:left;width:100%;'> <div class='img-container' style='float:right;padding:0 10px;'> <img src='<offerImageUrl>' style=''> </div> <div style='border:2px solid #f7f7f7;overflow:hidden;height:200px;height:200px'> <div style='padding-left:5px;margin-bottom:10px;'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:18px;margin:10px 0;font-weight:bold;'><brandTitle></p> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;font-weight:bold;'>Offer Details:</p> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'>Name: &nbsp;&nbsp;&nbsp;<offerName><br> Expires: <expiryDate></p> </div> </div> <div style='float:left;margin-top:15px;width:100%'> <p style='font-family: Arial, Helvetica, sans-serif;font-size:15px;margin:5px 0;'>How To Find it:</p> <div style='border: 2px solid #f7f7f7;padding:5px;'> <img src='<logoUrl>'> <img style='margin-left: 50px' src='<iosUrl>'> <img style='margin-left: 20px' src='<androidUrl>'> </div> </div> </div> </div>";
-            body = body.replaceAll("<brandTitle>",selectedBrandWrapper.getTitle());
+            body = body.replace("<brandTitle>",selectedBrandWrapper.getTitle());
             // The offer name is escaped first. The chained replaceAll turns every
             // "__DOLLAR_SIGN__" left in the body into a literal "$", since "\\$" in source is \$,
             // an escaped dollar to the matcher.
