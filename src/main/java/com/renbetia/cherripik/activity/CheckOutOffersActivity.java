@@ -615,7 +615,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			TextView title = ((TextView) offerPopupLayout.findViewById(R.id.offer_item_name));
 			if (title != null) title.setText(catofferWrappers.get(currentPosition).getName());
 			TextView expiryDate = (TextView) offerPopupLayout.findViewById(R.id.offer_item_expiry);
-			if (expiryDate != null) expiryDate.setText(getString(R.string.expires_text) + new SimpleDateFormat("MMMM dd, yyyy").format(catofferWrappers.get(currentPosition).getExpirationDate()));
+			if (expiryDate != null && catofferWrappers.get(currentPosition).getExpirationDate() != null) expiryDate.setText(getString(R.string.expires_text) + new SimpleDateFormat("MMMM dd, yyyy").format(catofferWrappers.get(currentPosition).getExpirationDate()));
 			if (catofferWrappers.get(currentPosition).getImage() != null) {
 				try {
 					Bitmap imageBitmap = DataUtils.loadImageFromStorage(getApplicationContext(), catofferWrappers.get(currentPosition).getImage(), "jpg", pictureImage.getWidth(), pictureImage.getHeight());
@@ -781,22 +781,23 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 			}
 
-			// 0: latest expiry first, 1: earliest expiry first, otherwise keep order
+			// 0: latest expiry first, 1: earliest expiry first, otherwise keep order. An offer
+			// without an expiration date counts as never expiring.
 			Collections.sort(totalofferWrappers, new Comparator<OfferWrapper>() {
 				@Override
 				public int compare(final OfferWrapper object1, final OfferWrapper object2) {
 					int c = 0;
 					if (DataUtils.getDisplayOffersPos() == 0) {
-						long t1 = object1.getExpirationDate().getTime();
-						long t2 = object2.getExpirationDate().getTime();
+						long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+						long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 						if (t2 > t1) {
 							c = 1;
 						} else if (t1 > t2) {
 							c = -1;
 						}
 					} else if (DataUtils.getDisplayOffersPos() == 1) {
-						long t1 = object1.getExpirationDate().getTime();
-						long t2 = object2.getExpirationDate().getTime();
+						long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+						long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 						if (t2 < t1) {
 							c = 1;
 						} else if (t1 < t2) {
@@ -1064,10 +1065,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 							MyLog.i(TAG, "Response  : " + response);
 							// If the server's count exceeds the limit of a limited offer, the use
 							// is recorded 10 minutes in the past: its window is already over but
-							// it still counts, and the offer is shown locked. Otherwise
-							// displayImage loads the code and the listener above finishes the
-							// work.
-							if (response > userUsageLimit && !unlimitedOffer) {
+							// it still counts, and the offer is shown locked. Otherwise (and
+							// always for limit 0, whose code shows at once) displayImage loads
+							// the code and the listener above finishes the work.
+							if (userUsageLimit != 0 && response > userUsageLimit && !unlimitedOffer) {
 								java.util.Calendar cal = java.util.Calendar.getInstance();
 								cal.add(Calendar.MINUTE, -10);
 								final Date viewedTime = cal.getTime();
@@ -1179,13 +1180,14 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 						}
 
 						// Only earliest-expiry-first is sorted here; otherwise the server's order
-						// is kept.
+						// is kept. Offers without an expiration date sort last and are dropped
+						// below.
 						if (DataUtils.getDisplayOffersPos() == 1) {
 							Collections.sort(totalofferWrappers, new Comparator<OfferWrapper>() {
 								@Override
 								public int compare(final OfferWrapper object1, final OfferWrapper object2) {
-									long t1 = object1.getExpirationDate().getTime();
-									long t2 = object2.getExpirationDate().getTime();
+									long t1 = object1.getExpirationDate() == null ? Long.MAX_VALUE : object1.getExpirationDate().getTime();
+									long t2 = object2.getExpirationDate() == null ? Long.MAX_VALUE : object2.getExpirationDate().getTime();
 
 									return t2 < t1 ? 1 : t1 < t2 ? -1 : 0;
 								}
@@ -1805,9 +1807,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			// Removal also matches by offer id, so this drops this timer's entry and a later
 			// unlock of the same offer can start a new one.
 			offerViewTimers.remove(new MyCountDownTimer(millisInFuture, countDownInterval, offerId, codeGraphic, userUsageLimit));
-			// The popup is redrawn only while it still shows this offer's redemption section;
-			// otherwise the timer just ends.
-			if (catofferWrappers.get(currentPosition) != null && catofferWrappers.get(currentPosition).getOfferId() == offerId && ((LinearLayout) offerPopupLayout.findViewById(R.id.item_redemption_parent)).getVisibility() == View.VISIBLE) {
+			// The popup is redrawn only while the list still holds this offer at currentPosition
+			// and shows its redemption section; otherwise (e.g. every offer trashed) the timer
+			// just ends.
+			if (currentPosition < catofferWrappers.size() && catofferWrappers.get(currentPosition) != null && catofferWrappers.get(currentPosition).getOfferId() == offerId && ((LinearLayout) offerPopupLayout.findViewById(R.id.item_redemption_parent)).getVisibility() == View.VISIBLE) {
 				final HashMap<String, String> offerViewsCompleted = checkOfferViewsCompleted(offerId, userUsageLimit);
 				MyLog.i(TAG, "offerViewsCompleted : " + offerViewsCompleted);
 				// -2 means the limit is reached, so the code stays hidden and the last-offer text
@@ -1858,9 +1861,10 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			// Ticks every 1000 ms and shows the whole seconds left.
+			// Ticks every 1000 ms and shows the whole seconds left while the popup is on this offer.
 			MyLog.i(TAG, "offerId : " + offerId + "  seconds remaining: " + millisUntilFinished / 1000L);
-			((TextView) offerPopupLayout.findViewById(R.id.offer_redemption_value_timer)).setText((millisUntilFinished / 1000L) + "");
+			if (currentPosition < catofferWrappers.size() && catofferWrappers.get(currentPosition).getOfferId() == offerId)
+				((TextView) offerPopupLayout.findViewById(R.id.offer_redemption_value_timer)).setText((millisUntilFinished / 1000L) + "");
 		}
 
 		// Timers are identified by their offer

@@ -69,8 +69,9 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
     public void setItems(final LinkedList<OfferWrapper> items) {
         Collections.sort(items);
         this.items = items;
-        // A new array clears every check; old states are not carried over.
+        // New arrays clear every check and cached picture; old ones are not carried over.
         checkedStates = new boolean[this.items.size()];
+        imageBitmaps = new Bitmap[this.items.size()];
     }
 
     public OfferWrapper getItem(final int position) {
@@ -110,7 +111,7 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
             holder.title.setText(locationItem.getName());
         }
 
-        if (holder.expiryDate != null) {
+        if (holder.expiryDate != null && locationItem.getExpirationDate() != null) {
             holder.expiryDate.setText(mContext.getString(R.string.expires_text) + (new SimpleDateFormat(
                     "MMMM dd, yyyy").format(locationItem.getExpirationDate())));
         }
