@@ -69,7 +69,7 @@ public class MyLoginActivity extends BaseActivity
 		  @Override
 		  public void onClick(View view) 
 		  {
-			if(!email.getText().toString().equalsIgnoreCase(" ") && !email.getText().toString().equalsIgnoreCase("") && !password.getText().toString().equalsIgnoreCase("")&& !password.getText().toString().equalsIgnoreCase(" ") && !userName.equalsIgnoreCase("") && !birthday.equalsIgnoreCase("") && !age.equalsIgnoreCase(""))
+			if(!email.getText().toString().equalsIgnoreCase(" ") && !email.getText().toString().equalsIgnoreCase("") && !password.getText().toString().equalsIgnoreCase("")&& !password.getText().toString().equalsIgnoreCase(" ") && userName!=null && !userName.equalsIgnoreCase("") && birthday!=null && !birthday.equalsIgnoreCase("") && age!=null && !age.equalsIgnoreCase(""))
 			{
 				sendUserRegistrationToServer();
 			}

@@ -96,5 +96,13 @@ public class MyLoginActivityTest
         login.findViewById(R.id.savenow_btn).performClick();
         assertEquals("Please fill the required field(s)", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // opened without the user's name, birthday and age: asks for them
+        login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.my_login_n_et)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.my_login_pwd_et)).setText("secret");
+        ShadowToast.reset();
+        login.findViewById(R.id.savenow_btn).performClick();
+        assertEquals("Please fill the required field(s)", ShadowToast.getTextOfLatestToast());
     }
 }
