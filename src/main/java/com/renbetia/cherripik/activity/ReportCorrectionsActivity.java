@@ -99,9 +99,9 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				if (buttonView.isChecked()) {
 					if (location.hasLocationEnabled()) {
 						// A location counts as not yet fixed when both latitude and longitude are
-						// zero or negative. The box is then unchecked again, so it only ends up
-						// checked through message 2 once a fix arrives.
-						if (location.getLatitude() <= 0 && location.getLongitude() <= 0) {
+						// zero. The box is then unchecked again, so it only ends up checked
+						// through message 2 once a fix arrives.
+						if (location.getLatitude() == 0 && location.getLongitude() == 0) {
 							startProcessOfGettingLocation();
 							// isChecked is true here, so this unchecks the box. The listener fires
 							// again with false and does nothing.
@@ -153,8 +153,8 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				hideCustomRotatingImage();
 				Toast.makeText(getApplicationContext(), "Location received.", Toast.LENGTH_SHORT).show();
 				CheckBox myLocationCheckBox = (CheckBox) findViewById(R.id.corrections_item1);
-				// Re-enters the checkbox listener. With positive coordinates the reset branch is
-				// skipped, so the box stays checked.
+				// Re-enters the checkbox listener. With a fix the reset branch is skipped, so the
+				// box stays checked.
 				myLocationCheckBox.setChecked(true);
 				// Cleared so a later onResume does not start another fetch.
 				gotoSettings = false;
@@ -183,21 +183,16 @@ public class ReportCorrectionsActivity extends BaseActivity {
 							sleep(50);
 							timer = timer + (100);
 							try {
-								// Coordinates are only checked while gotoSettings is true.
-								// Otherwise the loop just waits out the budget, and neither
-								// message 1 nor message 2 is sent.
-								if (gotoSettings) {
-									if (location.hasLocationEnabled() && (location.getLatitude() > 0 || location.getLongitude() > 0)) {
-										// Forcing timer to timeout ends the loop after this pass
-										// and makes the check below send the result right away.
-										timer = timeout;
-									}
-									if (timer == timeout) {
-										if (location.hasLocationEnabled() && (location.getLatitude() > 0 || location.getLongitude() > 0)) {
-											myHandler.sendEmptyMessage(2);
-										} else {
-											myHandler.sendEmptyMessage(1);
-										}
+								if (location.hasLocationEnabled() && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
+									// Forcing timer to timeout ends the loop after this pass
+									// and makes the check below send the result right away.
+									timer = timeout;
+								}
+								if (timer == timeout) {
+									if (location.hasLocationEnabled() && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
+										myHandler.sendEmptyMessage(2);
+									} else {
+										myHandler.sendEmptyMessage(1);
 									}
 								}
 							} catch (Exception e) {

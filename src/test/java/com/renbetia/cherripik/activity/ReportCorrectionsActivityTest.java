@@ -79,6 +79,21 @@ public class ReportCorrectionsActivityTest
     }
 
     @Test
+    public void fixInTheSouthWestArrivingAfterTheTickIsTaken()
+    {
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        box(R.id.corrections_item1).performClick();
+        assertFalse(box(R.id.corrections_item1).isChecked());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-34.6037);
+        here.setLongitude(-58.3816);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.waitUntil(() -> box(R.id.corrections_item1).isChecked(), 15000);
+        assertEquals("Location received.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void nothingTickedLocationOffThenOnInSettingsAndBackWithTicks()
     {
         a.findViewById(R.id.right_title).performClick();
