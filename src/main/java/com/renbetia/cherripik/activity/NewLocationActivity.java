@@ -146,7 +146,8 @@ public class NewLocationActivity extends BaseActivity {
 
             long splashTime = 20000;
 
-            // Polls for a location fix after returning from the location settings screen
+            // Polls for a location fix after a tick without one or on return from the location
+            // settings screen
             Thread splashTimer = new Thread() {
                 public void run() {
                     long ms = 0;
@@ -159,24 +160,20 @@ public class NewLocationActivity extends BaseActivity {
                                 ms += 100;
 
                                 try {
-                                    // The thread only checks for a fix while gotoSettings is set.
-                                    // Otherwise it runs out its budget and posts nothing.
-                                    if (gotoSettings) {
-                                        // A latitude and longitude both of zero or below count as no
-                                        // fix. Setting ms to splashTime ends the loop and posts
-                                        // the result below.
-                                        if (location.hasLocationEnabled() && (location.getLatitude() > 0
-                                                || location.getLongitude() > 0)) {
-                                            ms = splashTime;
-                                        }
+                                    // A latitude and longitude both of zero count as no fix.
+                                    // Setting ms to splashTime ends the loop and posts the result
+                                    // below.
+                                    if (location.hasLocationEnabled() && (location.getLatitude() != 0
+                                            || location.getLongitude() != 0)) {
+                                        ms = splashTime;
+                                    }
 
-                                        if (ms == splashTime) {
-                                            if (location.hasLocationEnabled() && (location.getLatitude() > 0
-                                                    || location.getLongitude() > 0)) {
-                                                myHandler.sendEmptyMessage(2);
-                                            } else {
-                                                myHandler.sendEmptyMessage(1);
-                                            }
+                                    if (ms == splashTime) {
+                                        if (location.hasLocationEnabled() && (location.getLatitude() != 0
+                                                || location.getLongitude() != 0)) {
+                                            myHandler.sendEmptyMessage(2);
+                                        } else {
+                                            myHandler.sendEmptyMessage(1);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -244,7 +241,7 @@ public class NewLocationActivity extends BaseActivity {
                     cBoxNoHeresTheAddress.setChecked(false);
 
                     if (location.hasLocationEnabled()) {
-                        if (location.getLatitude() > 0 || location.getLongitude() > 0) {
+                        if (location.getLatitude() != 0 || location.getLongitude() != 0) {
                             cBoxNewLocation.setChecked(true);
                         } else {
                             // There is no fix yet, so the box stays unchecked until the polling
@@ -320,7 +317,7 @@ public class NewLocationActivity extends BaseActivity {
                     new ReverseGeocodingTask(getBaseContext()).execute();
                     return;
                 } else if (cBoxNewLocation.isChecked()
-                        && (((cBoxNoHeresTheAddress.isChecked() && locAddressLat <= 0 && locAddressLng <= 0) || (!cBoxYesUseMyCoordinates
+                        && (((cBoxNoHeresTheAddress.isChecked() && locAddressLat == 0 && locAddressLng == 0) || (!cBoxYesUseMyCoordinates
                         .isChecked() && !cBoxNoHeresTheAddress.isChecked())))) {
                     showWithoutAddressDialog();
                     return;
@@ -598,7 +595,7 @@ public class NewLocationActivity extends BaseActivity {
                             new ReverseGeocodingTask(getBaseContext()).execute();
                         } else {
                             if (cBoxNewLocation.isChecked()
-                                    && (((cBoxNoHeresTheAddress.isChecked() && locAddressLat <= 0 && locAddressLng <= 0) || (!cBoxYesUseMyCoordinates
+                                    && (((cBoxNoHeresTheAddress.isChecked() && locAddressLat == 0 && locAddressLng == 0) || (!cBoxYesUseMyCoordinates
                                     .isChecked() && !cBoxNoHeresTheAddress.isChecked())))) {
                                 showWithoutAddressDialog();
                                 dialog.dismiss();
@@ -701,10 +698,14 @@ public class NewLocationActivity extends BaseActivity {
 
             List<Address> addresses = null;
             Address address = null;
+            // These belong to the device's point only, so a failed lookup leaves them empty.
+            locAddress = "";
+            city = "";
+            state = "";
             try {
                 addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                if (addresses != null & addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     MyLog.i("DataUtils", "Address Name : " + addresses.get(0).getAddressLine(0)
                             + addresses.get(0).toString());
                     address = addresses.get(0);
@@ -730,8 +731,8 @@ public class NewLocationActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String addressText) {
-            // The request is sent even if geocoding failed. In that case it uses whatever city,
-            // state and locAddress already held.
+            // The request is sent even if geocoding failed. In that case city, state and
+            // locAddress are empty.
             sendNewLocationToServer();
         }
 

@@ -148,10 +148,10 @@ public class PlacePinOnMapActivity extends BaseActivity
 
 						marker = mMap.addMarker(new MarkerOptions().position(selectedLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.herepin)).title(""));
 
-						// The task reads selectedLatLng when it runs, not its parameters, so a
-						// newer tap made before it starts is the point that gets geocoded.
+						// The task gets the pinned point as its parameters, so a newer tap made
+						// before it starts doesn't change the point that gets geocoded.
 						ReverseGeocodingTask reverseGeocodingTask = new ReverseGeocodingTask(PlacePinOnMapActivity.this);
-						reverseGeocodingTask.execute();
+						reverseGeocodingTask.execute(selectedLatLng.latitude, selectedLatLng.longitude);
 
 					} else {
 						isMapZoomed = false;
@@ -183,13 +183,16 @@ public class PlacePinOnMapActivity extends BaseActivity
 			String addressText = "";
 
 			List<Address> addresses = null;
+			// city and state belong to this point only, so a failed lookup leaves them empty.
+			city = "";
+			state = "";
 			try
 			{
 				addresses = geocoder.getFromLocation(
-							selectedLatLng.latitude, selectedLatLng.longitude,
+							params[0], params[1],
 							1);
 
-				boolean isAddressListNotEmpty = (addresses != null) & (addresses.size() > 0);
+				boolean isAddressListNotEmpty = (addresses != null) && (addresses.size() > 0);
 
 				if (isAddressListNotEmpty)
 				{
@@ -213,8 +216,7 @@ public class PlacePinOnMapActivity extends BaseActivity
 				}
 			} catch (Exception e)
 			{
-				// On any failure the text stays empty, and city and state keep the values from the
-				// previous lookup.
+				// On any failure the text, city and state stay empty.
 				MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
 			}
 
