@@ -33,8 +33,8 @@ public class ResetActivity extends BaseActivity {
     private String[] items = null;
     private TextView resetBtn;
     /**
-     * One flag per list row currently on screen, rebuilt from the row checkboxes each time a
-     * dialog is prepared. startResetProcedure reads it, so it must be filled first.
+     * One flag per item, rebuilt from the checkboxes of the rows on screen each time a dialog is
+     * prepared. startResetProcedure reads it, so it must be filled first.
      */
     boolean[] checkedItems;
 
@@ -96,17 +96,18 @@ public class ResetActivity extends BaseActivity {
     private void startPreDialogProcedure() {
         boolean someoneChecked = false;
         String message = "";
-        // The flags are read from the visible child views, so the array length is the number of
-        // rows on screen, not the number of items.
-        checkedItems = new boolean[myLocationsListView.getChildCount()];
+        // The flags are read from the visible child views; child i shows the item at the first
+        // visible position plus i.
+        checkedItems = new boolean[items.length];
         for (int i = 0; i < myLocationsListView.getChildCount(); i++) {
-            checkedItems[i] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand)).isChecked();
-            if (checkedItems[i]) {
+            int position = myLocationsListView.getFirstVisiblePosition() + i;
+            checkedItems[position] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand)).isChecked();
+            if (checkedItems[position]) {
                 if (!someoneChecked) {
-                    message += myLocaionsListViewAdapter.getItem(i);
+                    message += myLocaionsListViewAdapter.getItem(position);
                     someoneChecked = true;
                 } else {
-                    message += ", " + myLocaionsListViewAdapter.getItem(i);
+                    message += ", " + myLocaionsListViewAdapter.getItem(position);
                 }
             }
         }
@@ -178,16 +179,17 @@ public class ResetActivity extends BaseActivity {
             CheckBox box1 = (CheckBox) myLocationsListView.getChildAt(1).findViewById(R.id.cb_new_brand);
             String headerMessage = "";
             boolean someoneChecked = false;
-            checkedItems = new boolean[myLocationsListView.getChildCount()];
+            checkedItems = new boolean[items.length];
             for (int i = 0; i < myLocationsListView.getChildCount(); i++) {
-                checkedItems[i] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand))
+                int position = myLocationsListView.getFirstVisiblePosition() + i;
+                checkedItems[position] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand))
                         .isChecked();
-                if (checkedItems[i]) {
+                if (checkedItems[position]) {
                     if (!someoneChecked) {
-                        headerMessage += myLocaionsListViewAdapter.getItem(i);
+                        headerMessage += myLocaionsListViewAdapter.getItem(position);
                         someoneChecked = true;
                     } else {
-                        headerMessage += ", " + myLocaionsListViewAdapter.getItem(i);
+                        headerMessage += ", " + myLocaionsListViewAdapter.getItem(position);
                     }
                 }
             }
