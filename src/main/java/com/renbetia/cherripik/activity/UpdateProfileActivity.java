@@ -165,15 +165,18 @@ public class UpdateProfileActivity extends BaseActivity {
 	private void setFacebookUserDetail(AccessToken accessToken) {
 		try {
 			// Asks the Graph API for only id and name, and shows the name when the reply arrives.
-			// A reply without a name is logged and leaves the label unchanged.
+			// A reply without a name is logged and leaves the label unchanged, and so does a
+			// failed request, which has no reply object.
 			GraphRequest request = GraphRequest.newMeRequest(accessToken,
 					new GraphRequest.GraphJSONObjectCallback() {
 						@Override
 						public void onCompleted(JSONObject object,
 								GraphResponse response) {
 							try {
-								facebookUserNameTv.setText(object
-										.getString("name"));
+								if (object != null) {
+									facebookUserNameTv.setText(object
+											.getString("name"));
+								}
 							} catch (JSONException ex) {
 								ex.printStackTrace();
 							}
