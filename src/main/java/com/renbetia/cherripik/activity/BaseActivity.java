@@ -478,8 +478,9 @@ public abstract class BaseActivity extends FragmentActivity {
 						OfferWrapper offerWrapper = iterator.next();
 						// An expired offer leaves the list and loses its stored file. The image is
 						// deleted if present, otherwise the video, never both. Offers that have
-						// not expired are marked locallyTrashed and kept.
-						if(offerWrapper.getExpirationDate().before(Calendar.getInstance().getTime())){
+						// not expired, or have no expiration date, are marked locallyTrashed and
+						// kept.
+						if(offerWrapper.getExpirationDate() != null && offerWrapper.getExpirationDate().before(Calendar.getInstance().getTime())){
 							iterator.remove();
 
 							if(offerWrapper.getImage() != null) {
@@ -493,8 +494,8 @@ public abstract class BaseActivity extends FragmentActivity {
 						}
 					}
 					// The list and the trash time are saved only after the whole loop. An
-					// exception partway through, such as a null expiration date, leaves them
-					// unsaved, while files already deleted stay deleted.
+					// exception partway through leaves them unsaved, while files already
+					// deleted stay deleted.
 					DataUtils.preserveTrashOfferString(ObjectSerializer.serialize(trashedOffers));
 					DataUtils.preserveTrashTime(currentStartTime);
 
@@ -512,7 +513,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						Iterator<OfferWrapper> iterator = trashedOffers.iterator();
 						while (iterator.hasNext()) {
 							OfferWrapper offerWrapper = iterator.next();
-							if(offerWrapper.getExpirationDate().before(Calendar.getInstance().getTime())){
+							if(offerWrapper.getExpirationDate() != null && offerWrapper.getExpirationDate().before(Calendar.getInstance().getTime())){
 								iterator.remove();
 
 								if(offerWrapper.getImage() != null) {
@@ -535,7 +536,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					// from this local list, so the indices used by the loop are not affected by
 					// the removal.
 					for(int i=0; i<trashedOffers.size();i++) {
-						if(trashedOffers.get(i).getExpirationDate().before(Calendar.getInstance().getTime())) {
+						if(trashedOffers.get(i).getExpirationDate() != null && trashedOffers.get(i).getExpirationDate().before(Calendar.getInstance().getTime())) {
 							OfferWrapper offerWrapper = trashedOffers.get(i);
 							MyLog.i(TAG, "//////////////////////////////offer Expired..........." + trashedOffers.get(i).getName());
 

@@ -98,13 +98,16 @@ public class BaseActivityTest
 
     private ActivityController<SettingsActivity> screen;
 
-    /** Two trashed offers (11 expired, with its image stored; 12 not), the last pass daysAgo days back. */
+    /** Three trashed offers (11 expired, with its image stored; 12 not; 14 without a date), the last pass daysAgo days back. */
     private File trash(int emptyTrashPos, int daysAgo) throws Exception
     {
         File image = new File(new ContextWrapper(RuntimeEnvironment.getApplication()).getDir("imageDir", Context.MODE_PRIVATE), "offer_11.png");
         assertTrue(image.createNewFile());
         DataUtils.addOfferToTrashPrefernce(offer(11, -1, "http://images.videohost.example/offer_11.png"));
         DataUtils.addOfferToTrashPrefernce(offer(12, 3, null));
+        OfferWrapper undated = offer(14, 0, null);
+        undated.setExpirationDate(null);
+        DataUtils.addOfferToTrashPrefernce(undated);
         DataUtils.preserveEmptyTrashPos(emptyTrashPos);
         DataUtils.preserveTrashTime(daysAgo(daysAgo));
         screen = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -131,12 +134,12 @@ public class BaseActivityTest
     {
         File image = trash(0, 1);
         assertFalse(image.exists());
-        assertEquals("12L", trashed());
+        assertEquals("12L 14L", trashed());
         assertEquals(daysAgo(0), DataUtils.getTrashTime());
 
         DataUtils.addOfferToTrashPrefernce(offer(13, -1, null));
         screen.pause().resume();
-        assertEquals("12L 13", trashed());
+        assertEquals("12L 14L 13", trashed());
     }
 
     @Test
@@ -144,13 +147,13 @@ public class BaseActivityTest
     {
         File image = trash(1, 6);
         assertTrue(image.exists());
-        assertEquals("11 12", trashed());
+        assertEquals("11 12 14", trashed());
         assertEquals(daysAgo(6), DataUtils.getTrashTime());
 
         DataUtils.preserveTrashTime(daysAgo(9));
         screen.pause().resume();
         assertFalse(image.exists());
-        assertEquals("12L", trashed());
+        assertEquals("12L 14L", trashed());
         assertEquals(daysAgo(0), DataUtils.getTrashTime());
     }
 
@@ -159,7 +162,7 @@ public class BaseActivityTest
     {
         File image = trash(2, 1);
         assertFalse(image.exists());
-        assertEquals("12", trashed());
+        assertEquals("12 14", trashed());
         assertEquals(daysAgo(0), DataUtils.getTrashTime());
     }
 }
