@@ -310,7 +310,7 @@ public class ShowOnMapActivity extends BaseActivity {
                 ImageView brandMarker_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_icon);
                 brandMarker_icon.setImageDrawable(getResources().getDrawable(DataUtils.getBrandResourceId(selectedBrandWrapper.getBrandId())));
 
-                if (selecetdBrandLocation.getOfferCount() > 0) {
+                if (selecetdBrandLocation.getOfferCount() != null && selecetdBrandLocation.getOfferCount() > 0) {
                     MyLog.i(TAG, "**************Offer Count : " + selecetdBrandLocation.getOfferCount());
                     ImageView offer_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_offer_icon);
                     offer_icon.setVisibility(View.VISIBLE);

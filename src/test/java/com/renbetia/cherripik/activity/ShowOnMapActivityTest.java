@@ -63,14 +63,18 @@ public class ShowOnMapActivityTest
     @Test
     public void oneLocationIsCentredWithNoSavedCamera()
     {
-        // No here-now point and no camera kept by the map: the one location is centred at the default zoom.
+        // No here-now point and no camera kept by the map: the one location, without an offer
+        // count as the business list passes a cached pin's, gets its marker and is centred at the
+        // default zoom.
         CherriPikDataContainer.getDataContainer().setHereNowLocation(null);
         BrandLocation at = new BrandLocation();
         at.setLat(40.62429);
         at.setLon(-74.941662);
+        at.setOfferCount(null);
         Intent one = new Intent().putExtra("selecetdBrandLocation", at).putExtra("selectedBrandWrapper", DataUtils.extractBrandFromHashMapById(5));
         ShowOnMapActivity screen = Robolectric.buildActivity(ShowOnMapActivity.class, one).setup().get();
         waitFor(() -> Math.abs(fragment(screen, R.id.main_show_on_map).getMap().getCameraPosition().target.latitude - 40.62429) < 1e-6, 5000);
         assertEquals(DataUtils.getZoomLevel(), fragment(screen, R.id.main_show_on_map).getMap().getCameraPosition().zoom, 0f);
+        assertEquals(Set.of("40.62429,-74.941662"), positions(screen));
     }
 }
