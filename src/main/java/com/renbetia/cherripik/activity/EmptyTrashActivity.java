@@ -16,8 +16,8 @@ import com.renbetia.cherripik.common.util.MyLog;
  */
 public class EmptyTrashActivity extends BaseActivity {
 	private static String TAG = EmptyTrashActivity.class.getSimpleName();
-	private ListView myLocationsListView;
-	private SetDistancesAdapter myLocaionsListViewAdapter;
+	private ListView itemsListView;
+	private SetDistancesAdapter itemsListViewAdapter;
 	private String[] items = null;
 
 	@Override
@@ -37,24 +37,24 @@ public class EmptyTrashActivity extends BaseActivity {
 
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView = (ListView) findViewById(R.id.list_view);
 	}
 
 	private void setScreen() {
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem(position));
+				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + itemsListViewAdapter.getItem(position));
 				// The stored value is a row index. It keeps its meaning only while the order of
 				// empty_trash_items_array stays the same.
 				DataUtils.preserveEmptyTrashPos(position);
-				myLocaionsListViewAdapter.notifyDataSetChanged();
+				itemsListViewAdapter.notifyDataSetChanged();
 			}
 		});
 		// The click listener reads this field. Clicks arrive on the main thread only after
 		// onCreate returns, so the field is always set by then.
-		myLocaionsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		itemsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
+		itemsListView.setAdapter(itemsListViewAdapter);
 	}
 	
 	

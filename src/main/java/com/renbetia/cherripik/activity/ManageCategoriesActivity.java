@@ -16,7 +16,7 @@ import com.renbetia.cherripik.common.util.MyLog;
  */
 public class ManageCategoriesActivity extends BaseActivity {
 	private static String TAG = ManageCategoriesActivity.class.getSimpleName();
-	private ListView myLocationsListView;
+	private ListView itemsListView;
 	private String[] items = null;
 
 	@Override
@@ -35,11 +35,11 @@ public class ManageCategoriesActivity extends BaseActivity {
 
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocationsListView.getAdapter().getItem(position));
+				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + itemsListView.getAdapter().getItem(position));
 				// Positions follow the order of manage_categories_items_array: 0 opens arranging
 				// and 1 opens on/off. Any other position does nothing. Reordering the array means
 				// changing this mapping.
@@ -56,7 +56,7 @@ public class ManageCategoriesActivity extends BaseActivity {
 		});
 
 		// The rows use cat_list_item, and each string is bound into cat_name.
-		myLocationsListView.setAdapter(new StringListAdapter(this, R.layout.cat_list_item, R.id.cat_name, items));
+		itemsListView.setAdapter(new StringListAdapter(this, R.layout.cat_list_item, R.id.cat_name, items));
 
 	}
 

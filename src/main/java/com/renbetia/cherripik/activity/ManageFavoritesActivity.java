@@ -16,7 +16,7 @@ import com.renbetia.cherripik.common.util.MyLog;
  */
 public class ManageFavoritesActivity extends BaseActivity {
 	private static String TAG = ManageFavoritesActivity.class.getSimpleName();
-	private ListView myLocationsListView;
+	private ListView itemsListView;
 	private String[] items = null;
 
 	@Override
@@ -35,11 +35,11 @@ public class ManageFavoritesActivity extends BaseActivity {
 
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocationsListView.getAdapter().getItem(position));
+				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + itemsListView.getAdapter().getItem(position));
 				// Positions follow the order of manage_favorites_items_array: 0 opens the brand
 				// list and 1 opens removal. Any other position does nothing. Reordering the array
 				// means changing this mapping.
@@ -60,7 +60,7 @@ public class ManageFavoritesActivity extends BaseActivity {
 		});
 
 		// Unlike the other menus, this one uses the manage_fav_item row layout.
-		myLocationsListView.setAdapter(new StringListAdapter(this, R.layout.manage_fav_item, R.id.cat_name, items));
+		itemsListView.setAdapter(new StringListAdapter(this, R.layout.manage_fav_item, R.id.cat_name, items));
 
 	}
 

@@ -24,9 +24,9 @@ import java.util.LinkedList;
 public class ReActivateBizActivity extends BaseActivity {
 
     private static String TAG = ReActivateBizActivity.class.getSimpleName();
-    private ReActivateBizAdapter myLocaionsListViewAdapter;
-    private ListView myLocationsListView;
-    private LinkedList<BrandWrapper> myLocationWrappers = new LinkedList<BrandWrapper>();
+    private ReActivateBizAdapter brandsListViewAdapter;
+    private ListView brandsListView;
+    private LinkedList<BrandWrapper> brandWrappers = new LinkedList<BrandWrapper>();
     private TextView reactivateBtn;
 
     @Override
@@ -46,11 +46,11 @@ public class ReActivateBizActivity extends BaseActivity {
 
     private void initiliazeView() {
         ((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-        myLocationsListView = (ListView) findViewById(R.id.list_view);
+        brandsListView = (ListView) findViewById(R.id.list_view);
         reactivateBtn = (TextView) findViewById(R.id.right_title);
         reactivateBtn.setText(getString(R.string.right_title_done_text));
 
-        myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        brandsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyLog.i(TAG, "OnItemClick");
@@ -58,11 +58,11 @@ public class ReActivateBizActivity extends BaseActivity {
                 // The row's checkbox and the adapter's checked-state array are flipped together.
                 // saveSelections reads only the array, indexed by list position.
                 if (((CheckBox) (view.findViewById(R.id.cb_new_brand))).isChecked()) {
-                    myLocaionsListViewAdapter.getCheckedStates()[position] = false;
+                    brandsListViewAdapter.getCheckedStates()[position] = false;
                 } else {
-                    myLocaionsListViewAdapter.getCheckedStates()[position] = true;
+                    brandsListViewAdapter.getCheckedStates()[position] = true;
                 }
-                ((CheckBox) (view.findViewById(R.id.cb_new_brand))).setChecked(myLocaionsListViewAdapter.getCheckedStates()[position]);
+                ((CheckBox) (view.findViewById(R.id.cb_new_brand))).setChecked(brandsListViewAdapter.getCheckedStates()[position]);
 
             }
         });
@@ -79,10 +79,10 @@ public class ReActivateBizActivity extends BaseActivity {
                 // out of the rebuilt adapter. Listeners are then told the hidden set changed.
                 saveSelections();
                 try {
-                    myLocationWrappers = DataUtils.retrieveHideBizString();
-                    myLocaionsListViewAdapter = new ReActivateBizAdapter(ReActivateBizActivity.this, R.layout.brand_list_item,
-                            R.id.brand_item_name, myLocationWrappers);
-                    myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+                    brandWrappers = DataUtils.retrieveHideBizString();
+                    brandsListViewAdapter = new ReActivateBizAdapter(ReActivateBizActivity.this, R.layout.brand_list_item,
+                            R.id.brand_item_name, brandWrappers);
+                    brandsListView.setAdapter(brandsListViewAdapter);
 
                     Intent intnet = new Intent("com.renbetia.cherripik.DATA_CHANGE_ACTION");
                     intnet.putExtra("broadcastType", "HIDE_BIZ_ACTION");
@@ -123,9 +123,9 @@ public class ReActivateBizActivity extends BaseActivity {
     private void saveSelections() {
 
         try {
-            for (int count = 0; count < myLocaionsListViewAdapter.getCount(); count++) {
-                if (myLocaionsListViewAdapter.getCheckedStates()[count]) {
-                    DataUtils.removeBrandToHidePrefernce(myLocaionsListViewAdapter.getItem(count));
+            for (int count = 0; count < brandsListViewAdapter.getCount(); count++) {
+                if (brandsListViewAdapter.getCheckedStates()[count]) {
+                    DataUtils.removeBrandToHidePrefernce(brandsListViewAdapter.getItem(count));
                 }
             }
 
@@ -143,13 +143,13 @@ public class ReActivateBizActivity extends BaseActivity {
         try {
             // If reading the hidden list throws, the adapter is built on the current list, which
             // is empty on first creation.
-            myLocationWrappers = DataUtils.retrieveHideBizString();
+            brandWrappers = DataUtils.retrieveHideBizString();
         } catch (Exception e) {
             MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
         }
-        myLocaionsListViewAdapter = new ReActivateBizAdapter(ReActivateBizActivity.this, R.layout.brand_list_item, R.id.brand_item_name,
-                myLocationWrappers);
-        myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+        brandsListViewAdapter = new ReActivateBizAdapter(ReActivateBizActivity.this, R.layout.brand_list_item, R.id.brand_item_name,
+                brandWrappers);
+        brandsListView.setAdapter(brandsListViewAdapter);
     }
 
     private void updateItems() {

@@ -22,10 +22,10 @@ import java.util.LinkedList;
 public class RestoreOfferActivity extends BaseActivity {
 
     private static String TAG = RestoreOfferActivity.class.getSimpleName();
-    private ListView myLocationsListView;
-    private RestoreOfferAdapter myLocaionsListViewAdapter;
+    private ListView offersListView;
+    private RestoreOfferAdapter offersListViewAdapter;
     private TextView restoreOfferBtn;
-    private LinkedList<OfferWrapper> myLocationWrappers = new LinkedList<OfferWrapper>();
+    private LinkedList<OfferWrapper> offerWrappers = new LinkedList<OfferWrapper>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,22 +44,22 @@ public class RestoreOfferActivity extends BaseActivity {
 
     private void initiliazeView() {
         ((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-        myLocationsListView = (ListView) findViewById(R.id.list_view);
-        myLocationsListView.setFastScrollEnabled(true);
+        offersListView = (ListView) findViewById(R.id.list_view);
+        offersListView.setFastScrollEnabled(true);
         // Each row's checked flag is kept in the adapter's array by position, and the checkbox is
         // then set from that flag, so view and stored state agree.
-        myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        offersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyLog.i(TAG, "OnItemClick");
                 if (((CheckBox) view.findViewById(R.id.cb_new_brand)).isChecked()) {
-                    myLocaionsListViewAdapter.getCheckedStates()[position] = false;
+                    offersListViewAdapter.getCheckedStates()[position] = false;
                 } else {
-                    myLocaionsListViewAdapter.getCheckedStates()[position] = true;
+                    offersListViewAdapter.getCheckedStates()[position] = true;
                 }
                 ((CheckBox) view.findViewById(R.id.cb_new_brand))
-                        .setChecked(myLocaionsListViewAdapter.getCheckedStates()[position]);
+                        .setChecked(offersListViewAdapter.getCheckedStates()[position]);
             }
         });
 
@@ -75,10 +75,10 @@ public class RestoreOfferActivity extends BaseActivity {
                  saveSelections();
                 
                 try {
-                    myLocationWrappers = DataUtils.retrieveTrashOfferForRestoreOfferString();
-                    myLocaionsListViewAdapter = new RestoreOfferAdapter(RestoreOfferActivity.this,
-                            R.layout.restore_offer_list_item, R.id.offer_item_name, myLocationWrappers);
-                    myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+                    offerWrappers = DataUtils.retrieveTrashOfferForRestoreOfferString();
+                    offersListViewAdapter = new RestoreOfferAdapter(RestoreOfferActivity.this,
+                            R.layout.restore_offer_list_item, R.id.offer_item_name, offerWrappers);
+                    offersListView.setAdapter(offersListViewAdapter);
                     
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,9 +104,9 @@ public class RestoreOfferActivity extends BaseActivity {
      */
     private void saveSelections() {
         try {
-            for (int i = 0; i < myLocaionsListViewAdapter.getCount(); i++) {
-                if (myLocaionsListViewAdapter.getCheckedStates()[i]) {
-                    DataUtils.removeOfferToTrashPrefernce(myLocaionsListViewAdapter.getItem(i));
+            for (int i = 0; i < offersListViewAdapter.getCount(); i++) {
+                if (offersListViewAdapter.getCheckedStates()[i]) {
+                    DataUtils.removeOfferToTrashPrefernce(offersListViewAdapter.getItem(i));
                 }
             }
 
@@ -119,14 +119,14 @@ public class RestoreOfferActivity extends BaseActivity {
         try {
             // If loading fails, the field keeps its empty initial list, so the adapter is still
             // given a list.
-            myLocationWrappers = DataUtils.retrieveTrashOfferForRestoreOfferString();
+            offerWrappers = DataUtils.retrieveTrashOfferForRestoreOfferString();
         } catch (Exception e) {
             MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
         }
 
-        myLocaionsListViewAdapter = new RestoreOfferAdapter(this, R.layout.restore_offer_list_item,
-                R.id.offer_item_name, myLocationWrappers);
-        myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+        offersListViewAdapter = new RestoreOfferAdapter(this, R.layout.restore_offer_list_item,
+                R.id.offer_item_name, offerWrappers);
+        offersListView.setAdapter(offersListViewAdapter);
     }
 
     private void updateItems() {

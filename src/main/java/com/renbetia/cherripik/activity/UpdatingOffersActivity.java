@@ -17,8 +17,8 @@ import com.renbetia.cherripik.common.util.MyLog;
 public class UpdatingOffersActivity extends BaseActivity {
 	private static String TAG = UpdatingOffersActivity.class.getSimpleName();
 	private String[] items = null;
-	private SetDistancesAdapter myLocaionsListViewAdapter;
-	private ListView myLocationsListView;
+	private SetDistancesAdapter itemsListViewAdapter;
+	private ListView itemsListView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,28 +40,28 @@ public class UpdatingOffersActivity extends BaseActivity {
 	 */
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView = (ListView) findViewById(R.id.list_view);
 	}
 
 	private void setScreen() {
-		// The listener reads myLocaionsListViewAdapter, which is assigned just below. Clicks
+		// The listener reads itemsListViewAdapter, which is assigned just below. Clicks
 		// cannot arrive before setAdapter runs.
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyLog.i(this.getClass().getSimpleName(),
 						"Listview selected Item=="
-								+ myLocaionsListViewAdapter.getItem(position));
+								+ itemsListViewAdapter.getItem(position));
 				// Stores the list index, not the text. notifyDataSetChanged then rebinds every
 				// row.
 				DataUtils.preserveUpdatingOffersPos(position);
-				myLocaionsListViewAdapter.notifyDataSetChanged();
+				itemsListViewAdapter.notifyDataSetChanged();
 			}
 		});
-		myLocaionsListViewAdapter = new SetDistancesAdapter(this,
+		itemsListViewAdapter = new SetDistancesAdapter(this,
 				R.layout.cat_list_item, R.id.cat_name, items);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		itemsListView.setAdapter(itemsListViewAdapter);
 	}
 }
