@@ -807,8 +807,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                     categoryBrandWrappers = new LinkedList<BrandWrapper>(getDataContainer().getBrands().values());
                     Iterator<BrandWrapper> iterator = categoryBrandWrappers.iterator();
                     while (iterator.hasNext()) {
-                        BrandWrapper offerWrapper = iterator.next();
-                        if (DataUtils.isBrandExistInHide(offerWrapper.getBrandId())) {
+                        BrandWrapper brandWrapper = iterator.next();
+                        if (DataUtils.isBrandExistInHide(brandWrapper.getBrandId())) {
                             iterator.remove();
                         }
                     }
@@ -860,8 +860,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                 MyLog.i(TAG, "**************************************searchAllBrandWrappers : " + searchAllBrandWrappers.size());
                 Iterator<BrandWrapper> iterator = searchAllBrandWrappers.iterator();
                 while (iterator.hasNext()) {
-                    BrandWrapper offerWrapper = iterator.next();
-                    if (DataUtils.isBrandExistInHide(offerWrapper.getBrandId())) {
+                    BrandWrapper brandWrapper = iterator.next();
+                    if (DataUtils.isBrandExistInHide(brandWrapper.getBrandId())) {
                         iterator.remove();
                     }
                 }

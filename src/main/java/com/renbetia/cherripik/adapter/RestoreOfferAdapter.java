@@ -104,16 +104,16 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
 
         final View itemView = v;
 
-        final OfferWrapper locationItem = getItem(position);
+        final OfferWrapper offerItem = getItem(position);
         // Set on every bind, since a recycled row keeps the previous row's check.
         holder.rightImg.setChecked(checkedStates[position]);
         if (holder.title != null) {
-            holder.title.setText(locationItem.getName());
+            holder.title.setText(offerItem.getName());
         }
 
-        if (holder.expiryDate != null && locationItem.getExpirationDate() != null) {
+        if (holder.expiryDate != null && offerItem.getExpirationDate() != null) {
             holder.expiryDate.setText(mContext.getString(R.string.expires_text) + (new SimpleDateFormat(
-                    "MMMM dd, yyyy").format(locationItem.getExpirationDate())));
+                    "MMMM dd, yyyy").format(offerItem.getExpirationDate())));
         }
 
 
@@ -122,11 +122,11 @@ public class RestoreOfferAdapter extends ArrayAdapter<OfferWrapper> {
         // storage again.
         if (imageBitmaps[position] == null) {
             imageBitmaps[position] = DataUtils.loadImageFromStorage(mContext,
-                    locationItem.getImage(), "jpg", imageLoader.getImageWidth(), imageLoader.getImageHeight());
+                    offerItem.getImage(), "jpg", imageLoader.getImageWidth(), imageLoader.getImageHeight());
             if (imageBitmaps[position] != null) {
                 holder.pictureImage.setImageBitmap(imageBitmaps[position]);
             } else {
-                imageLoader.displayImage(locationItem.getImage(), R.drawable.offers_splash_screen_default,
+                imageLoader.displayImage(offerItem.getImage(), R.drawable.offers_splash_screen_default,
                         holder.pictureImage);
             }
         } else {

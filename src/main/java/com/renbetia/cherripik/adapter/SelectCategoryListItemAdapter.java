@@ -62,22 +62,22 @@ public class SelectCategoryListItemAdapter extends ArrayAdapter<CategoryWrapper>
             v = vi.inflate(mLayoutId, null);
         }
         final View itemView = v;
-        final CategoryWrapper locationItem = getItem(position);
+        final CategoryWrapper categoryItem = getItem(position);
         final ImageView pictureImage = (ImageView) itemView.findViewById(R.id.cat_icon);
         final TextView title = (TextView) itemView.findViewById(R.id.cat_name);
 
         if (pictureImage != null) {
-            pictureImage.setBackgroundResource(DataUtils.getCatResourceId(locationItem.getCatId()));
+            pictureImage.setBackgroundResource(DataUtils.getCatResourceId(categoryItem.getCatId()));
         }
 
         if (title != null) {
-            title.setText(locationItem.getTitle());
+            title.setText(categoryItem.getTitle());
         }
 
         final CheckBox rightImg = (CheckBox) itemView.findViewById(R.id.cb_new_brand);
 
         // Both states are set because rows are recycled and would otherwise keep an old check.
-        if (selectedCatId == locationItem.getCatId()) {
+        if (selectedCatId == categoryItem.getCatId()) {
             rightImg.setChecked(true);
         } else {
             rightImg.setChecked(false);
