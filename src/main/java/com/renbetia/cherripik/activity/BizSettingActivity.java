@@ -189,11 +189,11 @@ public class BizSettingActivity extends BaseActivity {
 			public void onClick(View view) {
 				// NewLocationActivity gets the brand as a title and an id, not as the whole
 				// wrapper.
-				Intent Intent1 = new Intent(view.getContext(),NewLocationActivity.class);
-					Intent1.putExtra("fromScreen",TAG);
-					Intent1.putExtra("brandName",selectedBrandWrapper.getTitle());
-					Intent1.putExtra("selectedBrandId",selectedBrandWrapper.getBrandId());
-					startActivity(Intent1);
+				Intent intent = new Intent(view.getContext(),NewLocationActivity.class);
+					intent.putExtra("fromScreen",TAG);
+					intent.putExtra("brandName",selectedBrandWrapper.getTitle());
+					intent.putExtra("selectedBrandId",selectedBrandWrapper.getBrandId());
+					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_from_right,R.anim.slide_out_to_left);
 			}
 		});

@@ -324,9 +324,9 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onClick(View view) {
-                Intent Intent1 = new Intent(view.getContext(), NewLocationActivity.class);
-                Intent1.putExtra("fromScreen", TAG);
-                startActivity(Intent1);
+                Intent intent = new Intent(view.getContext(), NewLocationActivity.class);
+                intent.putExtra("fromScreen", TAG);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });

@@ -632,8 +632,8 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				}
 			}
 
-			GetOfferDetailsAsyncTask gs = new GetOfferDetailsAsyncTask(this.getBaseContext());
-			gs.setResponseResultListener(new OfferDetailResponseListener() {
+			GetOfferDetailsAsyncTask offerDetailsTask = new GetOfferDetailsAsyncTask(this.getBaseContext());
+			offerDetailsTask.setResponseResultListener(new OfferDetailResponseListener() {
 				@Override
 				public void gotResponse(final OfferDetailWrapper offerDetailWrapper) {
 					try {
@@ -720,9 +720,9 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			// From API 11 AsyncTasks run one at a time by default; the thread-pool executor lets
 			// this request run alongside the others.
 			if (Build.VERSION.SDK_INT >= 11) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				offerDetailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				offerDetailsTask.execute(params);
 			}
 
 		} catch (Exception e) {
@@ -735,12 +735,12 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 	 * Resets the panel to the locked default so a new offer never shows the previous code.
 	 */
 	private void clearPopupDetailData() {
-		LinearLayout moView = (LinearLayout) findViewById(R.id.more_detail);
-		((TextView) moView.findViewById(R.id.offer_item_name)).setText("");
-		((ImageView) moView.findViewById(R.id.offer_icon)).setImageBitmap(null);
+		LinearLayout moreDetailView = (LinearLayout) findViewById(R.id.more_detail);
+		((TextView) moreDetailView.findViewById(R.id.offer_item_name)).setText("");
+		((ImageView) moreDetailView.findViewById(R.id.offer_icon)).setImageBitmap(null);
 
-		((TextView) moView.findViewById(R.id.offer_item_expiry)).setText("");
-		((TextView) moView.findViewById(R.id.offer_code_graphic_expiry)).setText("");
+		((TextView) moreDetailView.findViewById(R.id.offer_item_expiry)).setText("");
+		((TextView) moreDetailView.findViewById(R.id.offer_code_graphic_expiry)).setText("");
 
 		((LinearLayout) offerPopupLayout.findViewById(R.id.item_redemption_parent)).setVisibility(View.GONE);
 
@@ -1057,8 +1057,8 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 					}
 				});
 				// The server's reply is checked against the limit before the image is fetched.
-				UnlockOfferAsyncTask gs = new UnlockOfferAsyncTask(this.getBaseContext());
-				gs.setResponseResultListener(new IntegerResponseListener() {
+				UnlockOfferAsyncTask unlockTask = new UnlockOfferAsyncTask(this.getBaseContext());
+				unlockTask.setResponseResultListener(new IntegerResponseListener() {
 					@Override
 					public void gotResponse(Integer response) {
 						try {
@@ -1095,9 +1095,9 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				String params[] = new String[1];
 				params[0] = offerId + "";
 				if (Build.VERSION.SDK_INT >= 11) {
-					gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+					unlockTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
-					gs.execute(params);
+					unlockTask.execute(params);
 				}
 			}
 		} catch (Exception e) {
@@ -1579,8 +1579,8 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 	 */
 	private void sendTrashInfoToServer() {
 		try {
-			UpdateOfferTrashesAsyncTask gs = new UpdateOfferTrashesAsyncTask(this.getBaseContext());
-			gs.setResponseResultListener(new BooleanResponseListener() {
+			UpdateOfferTrashesAsyncTask trashesTask = new UpdateOfferTrashesAsyncTask(this.getBaseContext());
+			trashesTask.setResponseResultListener(new BooleanResponseListener() {
 				@Override
 				public void gotResponse(Boolean response) {
 					try {
@@ -1594,9 +1594,9 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			String params[] = new String[1];
 			params[0] = catofferWrappers.get(currentPosition).getOfferId() + "";
 			if (Build.VERSION.SDK_INT >= 11) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				trashesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				trashesTask.execute(params);
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
@@ -1609,8 +1609,8 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 	private void sendOfferImpressionInfoToServer() {
 		MyLog.i(TAG, "sendOfferImpressionInfoToServer called...");
 		try {
-			UpdateOfferImpressionsAsyncTask gs = new UpdateOfferImpressionsAsyncTask(this.getBaseContext());
-			gs.setResponseResultListener(new BooleanResponseListener() {
+			UpdateOfferImpressionsAsyncTask impressionsTask = new UpdateOfferImpressionsAsyncTask(this.getBaseContext());
+			impressionsTask.setResponseResultListener(new BooleanResponseListener() {
 				@Override
 				public void gotResponse(Boolean response) {
 					try {
@@ -1624,9 +1624,9 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			String params[] = new String[1];
 			params[0] = catofferWrappers.get(currentPosition).getOfferId() + "";
 			if (Build.VERSION.SDK_INT >= 11) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				impressionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				impressionsTask.execute(params);
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);

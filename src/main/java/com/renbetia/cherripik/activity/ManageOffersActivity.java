@@ -52,8 +52,8 @@ public class ManageOffersActivity extends BaseActivity
             @Override
             public void onClick(View view) 
             {
-                Intent Intent1B = new Intent(view.getContext(),CollectionRadiusActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),CollectionRadiusActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });
@@ -63,8 +63,8 @@ public class ManageOffersActivity extends BaseActivity
             @Override
             public void onClick(View view) 
             {
-                Intent Intent1B = new Intent(view.getContext(),UpdatingOffersActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),UpdatingOffersActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });
@@ -74,8 +74,8 @@ public class ManageOffersActivity extends BaseActivity
             @Override
             public void onClick(View view) 
             {
-                Intent Intent1B = new Intent(view.getContext(),DisplayOffersActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),DisplayOffersActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });
@@ -85,8 +85,8 @@ public class ManageOffersActivity extends BaseActivity
             @Override
             public void onClick(View view) 
             {
-                Intent Intent1B = new Intent(view.getContext(),NotificationActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),NotificationActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });
@@ -96,8 +96,8 @@ public class ManageOffersActivity extends BaseActivity
             @Override
             public void onClick(View view) 
             {
-                Intent Intent1B = new Intent(view.getContext(),EmptyTrashActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),EmptyTrashActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });
@@ -108,8 +108,8 @@ public class ManageOffersActivity extends BaseActivity
             public void onClick(View view) 
             {
             	
-                Intent Intent1B = new Intent(view.getContext(),ConnectionActivity.class);
-                startActivity(Intent1B);
+                Intent intent = new Intent(view.getContext(),ConnectionActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         });

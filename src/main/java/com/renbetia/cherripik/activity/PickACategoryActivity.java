@@ -171,7 +171,7 @@ public class PickACategoryActivity extends BaseActivity {
 		categoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 
 		});
@@ -224,8 +224,8 @@ public class PickACategoryActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent Intent1 = new Intent(v.getContext(), BrandListActivity.class);
-				startActivity(Intent1);
+				Intent intent = new Intent(v.getContext(), BrandListActivity.class);
+				startActivity(intent);
 				pDialog.dismiss();
 			}
 		});

@@ -164,7 +164,7 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 		bizListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MyLog.i(TAG, "Address 1: " + pickALocationAdapter.getItem(position));
 				Intent intent = new Intent(PickALocationActivity.this, PickALocationDetailActivity.class);
 				intent.putExtra("selecetdBrandLocation", pickALocationAdapter.getItem(position));
@@ -201,13 +201,13 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 				task = new WebServiceCallASyncTask(this);
 				// Request code "100" must match the branch in responseReceived. The position comes
 				// from the map camera target. DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-				String parans[] = { "100", "getBrandLocations", "brandId=" + selectedBrandWrapper.getBrandId() + "&lat=" + getDataContainer().getCurrentCameraPosition().target.latitude + "&lon=" + getDataContainer().getCurrentCameraPosition().target.longitude + "&dayOfWeek=" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "&rowCount=" + ProjectConstants.PICK_A_LOCATION_SEARCH_COUNT };
+				String params[] = { "100", "getBrandLocations", "brandId=" + selectedBrandWrapper.getBrandId() + "&lat=" + getDataContainer().getCurrentCameraPosition().target.latitude + "&lon=" + getDataContainer().getCurrentCameraPosition().target.longitude + "&dayOfWeek=" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "&rowCount=" + ProjectConstants.PICK_A_LOCATION_SEARCH_COUNT };
 				// From API 11 on, the thread pool lets this run alongside other tasks instead of
 				// on the serial default executor.
 				if (Build.VERSION.SDK_INT >= 11) {
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parans);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
-					task.execute(parans);
+					task.execute(params);
 				}
 			} else {
 				DataUtils.showSimpleAlertDialog(this, getString(R.string.error_dialog_header).toString(), getString(R.string.network_not_available).toString());

@@ -420,8 +420,8 @@ public class PickALocationDetailActivity extends BaseActivity {
 				});
 				final ProgressBar offerProgressDialog = (ProgressBar) findViewById(R.id.offers_detail_progress_bar);
 				offerProgressDialog.setVisibility(View.VISIBLE);
-				GetBrandLocationOfferDetailsAsyncTask gs = new GetBrandLocationOfferDetailsAsyncTask( getBaseContext());
-				gs.setResponseResultListener(new BrandLocationOfferResponseListener() {
+				GetBrandLocationOfferDetailsAsyncTask offersTask = new GetBrandLocationOfferDetailsAsyncTask( getBaseContext());
+				offersTask.setResponseResultListener(new BrandLocationOfferResponseListener() {
 					@Override
 					public void gotResponse(ArrayList<BrandLocationOfferWrapper> brandLocationOffersResponse) {
 						brandLocationOffers = brandLocationOffersResponse;
@@ -438,7 +438,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 							// the offers screen.
 							bizPopupOffersList .setOnItemClickListener(new OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+								public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 									( (LinearLayout) findViewById(R.id.offer_detail_layout)).performClick();
 								}
 							});
@@ -470,9 +470,9 @@ public class PickALocationDetailActivity extends BaseActivity {
 				// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 				// request run alongside the location details request.
 				if (Build.VERSION.SDK_INT >= 11) {
-					gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+					offersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
-					gs.execute(params);
+					offersTask.execute(params);
 				}
 			}
 			else {
@@ -695,9 +695,9 @@ public class PickALocationDetailActivity extends BaseActivity {
 			((LinearLayout) findViewById(R.id.location_detail_layout))
 					.setVisibility(View.GONE);
 
-			GetBrandLocationDetailsAsyncTask gs = new GetBrandLocationDetailsAsyncTask(
+			GetBrandLocationDetailsAsyncTask detailsTask = new GetBrandLocationDetailsAsyncTask(
 					getBaseContext());
-			gs.setResponseResultListener(new BrandLocationResponseListener() {
+			detailsTask.setResponseResultListener(new BrandLocationResponseListener() {
 				@Override
 				public void gotResponse(BrandLocation brandLocation) {
 					try {
@@ -780,9 +780,9 @@ public class PickALocationDetailActivity extends BaseActivity {
 			// Only the location id is sent for details.
 			Integer[] params = new Integer[] { selecetdBrandLocation.getId() };
 			if (Build.VERSION.SDK_INT >= 11) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				detailsTask.execute(params);
 			}
 		} catch (Exception e) {
 		}

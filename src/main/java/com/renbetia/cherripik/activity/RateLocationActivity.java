@@ -127,8 +127,8 @@ public class RateLocationActivity extends BaseActivity {
 			}
 		});
 
-		Bundle e = getIntent().getExtras();
-		if (e != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 
 			selectedBrandLocation = (BrandLocation) getIntent()
 					.getSerializableExtra("selectedBrandLocation");
@@ -147,8 +147,8 @@ public class RateLocationActivity extends BaseActivity {
 		if (getDataContainer().getHereNowLocation() != null) {
 			((ImageView) findViewById(R.id.getdirections))
 					.setVisibility(View.VISIBLE);
-			ImageView GetDirections = (ImageView) findViewById(R.id.getdirections);
-			GetDirections.setOnClickListener(new OnClickListener() {
+			ImageView getDirections = (ImageView) findViewById(R.id.getdirections);
+			getDirections.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDirectionsDialog();
@@ -275,11 +275,11 @@ public class RateLocationActivity extends BaseActivity {
 			if (isAnyOneSelected()) {
 
 				showCustomRotatingImage();
-				RatingBizLocationAsyncTask gs = new RatingBizLocationAsyncTask(
+				RatingBizLocationAsyncTask ratingTask = new RatingBizLocationAsyncTask(
 						getBaseContext());
 				// Whatever the response value (true, false or null), this hides the spinner, shows
 				// the thank-you toast and closes the screen.
-				gs.setResponseResultListener(new BooleanResponseListener() {
+				ratingTask.setResponseResultListener(new BooleanResponseListener() {
 					@Override
 					public void gotResponse(Boolean response) {
 						try {
@@ -326,10 +326,10 @@ public class RateLocationActivity extends BaseActivity {
 					// From API 11 on, execute() runs tasks one at a time on a shared serial
 					// executor. The thread pool lets this request run alongside other tasks.
 					if (Build.VERSION.SDK_INT >= 11)
-						gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						ratingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								params);
 					else
-						gs.execute(params);
+						ratingTask.execute(params);
 				} else {
 
 					Toast.makeText(getApplicationContext(),

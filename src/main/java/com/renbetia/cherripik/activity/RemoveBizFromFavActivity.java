@@ -46,8 +46,8 @@ public class RemoveBizFromFavActivity extends BaseActivity {
 	}
 
 	private void initiliazeView() {
-		TextView t = (TextView) this.findViewById(R.id.title);
-		t.setText(this.getTitle().toString());
+		TextView titleView = (TextView) this.findViewById(R.id.title);
+		titleView.setText(this.getTitle().toString());
 		brandsListView = (ListView) this.findViewById(R.id.list_view);
 		brandsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -413,8 +413,8 @@ public class ShareBizLocationActivity extends BaseActivity {
             if(selectedBrandLocation.getPhone()!=null) {
                 // A phone of at least 6 characters is formatted, e.g. "5551234567" becomes
                 // "(555) 123-4567"; a shorter one goes in as it is.
-                String tmp = selectedBrandLocation.getPhone().length() < 6 ? selectedBrandLocation.getPhone() : "(" + selectedBrandLocation.getPhone().substring(0, 3) + ") " + selectedBrandLocation.getPhone().substring(3, 6) + "-" + selectedBrandLocation.getPhone().substring(6, selectedBrandLocation.getPhone().length());
-                body = body.replaceAll("<locationPhone>", tmp);
+                String phoneText = selectedBrandLocation.getPhone().length() < 6 ? selectedBrandLocation.getPhone() : "(" + selectedBrandLocation.getPhone().substring(0, 3) + ") " + selectedBrandLocation.getPhone().substring(3, 6) + "-" + selectedBrandLocation.getPhone().substring(6, selectedBrandLocation.getPhone().length());
+                body = body.replaceAll("<locationPhone>", phoneText);
             }
             if(selectedBrandLocation.getAddress1()!=null)
                 body = body.replaceAll("<locationAddress>", selectedBrandLocation.getAddress1());
