@@ -573,7 +573,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 						.setVisibility(View.GONE);
 		}
 		// - HoursOpen Part Over --
-		TextView bizDistancePhone = (TextView) findViewById(R.id.biz_phone);
+		TextView bizPhone = (TextView) findViewById(R.id.biz_phone);
 		if (selecetdBrandLocation.getPhone() != null) {
 			try {
 				// The number is split at fixed positions, so "5551234567" shows as "(555)
@@ -590,10 +590,10 @@ public class PickALocationDetailActivity extends BaseActivity {
 										selecetdBrandLocation.getPhone()
 												.length());
 
-				bizDistancePhone.setText(phoneText);
+				bizPhone.setText(phoneText);
 			} catch (Exception e) {
 				MyLog.e("PickALocationAdapter", e.getMessage(), e);
-				bizDistancePhone.setText(selecetdBrandLocation.getPhone());
+				bizPhone.setText(selecetdBrandLocation.getPhone());
 			}
 		}
 

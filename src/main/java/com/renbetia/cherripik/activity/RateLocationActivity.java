@@ -102,7 +102,7 @@ public class RateLocationActivity extends BaseActivity {
 	private void checkSelections() {
 		try {
 			if (isAnyOneSelected()) {
-				showSaveReportCorrectionDialog();
+				showSendRatingDialog();
 			} else {
 				finish();
 			}
@@ -202,7 +202,7 @@ public class RateLocationActivity extends BaseActivity {
 		}
 		TextView title = (TextView) findViewById(R.id.biz_name);
 		title.setText(selectedBrandWrapper.getTitle());
-		TextView bizDistancePhone = (TextView) findViewById(R.id.biz_phone);
+		TextView bizPhone = (TextView) findViewById(R.id.biz_phone);
 		// A number such as "5551234567" is shown as "(555) 123-4567". A number shorter than 6
 		// characters makes substring throw, and the raw number is shown instead.
 		if (selectedBrandLocation.getPhone() != null) {
@@ -214,10 +214,10 @@ public class RateLocationActivity extends BaseActivity {
 						+ "-"
 						+ selectedBrandLocation.getPhone().substring(6,
 								selectedBrandLocation.getPhone().length());
-				bizDistancePhone.setText(phoneText);
+				bizPhone.setText(phoneText);
 			} catch (Exception e1) {
 				MyLog.e("PickALocationAdapter", e1.getMessage(), e1);
-				bizDistancePhone.setText(selectedBrandLocation
+				bizPhone.setText(selectedBrandLocation
 						.getPhone());
 			}
 
@@ -374,7 +374,7 @@ public class RateLocationActivity extends BaseActivity {
 	 * this method is used to show dialog
 	 * 
 	 */
-	private void showSaveReportCorrectionDialog() {
+	private void showSendRatingDialog() {
 
 		final Dialog pDialog = new Dialog(this, R.style.Dialog);
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
