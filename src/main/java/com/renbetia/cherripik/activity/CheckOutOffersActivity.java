@@ -846,7 +846,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 			} else {
 				// When offline, only an alert is shown and the screen is left as it is.
-				DataUtils.showSimpleAlertDialog(this, getString(R.string.error_dialog_header).toString(), getString(R.string.network_not_available).toString());
+				DataUtils.showSimpleAlertDialog(this, getString(R.string.error_dialog_header), getString(R.string.network_not_available));
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
@@ -989,21 +989,21 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			int height = displayMetrics.heightPixels;
 
 			// Code graphic is scaled to a fixed share of the screen width with a fixed aspect ratio
-			width = (int) ((float) width * 0.884375f);
+			width = (int) (width * 0.884375f);
 			// For a 1080px wide display this gives width 955 and height 337.
-			height = (int) ((float) width * 0.3533569f);
+			height = (int) (width * 0.3533569f);
 			MyLog.i(TAG, "custom width : " + width + " height : " + height);
 			pictureImage.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 			MyLog.i(TAG, "pictureImage custom width : " + pictureImage.getLayoutParams().width + " height : " + pictureImage.getLayoutParams().height);
 
-			((View) offerPopupLayout.findViewById(R.id.code_graphic_progress)).setVisibility(View.VISIBLE);
+			offerPopupLayout.findViewById(R.id.code_graphic_progress).setVisibility(View.VISIBLE);
 
 			((ImageView) offerPopupLayout.findViewById(R.id.offer_code_graphic_image)).setImageBitmap(null);
 			// A code graphic already in storage is shown without asking the server.
 			Bitmap imageBitmap = DataUtils.loadImageFromStorage(getApplicationContext(), codeGraphic, "png", codeImgLoader.getImageWidth(), codeImgLoader.getImageHeight());
 
 			if (imageBitmap != null) {
-				((View) offerPopupLayout.findViewById(R.id.code_graphic_progress)).setVisibility(View.GONE);
+				offerPopupLayout.findViewById(R.id.code_graphic_progress).setVisibility(View.GONE);
 				java.util.Calendar cal = java.util.Calendar.getInstance();
 				if (redemptionTime != null) cal.setTimeInMillis(Long.parseLong(redemptionTime));
 				final Date viewedTime = cal.getTime();
@@ -1037,7 +1037,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 						// The user may have swiped to another offer during loading, so the popup
 						// is touched only if it still shows this one.
 						if (catofferWrappers.get(currentPosition).getOfferId() == offerId) {
-							((View) offerPopupLayout.findViewById(R.id.code_graphic_progress)).setVisibility(View.GONE);
+							offerPopupLayout.findViewById(R.id.code_graphic_progress).setVisibility(View.GONE);
 							if (userUsageLimit == 0 || unlimitedOffer) {
 								((TextView) offerPopupLayout.findViewById(R.id.offer_code_graphic_expiry)).setText("");
 							} else {

@@ -31,9 +31,9 @@ public class ManageOffersActivity extends BaseActivity
     	else
     	{
 	    	MyLog.i(TAG, "onResume");
-	    	((TextView)findViewById(R.id.manage_offers_item1_right_text)).setText(getResources().getStringArray(R.array.collection_radius_items_array)[DataUtils.getCollectionRadiusPos()]+" "+(DataUtils.getDistancePos() == 0 ?getString(R.string.miles_text).toString() : getString(R.string.kilometers_text).toString()));
+	    	((TextView)findViewById(R.id.manage_offers_item1_right_text)).setText(getResources().getStringArray(R.array.collection_radius_items_array)[DataUtils.getCollectionRadiusPos()]+" "+(DataUtils.getDistancePos() == 0 ?getString(R.string.miles_text) : getString(R.string.kilometers_text)));
 	    	((TextView)findViewById(R.id.manage_offers_item2_right_text)).setText(getResources().getStringArray(R.array.updatingoffers_items_array)[DataUtils.getUpdatingOffersPos()]);
-	    	((TextView)findViewById(R.id.manage_offers_item11_right_text)).setText(DataUtils.getNotifactionDisplay() == 0 ? getString(R.string.send_me).toString() : getString(R.string.dont_send).toString());
+	    	((TextView)findViewById(R.id.manage_offers_item11_right_text)).setText(DataUtils.getNotifactionDisplay() == 0 ? getString(R.string.send_me) : getString(R.string.dont_send));
 	    	((TextView)findViewById(R.id.manage_offers_item3_right_text)).setText(getResources().getStringArray(R.array.displayoffers_items_array)[DataUtils.getDisplayOffersPos()]);
 	    	((TextView)findViewById(R.id.manage_offers_item4_right_text)).setText(getResources().getStringArray(R.array.empty_trash_items_array)[DataUtils.getEmptyTrashPos()]);
 	    	((TextView)findViewById(R.id.manage_offers_item5_right_text)).setText(getResources().getStringArray(R.array.connection_items_array)[DataUtils.getConnectionPos()]);

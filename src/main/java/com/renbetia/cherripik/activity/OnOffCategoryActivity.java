@@ -35,7 +35,7 @@ public class OnOffCategoryActivity extends BaseActivity {
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
 		categoriesListView = (ListView) findViewById(R.id.cat_list);
-		((TextView) findViewById(R.id.title)).setText(getString(R.string.title_on_off_category).toString());
+		((TextView) findViewById(R.id.title)).setText(getString(R.string.title_on_off_category));
 	}
 
 	private void setScreen() {

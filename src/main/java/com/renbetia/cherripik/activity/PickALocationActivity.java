@@ -210,7 +210,7 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 					task.execute(params);
 				}
 			} else {
-				DataUtils.showSimpleAlertDialog(this, getString(R.string.error_dialog_header).toString(), getString(R.string.network_not_available).toString());
+				DataUtils.showSimpleAlertDialog(this, getString(R.string.error_dialog_header), getString(R.string.network_not_available));
 			}
 
 		} catch (Exception e) {

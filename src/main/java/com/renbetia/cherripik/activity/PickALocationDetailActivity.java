@@ -558,7 +558,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 		if (selecetdBrandLocation.getHoursOpen() != null) {
 			bizHoursOpen.setText(selecetdBrandLocation.getHoursOpen()
 					.toUpperCase());
-			bizHours.setText( getResources().getString(R.string.hours_text).toString());
+			bizHours.setText( getResources().getString(R.string.hours_text));
 		}
 		// For Hide Pipe or Hours Open section
 		else {
@@ -868,7 +868,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 				callTv.setText(phoneText);
 				dialogYesBtn.setEnabled(true);
 			} else {
-				callTv.setText(getString(R.string.phone_not_found).toString());
+				callTv.setText(getString(R.string.phone_not_found));
 			}
 			callTv.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -950,7 +950,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 			addressTv.setText( "From "+getDataContainer().getHereNowLocation().getName()+ "\n" +"to "+ ( selectedBrandWrapper.getTitle()));
 			
 		}else{
-			addressTv.setText( getString( R.string.from_current_loc_to_text).toString() + (selectedBrandWrapper.getTitle()));
+			addressTv.setText( getString( R.string.from_current_loc_to_text) + (selectedBrandWrapper.getTitle()));
 		}
 		dialogYesBtn.setEnabled(true);
 		addressTv.setVisibility(View.VISIBLE);

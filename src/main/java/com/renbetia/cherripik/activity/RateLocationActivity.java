@@ -185,8 +185,7 @@ public class RateLocationActivity extends BaseActivity {
 		if (selectedBrandLocation.getHoursOpen() != null) {
 			bizHoursOpen.setText(selectedBrandLocation
 					.getHoursOpen().toUpperCase());
-			bizHours.setText(getResources().getString(R.string.hours_text)
-					.toString());
+			bizHours.setText(getResources().getString(R.string.hours_text));
 		} else {
 			bizHoursOpen.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.biz_distance_in_hours))
@@ -488,7 +487,7 @@ public class RateLocationActivity extends BaseActivity {
 				callTv.setText(phoneText);
 				dialogYesBtn.setEnabled(true);
 			} else {
-				callTv.setText(getString(R.string.phone_not_found).toString());
+				callTv.setText(getString(R.string.phone_not_found));
 			}
 			callTv.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -592,8 +591,7 @@ public class RateLocationActivity extends BaseActivity {
 					+ getDataContainer().getHereNowLocation().getName()
 					+ "\nto " + selectedBrandWrapper.getTitle());
 		} else {
-			addressTv.setText(getString(R.string.from_current_loc_to_text)
-					.toString() + selectedBrandWrapper.getTitle());
+			addressTv.setText(getString(R.string.from_current_loc_to_text) + selectedBrandWrapper.getTitle());
 
 		}
 		dialogYesBtn.setEnabled(true);

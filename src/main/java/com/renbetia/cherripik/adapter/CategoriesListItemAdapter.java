@@ -104,8 +104,8 @@ public class CategoriesListItemAdapter extends ArrayAdapter<CategoryWrapper> {
 							DataUtils
 									.showSimpleAlertDialog(
 											mContext,
-											mContext.getString(R.string.alert_dialog_header).toString(),
-											mContext.getString(R.string.cant_hide_cat_message).toString());
+											mContext.getString(R.string.alert_dialog_header),
+											mContext.getString(R.string.cant_hide_cat_message));
 							// The click has already unchecked the box, so it is ticked again.
 							rightImg.setChecked(true);
 						} else {
