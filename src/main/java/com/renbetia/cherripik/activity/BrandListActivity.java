@@ -404,8 +404,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
 
         try {
-            final Dialog pDialog;
-            pDialog = new Dialog(this, R.style.Dialog);
+            final Dialog pDialog = new Dialog(this, R.style.Dialog);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = layoutInflater.inflate(R.layout.dialog_no_fav_saved, null);
             layout.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
@@ -703,8 +702,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                     for (int i = 0; i < brandWrappers.size(); i++) {
                         if (brandWrappers.get(i).getBrandWrapper() == null) {
                             if (!brandWrappersHashMap.containsKey(brandWrappers.get(i).getBrandId())) {
-                                BrandWrapper extractedBrand = new BrandWrapper();
-                                extractedBrand = DataUtils.extractBrandFromHashMapById(brandWrappers.get(i).getBrandId());
+                                BrandWrapper extractedBrand = DataUtils.extractBrandFromHashMapById(brandWrappers.get(i).getBrandId());
                                 brandWrappers.get(i).setBrandWrapper(extractedBrand);
                                 brandWrappersHashMap.put(brandWrappers.get(i).getBrandId(), extractedBrand);
                             } else {

@@ -524,7 +524,6 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				for (int i = 0; i < catofferWrappers.size(); i++) {
 					RelativeLayout offerLayout = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.offers_item, null);
 					offerLayout.setTag(i);
-					ImageView view = (ImageView) offerLayout.findViewById(R.id.offer_img);
 
 					viewFlipper.addView(offerLayout, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

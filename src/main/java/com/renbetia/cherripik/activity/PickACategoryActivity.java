@@ -196,7 +196,7 @@ public class PickACategoryActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		categoriesListViewAdapter.setGroups((categoryWrappers));
+		categoriesListViewAdapter.setGroups(categoryWrappers);
 		categoriesListViewAdapter.notifyDataSetChanged();
 
 		if (DataUtils.retrieveFavBizString() != null && DataUtils.retrieveFavBizString().size() <= 0) {

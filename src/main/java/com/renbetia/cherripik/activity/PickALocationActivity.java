@@ -113,9 +113,9 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 									MyLog.i(getClass().getSimpleName(), "DISTANCE  : " + results[0]);
 									// meters to miles or kilometers, depending on the chosen distance unit
 									if (DataUtils.getDistancePos() == 0)
-										brandLocation.setDist(formatter.format((results[0] * 0.00062137)));
+										brandLocation.setDist(formatter.format(results[0] * 0.00062137));
 									else
-										brandLocation.setDist(formatter.format((results[0] * 0.001)));
+										brandLocation.setDist(formatter.format(results[0] * 0.001));
 
 								}
 								brandLocationWrappers.add(brandLocation);

@@ -62,7 +62,6 @@ public class RemoveBizFromFavActivity extends BaseActivity {
 				} else {
 					brandsListViewAdapter.getCheckedStates()[index] = true;
 				}
-				cb = (CheckBox) v.findViewById(R.id.cb_new_brand);
 				cb.setChecked(brandsListViewAdapter.getCheckedStates()[index]);
 			}
 		});

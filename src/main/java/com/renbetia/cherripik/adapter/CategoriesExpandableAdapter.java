@@ -196,7 +196,7 @@ public class CategoriesExpandableAdapter extends BaseExpandableListAdapter {
 					holder.rightImg.setButtonDrawable(isExpanded ? R.drawable.minus_icon : R.drawable.plus_icon);
 
 				}
-			});;
+			});
 
 			// Both branches are needed so recycled group rows drop a stale selection.
 			if (CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper().getCatId() == item.getCatId()) {

@@ -46,7 +46,7 @@ public class EfficientAdapter extends ArrayAdapter<BrandWrapper> implements Sect
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.brand_list_item, parent, false);
 
@@ -92,19 +92,18 @@ public class EfficientAdapter extends ArrayAdapter<BrandWrapper> implements Sect
 		// state.
 		holder.addToFavImage.setSelected(DataUtils.isBrandExistInFav(brandWrapper.getBrandId()));
 
-		final ViewHolder holder1 = holder;
 		holder.addToFavImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				MyLog.i(TAG, "addToFavImage Click Listener Called : " + holder1.addToFavImage.isSelected());
+				MyLog.i(TAG, "addToFavImage Click Listener Called : " + holder.addToFavImage.isSelected());
 
 				// In the favourites category, removal goes through a dialog, and context must be a
 				// BaseActivity.
 				if (CherriPikDataContainer.getDataContainer().getCurreCategoryWrapper().getCatId() == ProjectConstants.FAVORITE_CAT_ID) {
-					((BaseActivity) context).showRemoveFavoritesDialog(context, holder1.addToFavImage, null, brandWrapper);
+					((BaseActivity) context).showRemoveFavoritesDialog(context, holder.addToFavImage, null, brandWrapper);
 				} else {
-					if (holder1.addToFavImage.isSelected()) {
+					if (holder.addToFavImage.isSelected()) {
 						DataUtils.removeBrandToFavPreferenceAndSendUpdateToServer(brandWrapper, false);
 					} else {
 						DataUtils.addBrandToFavPreferenceAndSendUpdateToServer(brandWrapper, false);
@@ -192,7 +191,7 @@ public class EfficientAdapter extends ArrayAdapter<BrandWrapper> implements Sect
 				i++;
 		} while (i < value.length() && j < keyword.length());
 
-		return (j == keyword.length()) ? true : false;
+		return j == keyword.length();
 	}
 
 	class ViewHolder {
