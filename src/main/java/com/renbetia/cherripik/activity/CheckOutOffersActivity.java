@@ -718,7 +718,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 			// From API 11 AsyncTasks run one at a time by default; the thread-pool executor lets
 			// this request run alongside the others.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				offerDetailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				offerDetailsTask.execute(params);
@@ -837,7 +837,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				// count; other categories send the category id and a location count.
 				params[1] = (getCurreCategoryWrapper().getCatId() == ProjectConstants.FAVORITE_CAT_ID ? "listFavoriteOffers" : "listOffers");
 				params[2] = "lon=" + getDataContainer().getCurrentCameraPosition().target.longitude + "&lat=" + getDataContainer().getCurrentCameraPosition().target.latitude + (getCurreCategoryWrapper().getCatId() == ProjectConstants.FAVORITE_CAT_ID ? "&favlist=" + DataUtils.getFavBizCommaSepString() : "&category=" + getCurreCategoryWrapper().getCatId()) + (getCurreCategoryWrapper().getCatId() == ProjectConstants.FAVORITE_CAT_ID ? "&numOfOffers=" + ProjectConstants.OFFERS_SEARCH_COUNT : "&numOfLocations=" + ProjectConstants.OFFERS_SEARCH_COUNT);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
 					task.execute(params);
@@ -1093,7 +1093,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				MyLog.i(TAG, "offerId : " + offerId);
 				String params[] = new String[1];
 				params[0] = offerId + "";
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					unlockTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
 					unlockTask.execute(params);
@@ -1592,7 +1592,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			});
 			String params[] = new String[1];
 			params[0] = catofferWrappers.get(currentPosition).getOfferId() + "";
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				trashesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				trashesTask.execute(params);
@@ -1622,7 +1622,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			});
 			String params[] = new String[1];
 			params[0] = catofferWrappers.get(currentPosition).getOfferId() + "";
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				impressionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				impressionsTask.execute(params);

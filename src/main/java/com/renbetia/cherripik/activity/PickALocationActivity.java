@@ -204,7 +204,7 @@ public class PickALocationActivity extends BaseActivity implements MacroHttpList
 				String params[] = { "100", "getBrandLocations", "brandId=" + selectedBrandWrapper.getBrandId() + "&lat=" + getDataContainer().getCurrentCameraPosition().target.latitude + "&lon=" + getDataContainer().getCurrentCameraPosition().target.longitude + "&dayOfWeek=" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "&rowCount=" + ProjectConstants.PICK_A_LOCATION_SEARCH_COUNT };
 				// From API 11 on, the thread pool lets this run alongside other tasks instead of
 				// on the serial default executor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
 					task.execute(params);

@@ -469,7 +469,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 						selectedBrandWrapper.getBrandId() };
 				// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 				// request run alongside the location details request.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					offersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
 					offersTask.execute(params);
@@ -779,7 +779,7 @@ public class PickALocationDetailActivity extends BaseActivity {
 			});
 			// Only the location id is sent for details.
 			Integer[] params = new Integer[] { selecetdBrandLocation.getId() };
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				detailsTask.execute(params);

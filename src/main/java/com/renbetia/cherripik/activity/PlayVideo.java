@@ -49,7 +49,7 @@ public class PlayVideo extends Activity implements MediaPlayer.OnCompletionListe
 					DownloadAsyncTask.setContext(this);
 					new DownloadAsyncTask().execute(path, videoName);
 
-					Toast.makeText(this, "Please Wait, video is downloading!", 1).show();
+					Toast.makeText(this, "Please Wait, video is downloading!", Toast.LENGTH_LONG).show();
 				}
 
 				//setting controller
@@ -61,7 +61,7 @@ public class PlayVideo extends Activity implements MediaPlayer.OnCompletionListe
 
 
 			} else {
-				Toast.makeText(this, "Invalid video!", 1).show();
+				Toast.makeText(this, "Invalid video!", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		} catch (Exception e) {

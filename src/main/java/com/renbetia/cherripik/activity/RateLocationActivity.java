@@ -324,7 +324,7 @@ public class RateLocationActivity extends BaseActivity {
 
 					// From API 11 on, execute() runs tasks one at a time on a shared serial
 					// executor. The thread pool lets this request run alongside other tasks.
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						ratingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								params);
 					else
