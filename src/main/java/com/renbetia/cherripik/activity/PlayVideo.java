@@ -18,8 +18,8 @@ public class PlayVideo extends Activity implements MediaPlayer.OnCompletionListe
 	private VideoView mVV;
 	private String videoName = "";
 	@Override
-	public void onCreate(Bundle b){
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playvideo);
 
 		Bundle extras = getIntent().getExtras();
