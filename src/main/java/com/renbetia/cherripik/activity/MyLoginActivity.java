@@ -124,7 +124,7 @@ private void sendUserRegistrationToServer()
 			}
 		});
 		String params[] = {DataUtils.getDeviceDetails(getApplicationContext()).get("uDidE"),birthday,email.getText().toString(),DataUtils.getDeviceToken(),userName,password.getText().toString()};
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			userReg.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,params);
 		} 

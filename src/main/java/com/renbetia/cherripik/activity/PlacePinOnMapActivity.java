@@ -237,7 +237,7 @@ public class PlacePinOnMapActivity extends BaseActivity
 		@Override
 		protected void onPreExecute()
 		{
-			Toast.makeText(getApplicationContext(), "Please wait! getting location address...", 0).show();
+			Toast.makeText(getApplicationContext(), "Please wait! getting location address...", Toast.LENGTH_SHORT).show();
 			showCustomRotatingImage();
 		}
 	}
