@@ -46,7 +46,7 @@ public class NotificationActivity extends BaseActivity {
 		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem(position));
 				// The clicked row index itself is what gets stored, so the order of the string
 				// array defines the saved values.
