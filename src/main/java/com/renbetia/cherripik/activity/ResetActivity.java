@@ -242,9 +242,9 @@ public class ResetActivity extends BaseActivity {
             getUserManager().resetDatabase(getDatabaseHelper(), checkedItems[0], checkedItems[1]);
             DataUtils.clearPrefernces(checkedItems);
             DataUtils.deleteFilesFromInternalStorage(getApplicationContext());
-            Intent intnet = new Intent("com.renbetia.cherripik.DATA_CHANGE_ACTION");
-            intnet.putExtra("broadcastType", "RESET_ACTION");
-            sendBroadcast(intnet);
+            Intent intent = new Intent("com.renbetia.cherripik.DATA_CHANGE_ACTION");
+            intent.putExtra("broadcastType", "RESET_ACTION");
+            sendBroadcast(intent);
             showHomeActivityAndRemoveAllTop();
 
         } catch (Exception e) {
