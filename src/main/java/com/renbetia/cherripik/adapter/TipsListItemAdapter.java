@@ -69,7 +69,7 @@ public class TipsListItemAdapter extends ArrayAdapter<HashMap<String, String>> {
             v = vi.inflate(mLayoutId, null);
         }
          
-        HashMap<String, String> torrentItem = getItem(position);
+        HashMap<String, String> tipItem = getItem(position);
          
         ImageView tipsImage = (ImageView) v.findViewById(R.id.tips_image);
         TextView tipsLabel = (TextView) v.findViewById(R.id.tips_label);
@@ -79,16 +79,16 @@ public class TipsListItemAdapter extends ArrayAdapter<HashMap<String, String>> {
             
         	// Throws NumberFormatException if "tipsImage" is missing or not an integer, even
         	// though the view itself is null-checked.
-        	tipsImage.setImageResource(Integer.parseInt(torrentItem.get("tipsImage")));
+        	tipsImage.setImageResource(Integer.parseInt(tipItem.get("tipsImage")));
         }
         
         if (tipsLabel != null) {
             // A missing key yields null, which shows as empty text.
-            tipsLabel.setText(torrentItem.get("tipsLabel"));
+            tipsLabel.setText(tipItem.get("tipsLabel"));
         }
         
         if (tipsLink != null) {
-            tipsLink.setText(torrentItem.get("tipsLink"));
+            tipsLink.setText(tipItem.get("tipsLink"));
         }
         
         return v;
