@@ -385,8 +385,8 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		try {
 			if (isAnyOneSelected()) {
 				showCustomRotatingImage();
-				ReportCorrectionAsyncTask gs = new ReportCorrectionAsyncTask(getBaseContext());
-				gs.setResponseResultListener(new IntegerResponseListener() {
+				ReportCorrectionAsyncTask task = new ReportCorrectionAsyncTask(getBaseContext());
+				task.setResponseResultListener(new IntegerResponseListener() {
 					@Override
 					public void gotResponse(Integer response) {
 						try {
@@ -408,7 +408,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				// with other AsyncTasks instead of queuing behind them on the serial default.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// When item 1 is unchecked, "" + 0.00 sends "0.0" for both coordinates.
-					gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + selecetdBrandLocation.getId(),
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + selecetdBrandLocation.getId(),
 							"" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
 							"" + ((isMyLocationChecked) ? location.getLongitude() : 0.00), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item2)).isChecked()) ? 1 : 0), ""
@@ -421,7 +421,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 									+ message.getText().toString());
 				} else {
 
-					gs.execute("" + selecetdBrandLocation.getId(), "" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
+					task.execute("" + selecetdBrandLocation.getId(), "" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
 							"" + ((isMyLocationChecked) ? location.getLongitude() : 0.00), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item2)).isChecked()) ? 1 : 0), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item3)).isChecked()) ? 1 : 0), ""
