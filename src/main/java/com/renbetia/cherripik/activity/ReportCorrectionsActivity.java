@@ -341,7 +341,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 
 		((TextView) findViewById(R.id.biz_name)).setText(selectedBrandWrapper.getTitle());
 
-		TextView bizDistancePhone = (TextView) findViewById(R.id.biz_phone);
+		TextView bizPhone = (TextView) findViewById(R.id.biz_phone);
 		if ((selecetdBrandLocation.getPhone() != null)) {
 			try {
 				// Formats a digit string as "(AAA) BBB-rest". For example, "1234567890" becomes
@@ -349,10 +349,10 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				// back to the raw text.
 				String s = "(" + selecetdBrandLocation.getPhone().substring(0, 3) + ") " + selecetdBrandLocation.getPhone().substring(3, 6) + "-"
 						+ selecetdBrandLocation.getPhone().substring(6, selecetdBrandLocation.getPhone().length());
-				bizDistancePhone.setText(s);
+				bizPhone.setText(s);
 			} catch (Exception e) {
 				MyLog.e("PickALocationAdapter", e.getMessage(), e);
-				bizDistancePhone.setText(selecetdBrandLocation.getPhone());
+				bizPhone.setText(selecetdBrandLocation.getPhone());
 			}
 
 		}
