@@ -144,15 +144,15 @@ public class NewLocationActivity extends BaseActivity {
         try {
             myHandler.sendEmptyMessage(0);
 
-            long splashTime = 20000;
+            long timeout = 20000;
 
             // Polls for a location fix after a tick without one or on return from the location
             // settings screen
-            Thread splashTimer = new Thread() {
+            Thread locationTimer = new Thread() {
                 public void run() {
                     long ms = 0;
                     try {
-                        while (ms < splashTime) {
+                        while (ms < timeout) {
                             try {
                                 sleep(50);
                                 // Each pass sleeps 50 ms but adds 100 to ms, so the 20000 budget
@@ -161,14 +161,14 @@ public class NewLocationActivity extends BaseActivity {
 
                                 try {
                                     // A latitude and longitude both of zero count as no fix.
-                                    // Setting ms to splashTime ends the loop and posts the result
+                                    // Setting ms to timeout ends the loop and posts the result
                                     // below.
                                     if (location.hasLocationEnabled() && (location.getLatitude() != 0
                                             || location.getLongitude() != 0)) {
-                                        ms = splashTime;
+                                        ms = timeout;
                                     }
 
-                                    if (ms == splashTime) {
+                                    if (ms == timeout) {
                                         if (location.hasLocationEnabled() && (location.getLatitude() != 0
                                                 || location.getLongitude() != 0)) {
                                             myHandler.sendEmptyMessage(2);
@@ -187,7 +187,7 @@ public class NewLocationActivity extends BaseActivity {
                 }
             };
 
-            splashTimer.start();
+            locationTimer.start();
         } catch (Exception ex) {
 
         }

@@ -171,7 +171,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 	private void startProcessOfGettingLocation() {
 		try {
 			myHandler.sendEmptyMessage(0);
-			Thread splashTimer = new Thread() {
+			Thread locationTimer = new Thread() {
 				public void run() {
 					try {
 						// The loop sleeps 50 ms but adds 100 to timer, so the 20 000 budget runs
@@ -203,7 +203,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 					}
 				}
 			};
-			splashTimer.start();
+			locationTimer.start();
 		} catch (Exception e) {
 		}
 	}
