@@ -192,9 +192,7 @@ public class PlacePinOnMapActivity extends BaseActivity
 							params[0], params[1],
 							1);
 
-				boolean isAddressListNotEmpty = (addresses != null) && (addresses.size() > 0);
-
-				if (isAddressListNotEmpty)
+				if ((addresses != null) && (addresses.size() > 0))
 				{
 					MyLog.i("DataUtils", "Address Name : " + addresses.get(0).getAddressLine(0) + String.valueOf(addresses.get(0)));
 					Address address = addresses.get(0);
