@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ public class FeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		DataUtils.setParentToucable(this, findViewById(R.id.send_feedback_root_layout));
-		((ScrollView) findViewById(R.id.scrollview)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.scrollview).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				MyLog.i(getClass().getSimpleName(), "" + v.getId());

@@ -30,10 +30,8 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +76,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		gotoSettings = false;
 		DataUtils.setParentToucable(this, findViewById(R.id.corrections_root_layout));
 		initiliazeView();
-		((ScrollView) findViewById(R.id.scrollview)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.scrollview).setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -289,7 +287,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				return false;
 			}
 		});
-		((ImageView) findViewById(R.id.callnow)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.callnow).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCallDialog();
@@ -299,15 +297,15 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		// showDirectionsDialog reads that location without a null check, so this is its only
 		// entry.
 		if (getDataContainer().getHereNowLocation() != null) {
-			((ImageView) findViewById(R.id.getdirections)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.getdirections)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.getdirections).setVisibility(View.VISIBLE);
+			findViewById(R.id.getdirections).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDirectionsDialog();
 				}
 			});
 		} else {
-			((ImageView) findViewById(R.id.getdirections)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.getdirections).setVisibility(View.INVISIBLE);
 		}
 
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -332,10 +330,10 @@ public class ReportCorrectionsActivity extends BaseActivity {
 			bizHours.setText(getResources().getString(R.string.hours_text).toString());
 		} else {
 			bizHoursOpen.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.biz_distance_in_hours)).setVisibility(View.GONE);
+			findViewById(R.id.biz_distance_in_hours).setVisibility(View.GONE);
 			// Hides the parent row once both the distance and the hours are hidden.
-			if (((TextView) findViewById(R.id.biz_distance)).getVisibility() == View.GONE && ((TextView) findViewById(R.id.biz_hours_open)).getVisibility() == View.GONE) {
-				((LinearLayout) findViewById(R.id.distane_hour_parent)).setVisibility(View.GONE);
+			if (findViewById(R.id.biz_distance).getVisibility() == View.GONE && findViewById(R.id.biz_hours_open).getVisibility() == View.GONE) {
+				findViewById(R.id.distane_hour_parent).setVisibility(View.GONE);
 			}
 		}
 
