@@ -68,77 +68,77 @@ public class SettingsActivity extends BaseActivity {
 	public void onSettingClick(View v) {
 		MyLog.i(TAG, "onSettingClick");
 		if (v.getId() == R.id.setmanagelocations) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					ManageMyLocationsActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setsetdistances) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					SetDistanceActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setrestoreoffers) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					RestoreOfferActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.settipsntricks) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					TipsAndTricksActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setmanagefavorites) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					ManageFavoritesActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setgivefeedback) {
-			Intent Intent1 = new Intent(v.getContext(), FeedbackActivity.class);
-			startActivity(Intent1);
+			Intent intent = new Intent(v.getContext(), FeedbackActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setprivacynterms) {
-			Intent Intent1 = new Intent(v.getContext(), PrivacyActivity.class);
-			startActivity(Intent1);
+			Intent intent = new Intent(v.getContext(), PrivacyActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setaboutcherripik) {
-			Intent Intent1 = new Intent(v.getContext(), AboutActivity.class);
-			startActivity(Intent1);
+			Intent intent = new Intent(v.getContext(), AboutActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setmanageoffers) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					ManageOffersActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setreactiviatebiz) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					ReActivateBizActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setreset) {
-			Intent Intent1 = new Intent(v.getContext(), ResetActivity.class);
-			startActivity(Intent1);
+			Intent intent = new Intent(v.getContext(), ResetActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.setupdateprofile) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					UpdateProfileActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		} else if (v.getId() == R.id.newlocation) {
-			Intent Intent1 = new Intent(v.getContext(),
+			Intent intent = new Intent(v.getContext(),
 					NewLocationActivity.class);
-			startActivity(Intent1);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 		}
