@@ -30,10 +30,8 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +76,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		gotoSettings = false;
 		DataUtils.setParentToucable(this, findViewById(R.id.corrections_root_layout));
 		initiliazeView();
-		((ScrollView) findViewById(R.id.scrollview)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.scrollview).setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -171,7 +169,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 	private void startProcessOfGettingLocation() {
 		try {
 			myHandler.sendEmptyMessage(0);
-			Thread splashTimer = new Thread() {
+			Thread locationTimer = new Thread() {
 				public void run() {
 					try {
 						// The loop sleeps 50 ms but adds 100 to timer, so the 20 000 budget runs
@@ -203,7 +201,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 					}
 				}
 			};
-			splashTimer.start();
+			locationTimer.start();
 		} catch (Exception e) {
 		}
 	}
@@ -289,7 +287,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				return false;
 			}
 		});
-		((ImageView) findViewById(R.id.callnow)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.callnow).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCallDialog();
@@ -299,15 +297,15 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		// showDirectionsDialog reads that location without a null check, so this is its only
 		// entry.
 		if (getDataContainer().getHereNowLocation() != null) {
-			((ImageView) findViewById(R.id.getdirections)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.getdirections)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.getdirections).setVisibility(View.VISIBLE);
+			findViewById(R.id.getdirections).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDirectionsDialog();
 				}
 			});
 		} else {
-			((ImageView) findViewById(R.id.getdirections)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.getdirections).setVisibility(View.INVISIBLE);
 		}
 
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -332,16 +330,16 @@ public class ReportCorrectionsActivity extends BaseActivity {
 			bizHours.setText(getResources().getString(R.string.hours_text).toString());
 		} else {
 			bizHoursOpen.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.biz_distance_in_hours)).setVisibility(View.GONE);
+			findViewById(R.id.biz_distance_in_hours).setVisibility(View.GONE);
 			// Hides the parent row once both the distance and the hours are hidden.
-			if (((TextView) findViewById(R.id.biz_distance)).getVisibility() == View.GONE && ((TextView) findViewById(R.id.biz_hours_open)).getVisibility() == View.GONE) {
-				((LinearLayout) findViewById(R.id.distane_hour_parent)).setVisibility(View.GONE);
+			if (findViewById(R.id.biz_distance).getVisibility() == View.GONE && findViewById(R.id.biz_hours_open).getVisibility() == View.GONE) {
+				findViewById(R.id.distane_hour_parent).setVisibility(View.GONE);
 			}
 		}
 
 		((TextView) findViewById(R.id.biz_name)).setText(selectedBrandWrapper.getTitle());
 
-		TextView bizDistancePhone = (TextView) findViewById(R.id.biz_phone);
+		TextView bizPhone = (TextView) findViewById(R.id.biz_phone);
 		if ((selecetdBrandLocation.getPhone() != null)) {
 			try {
 				// Formats a digit string as "(AAA) BBB-rest". For example, "1234567890" becomes
@@ -349,10 +347,10 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				// back to the raw text.
 				String s = "(" + selecetdBrandLocation.getPhone().substring(0, 3) + ") " + selecetdBrandLocation.getPhone().substring(3, 6) + "-"
 						+ selecetdBrandLocation.getPhone().substring(6, selecetdBrandLocation.getPhone().length());
-				bizDistancePhone.setText(s);
+				bizPhone.setText(s);
 			} catch (Exception e) {
 				MyLog.e("PickALocationAdapter", e.getMessage(), e);
-				bizDistancePhone.setText(selecetdBrandLocation.getPhone());
+				bizPhone.setText(selecetdBrandLocation.getPhone());
 			}
 
 		}
@@ -385,8 +383,8 @@ public class ReportCorrectionsActivity extends BaseActivity {
 		try {
 			if (isAnyOneSelected()) {
 				showCustomRotatingImage();
-				ReportCorrectionAsyncTask gs = new ReportCorrectionAsyncTask(getBaseContext());
-				gs.setResponseResultListener(new IntegerResponseListener() {
+				ReportCorrectionAsyncTask task = new ReportCorrectionAsyncTask(getBaseContext());
+				task.setResponseResultListener(new IntegerResponseListener() {
 					@Override
 					public void gotResponse(Integer response) {
 						try {
@@ -408,7 +406,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 				// with other AsyncTasks instead of queuing behind them on the serial default.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// When item 1 is unchecked, "" + 0.00 sends "0.0" for both coordinates.
-					gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + selecetdBrandLocation.getId(),
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + selecetdBrandLocation.getId(),
 							"" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
 							"" + ((isMyLocationChecked) ? location.getLongitude() : 0.00), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item2)).isChecked()) ? 1 : 0), ""
@@ -421,7 +419,7 @@ public class ReportCorrectionsActivity extends BaseActivity {
 									+ message.getText().toString());
 				} else {
 
-					gs.execute("" + selecetdBrandLocation.getId(), "" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
+					task.execute("" + selecetdBrandLocation.getId(), "" + ((isMyLocationChecked) ? location.getLatitude() : 0.00),
 							"" + ((isMyLocationChecked) ? location.getLongitude() : 0.00), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item2)).isChecked()) ? 1 : 0), ""
 									+ ((((CheckBox) findViewById(R.id.corrections_item3)).isChecked()) ? 1 : 0), ""
