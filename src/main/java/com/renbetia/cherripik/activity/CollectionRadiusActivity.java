@@ -18,8 +18,8 @@ import com.renbetia.cherripik.common.util.MyLog;
 public class CollectionRadiusActivity extends BaseActivity {
 
 	private static String TAG = CollectionRadiusActivity.class.getSimpleName();
-	private ListView myLocationsListView;
-	private SetDistancesAdapter myLocaionsListViewAdapter;
+	private ListView itemsListView;
+	private SetDistancesAdapter itemsListViewAdapter;
 	private String[] items = null;
 
 	@Override
@@ -42,27 +42,27 @@ public class CollectionRadiusActivity extends BaseActivity {
 	private void initiliazeView() {
 		TextView titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView = (ListView) findViewById(R.id.list_view);
 	}
 
 	private void setScreen() {
-		myLocationsListView
+		itemsListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						MyLog.i(getClass().getSimpleName(),
 								"Listview selected Item=="
-										+ myLocaionsListViewAdapter
+										+ itemsListViewAdapter
 												.getItem(position));
 						// The index is stored, not the text, so reordering the array changes what
 						// a saved choice refers to. The rows are then redrawn.
 						DataUtils.preserveCollectionRadiusPos(position);
-						myLocaionsListViewAdapter.notifyDataSetChanged();
+						itemsListViewAdapter.notifyDataSetChanged();
 					}
 				});
-		myLocaionsListViewAdapter = new SetDistancesAdapter(this,
+		itemsListViewAdapter = new SetDistancesAdapter(this,
 				R.layout.cat_list_item, R.id.cat_name, items);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		itemsListView.setAdapter(itemsListViewAdapter);
 	}
 }

@@ -20,8 +20,8 @@ import com.renbetia.cherripik.common.util.MyLog;
  */
 public class LoginSetupActivity extends BaseActivity {
 	private static String TAG = LoginSetupActivity.class.getSimpleName();
-	private ListView myLocationsListView;
-	private LoginSetupAdapter myLocaionsListViewAdapter;
+	private ListView itemsListView;
+	private LoginSetupAdapter itemsListViewAdapter;
 	private String[] items = null;
 	private String userName, birthday, age;
 
@@ -48,15 +48,15 @@ public class LoginSetupActivity extends BaseActivity {
 
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView = (ListView) findViewById(R.id.list_view);
 		findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The checked state lives in the row views, not in the adapter. Child views 0 and
 				// 1 must both be on screen for these lookups.
-				if (!((CheckBox) myLocationsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).isChecked() && !((CheckBox) myLocationsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).isChecked()) {
+				if (!((CheckBox) itemsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).isChecked() && !((CheckBox) itemsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).isChecked()) {
 					Toast.makeText(getApplicationContext(), "Please select one option", Toast.LENGTH_SHORT).show();
-				} else if (((CheckBox) myLocationsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).isChecked()) {
+				} else if (((CheckBox) itemsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).isChecked()) {
 					Intent intent = new Intent(LoginSetupActivity.this, MyLoginActivity.class);
 					intent.putExtra("userName", userName);
 					intent.putExtra("birthday", birthday);
@@ -70,23 +70,23 @@ public class LoginSetupActivity extends BaseActivity {
 	}
 
 	private void setScreen() {
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem(position));
+				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + itemsListViewAdapter.getItem(position));
 				// Works like a radio pair: after any click exactly one of the two boxes is
 				// checked.
 				if (position == 0) {
-					((CheckBox) myLocationsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).setChecked(true);
-					((CheckBox) myLocationsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).setChecked(false);
+					((CheckBox) itemsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).setChecked(true);
+					((CheckBox) itemsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).setChecked(false);
 				} else {
-					((CheckBox) myLocationsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).setChecked(false);
-					((CheckBox) myLocationsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).setChecked(true);
+					((CheckBox) itemsListView.getChildAt(0).findViewById(R.id.cb_new_brand)).setChecked(false);
+					((CheckBox) itemsListView.getChildAt(1).findViewById(R.id.cb_new_brand)).setChecked(true);
 				}
 			}
 		});
-		myLocaionsListViewAdapter = new LoginSetupAdapter(this, R.layout.login_setup_list_item, R.id.item_name, items);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		itemsListViewAdapter = new LoginSetupAdapter(this, R.layout.login_setup_list_item, R.id.item_name, items);
+		itemsListView.setAdapter(itemsListViewAdapter);
 
 		// A user who already has a token gets the first option selected automatically.
 		if (DataUtils.getUser() != null && DataUtils.getUser().getToken() != null) {
@@ -94,7 +94,7 @@ public class LoginSetupActivity extends BaseActivity {
 			// until its first layout pass.
 			myHandler.postDelayed(new Runnable() {
 				public void run() {
-					myLocationsListView.performItemClick(myLocationsListView.getChildAt(0), 0, R.id.cb_new_brand);
+					itemsListView.performItemClick(itemsListView.getChildAt(0), 0, R.id.cb_new_brand);
 				}
 			}, 100);
 		}

@@ -14,8 +14,8 @@ import com.renbetia.cherripik.common.util.MyLog;
 public class NotificationActivity extends BaseActivity {
 
 	private static String TAG = NotificationActivity.class.getSimpleName();
-	private ListView myLocationsListView;
-	private SetDistancesAdapter myLocaionsListViewAdapter;
+	private ListView itemsListView;
+	private SetDistancesAdapter itemsListViewAdapter;
 
 	private String[] items = null;
 
@@ -37,27 +37,27 @@ public class NotificationActivity extends BaseActivity {
 
 	private void initiliazeView() {
 		((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-		myLocationsListView = (ListView) findViewById(R.id.list_view);
+		itemsListView = (ListView) findViewById(R.id.list_view);
 	}
 
 	private void setScreen() {
 		// The listener is set before the adapter exists, but rows can only be clicked once the
 		// adapter is attached, so the adapter is non-null inside onItemClick.
-		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem(position));
+				MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + itemsListViewAdapter.getItem(position));
 				// The clicked row index itself is what gets stored, so the order of the string
 				// array defines the saved values.
 				DataUtils.preserveNotificationDisplay(position);
-				myLocaionsListViewAdapter.notifyDataSetChanged();
+				itemsListViewAdapter.notifyDataSetChanged();
 			}
 
 		});
 
-		myLocaionsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		itemsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
+		itemsListView.setAdapter(itemsListViewAdapter);
 	}
 
 }

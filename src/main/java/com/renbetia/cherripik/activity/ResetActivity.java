@@ -28,8 +28,8 @@ import com.renbetia.cherripik.common.util.MyLog;
 public class ResetActivity extends BaseActivity {
 
     private static String TAG = ResetActivity.class.getSimpleName();
-    private ListView myLocationsListView;
-    private StringListCheckboxAdapter myLocaionsListViewAdapter;
+    private ListView itemsListView;
+    private StringListCheckboxAdapter itemsListViewAdapter;
     private String[] items = null;
     private TextView resetBtn;
     /**
@@ -55,12 +55,12 @@ public class ResetActivity extends BaseActivity {
 
     private void initiliazeView() {
         ((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-        myLocationsListView = (ListView) findViewById(R.id.list_view);
+        itemsListView = (ListView) findViewById(R.id.list_view);
     }
 
     private void setScreen() {
 
-        myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -77,9 +77,9 @@ public class ResetActivity extends BaseActivity {
                 }
             }
         });
-        myLocaionsListViewAdapter = new StringListCheckboxAdapter(this, R.layout.cat_list_item, R.id.cat_name,
+        itemsListViewAdapter = new StringListCheckboxAdapter(this, R.layout.cat_list_item, R.id.cat_name,
                 items);
-        myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+        itemsListView.setAdapter(itemsListViewAdapter);
         resetBtn = (TextView) findViewById(R.id.right_title);
         resetBtn.setVisibility(View.VISIBLE);
         resetBtn.setText(getString(R.string.right_title_reset_text));
@@ -99,15 +99,15 @@ public class ResetActivity extends BaseActivity {
         // The flags are read from the visible child views; child i shows the item at the first
         // visible position plus i.
         checkedItems = new boolean[items.length];
-        for (int i = 0; i < myLocationsListView.getChildCount(); i++) {
-            int position = myLocationsListView.getFirstVisiblePosition() + i;
-            checkedItems[position] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand)).isChecked();
+        for (int i = 0; i < itemsListView.getChildCount(); i++) {
+            int position = itemsListView.getFirstVisiblePosition() + i;
+            checkedItems[position] = ((CheckBox) itemsListView.getChildAt(i).findViewById(R.id.cb_new_brand)).isChecked();
             if (checkedItems[position]) {
                 if (!someoneChecked) {
-                    message += myLocaionsListViewAdapter.getItem(position);
+                    message += itemsListViewAdapter.getItem(position);
                     someoneChecked = true;
                 } else {
-                    message += ", " + myLocaionsListViewAdapter.getItem(position);
+                    message += ", " + itemsListViewAdapter.getItem(position);
                 }
             }
         }
@@ -175,21 +175,21 @@ public class ResetActivity extends BaseActivity {
         // If rows were tapped, leaving builds the same keep message as the reset button and offers
         // to reset first. Both choices then finish with the back slide animation.
         if (isChangedSomething) {
-            CheckBox box = (CheckBox) myLocationsListView.getChildAt(0).findViewById(R.id.cb_new_brand);
-            CheckBox box1 = (CheckBox) myLocationsListView.getChildAt(1).findViewById(R.id.cb_new_brand);
+            CheckBox box = (CheckBox) itemsListView.getChildAt(0).findViewById(R.id.cb_new_brand);
+            CheckBox box1 = (CheckBox) itemsListView.getChildAt(1).findViewById(R.id.cb_new_brand);
             String headerMessage = "";
             boolean someoneChecked = false;
             checkedItems = new boolean[items.length];
-            for (int i = 0; i < myLocationsListView.getChildCount(); i++) {
-                int position = myLocationsListView.getFirstVisiblePosition() + i;
-                checkedItems[position] = ((CheckBox) myLocationsListView.getChildAt(i).findViewById(R.id.cb_new_brand))
+            for (int i = 0; i < itemsListView.getChildCount(); i++) {
+                int position = itemsListView.getFirstVisiblePosition() + i;
+                checkedItems[position] = ((CheckBox) itemsListView.getChildAt(i).findViewById(R.id.cb_new_brand))
                         .isChecked();
                 if (checkedItems[position]) {
                     if (!someoneChecked) {
-                        headerMessage += myLocaionsListViewAdapter.getItem(position);
+                        headerMessage += itemsListViewAdapter.getItem(position);
                         someoneChecked = true;
                     } else {
-                        headerMessage += ", " + myLocaionsListViewAdapter.getItem(position);
+                        headerMessage += ", " + itemsListViewAdapter.getItem(position);
                     }
                 }
             }

@@ -17,8 +17,8 @@ import com.renbetia.cherripik.common.util.MyLog;
 public class SetDistanceActivity extends BaseActivity {
 
     private static String TAG = SetDistanceActivity.class.getSimpleName();
-    private ListView myLocationsListView;
-    private SetDistancesAdapter myLocaionsListViewAdapter;
+    private ListView itemsListView;
+    private SetDistancesAdapter itemsListViewAdapter;
     private String[] items = null;
 
     @Override
@@ -38,27 +38,27 @@ public class SetDistanceActivity extends BaseActivity {
 
     private void initiliazeView() {
         ((TextView) findViewById(R.id.title)).setText(getTitle().toString());
-        myLocationsListView = (ListView) findViewById(R.id.list_view);
+        itemsListView = (ListView) findViewById(R.id.list_view);
     }
 
     private void setScreen() {
 
         // The listener reads the adapter field only at click time, by which point it has been
         // assigned.
-        myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 MyLog.i(getClass().getSimpleName(),
-                        "Listview selected Item==" + myLocaionsListViewAdapter.getItem(position));
+                        "Listview selected Item==" + itemsListViewAdapter.getItem(position));
                 // The raw position is stored. SettingsActivity treats 0 as miles and any other
                 // value as kilometers. The redraw lets rows reflect the new choice.
                 DataUtils.preserveDistancePos(position);
-                myLocaionsListViewAdapter.notifyDataSetChanged();
+                itemsListViewAdapter.notifyDataSetChanged();
             }
         });
-        myLocaionsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
-        myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+        itemsListViewAdapter = new SetDistancesAdapter(this, R.layout.cat_list_item, R.id.cat_name, items);
+        itemsListView.setAdapter(itemsListViewAdapter);
     }
 }
