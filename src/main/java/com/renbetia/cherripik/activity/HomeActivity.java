@@ -106,10 +106,10 @@ import java.util.TimerTask;
  * the loaded radius, and fits results into the magic box by zooming a second map.
  * Shows brand locations as custom map markers and offers call, directions and hide dialogs for
  * them.
- * Map screen that places category location pins, groups pins that overlap on screen into a stacked
+ * Places category location pins, groups pins that overlap on screen into a stacked
  * list, and switches between filtered and unfiltered pin sets. Each pin's snippet holds its index
  * in categoryLocationDn's detail list, and several methods parse it back.
- * Activity that shows the detail popup for the location at selectedBrandLocationPos and fills it
+ * Shows the detail popup for the location at selectedBrandLocationPos and fills it
  * in from a background location-details request.
  * Also receives map-ready and HTTP callbacks through the two interfaces it implements.
  */
@@ -152,12 +152,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	private boolean magicBoxEnable = false;
 	/**
 	 * Index into categoryLocationDn's detail list of the location whose popup is open; -1 means
-	 * none is selected.
-	 * -1 means no location is selected. setBizDetailPopupData must only run after this holds a
-	 * valid index, otherwise get(-1) throws and the whole setup is only logged at the outer catch.
-	 * -1 means no brand location is selected.
-	 * -1 means no location is selected. It must be a valid index into categoryLocationDn when the
-	 * call dialog has to fetch the number.
+	 * none is selected. setBizDetailPopupData must only run after this holds a valid index,
+	 * otherwise get(-1) throws and the whole setup is only logged at the outer catch. It must also
+	 * be a valid index when the call dialog has to fetch the number.
 	 */
 	private int selectedBrandLocationPos = -1;
 
@@ -1480,8 +1477,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 										.getCategoryLocationDetailWrappers()
 										.get(selectedBrandLocationPos)
 										.getHoursOpen());
-						// This extra key is spelled differently from the one at 275. Each
-						// receiving activity must read its own key exactly.
+						// This extra key is spelled differently from the rate screen's below.
+						// Each receiving activity must read its own key exactly.
 						myIntent.putExtra("selecetdBrandLocation",
 								selecetdBrandLocation);
 						myIntent.putExtra("selectedBrandWrapper",
@@ -1872,10 +1869,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				isTimerRunning = false;
 				runTime = 0;
 				handler.sendEmptyMessage(3);
-				// This cancels the Timer this task was scheduled on, not a newer one a later
-				// camera move put in the timer field.
-				// This cancels the whole Timer, not just this task, so nothing else scheduled on
-				// it runs afterwards.
+				// This cancels the whole Timer this task was scheduled on, not just this task, so
+				// nothing else scheduled on it runs afterwards. A newer Timer that a later camera
+				// move put in the timer field is left alone.
 				ownTimer.cancel();
 			}
 
@@ -4138,8 +4134,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						locationForContainerHereNow.setLocationTypeForShowOnMap(GeneralEnums.ShowOnMapLocationType.LOCATION_CHOOSER.toString());
 						locationForContainerHereNow.setName(pullDataPoint.getName());
 					}
-					// The choice made at 253 only selects the location type set above. From here
-					// on the flag is true.
+					// The "isMyLocSelected" extra only selects the location type set above. From
+					// here on the flag is true.
 					isMyLocSelectedFromLocationChooser = true;
 					// A chosen location replaces the device location, so the here-now button is
 					// turned off and the map's my-location layer is disabled.
