@@ -707,7 +707,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
     private void registerReceivers() {
         pickACategoryReciever = new CategoryReceiver();
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pickACategoryReciever.goAsync();
             }
         } catch (Exception e) {
@@ -850,7 +850,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
     }
 
     private void showErrorDialog(int errorCode) {
-        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 1001);
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, REQUEST_CODE_RECOVER_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -872,7 +872,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 findViewById(R.id.btnherenow).setLayoutParams(params);
                 // removeOnGlobalLayoutListener only exists from API 16, so older versions use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.bottom_bar).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     findViewById(R.id.bottom_bar).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -910,7 +910,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 // Runs after layout so the box has its real size, then detaches so it runs only
                 // once.
                 calculateCardinalAllEightPoints();
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     magicBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     magicBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -2210,7 +2210,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 				// request run alongside other tasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -2259,7 +2259,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								+ "&rowCount="
 								+ ProjectConstants.BRAND_LOCATIONS_SEARCH_COUNT };
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -2303,7 +2303,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								+ "&lon=" + lon + "&numLocations="
 								+ ProjectConstants.OFFER_LOCATIONS_SEARCH_COUNT };
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -3333,7 +3333,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							// between its top and top plus height, x between 0 and its width. getY
 							// is used from API 11 on, getTop before that.
 							float yPadding = (float) magicBox.getTop();
-							if( Build.VERSION.SDK_INT >= 11) { // 11 == Build.VERSION_CODES.HONEYCOMB
+							if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								yPadding = magicBox.getY();
 							}
 

@@ -182,7 +182,7 @@ public class ShowOnMapActivity extends BaseActivity {
 
             // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of queuing
             // behind them on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
                 gs.execute(param);
@@ -208,7 +208,7 @@ public class ShowOnMapActivity extends BaseActivity {
             String[] param = {(selectedBrandWrapper.getBrandId()) + "", (hereNowLocation.getLon ()) + "",
                     (hereNowLocation.getLat() + ""), (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "", "20"};
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
                 gs.execute(param);
@@ -453,7 +453,7 @@ public class ShowOnMapActivity extends BaseActivity {
         magicBox.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     magicBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     magicBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);

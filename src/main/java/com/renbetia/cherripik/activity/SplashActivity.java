@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity implements
 			String[] googleRegistrationInfo = { "" };
 			// From API 11, plain execute() runs AsyncTasks one at a time. The thread pool lets
 			// registration run alongside other tasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						googleRegistrationInfo);
 			} else {
