@@ -428,8 +428,8 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
                 currMapCenter.setLocationType(GeneralEnums.LocationType.MY_LOCATION.toString());
                 // Coordinates are rounded to five decimal places before storing, for example
                 // 51.5073219 becomes 51.50732.
-                currMapCenter.setLat(Math.round((double) currMapCenter.getLat() * 100000.0d) / 100000.0d);
-                currMapCenter.setLon(Math.round((double) currMapCenter.getLon() * 100000.0d) / 100000.0d);
+                currMapCenter.setLat(Math.round(currMapCenter.getLat() * 100000.0d) / 100000.0d);
+                currMapCenter.setLon(Math.round(currMapCenter.getLon() * 100000.0d) / 100000.0d);
                 // An existing record (id above 0) is updated, and anything else is saved as a new
                 // one. The returned object replaces currMapCenter, so it carries the stored id
                 // afterwards.
@@ -525,19 +525,18 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
         dialogCancelBtn = (Button) layout.findViewById(R.id.negativeButton);
 
 
-        Button yesBtn = dialogYesBtn;
         dialogYesBtn.setEnabled(false);
         dialogRenameBtn.setEnabled(false);
 
-        yesBtn.setOnClickListener(new View.OnClickListener() {
+        dialogYesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
                 try {
                     currMapCenter.setLocationType(GeneralEnums.LocationType.MY_LOCATION.toString());
-                    currMapCenter.setLat(Math.round((double) currMapCenter.getLat() * 100000.0d) / 100000.0d);
-                    currMapCenter.setLon(Math.round((double) currMapCenter.getLon() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLat(Math.round(currMapCenter.getLat() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLon(Math.round(currMapCenter.getLon() * 100000.0d) / 100000.0d);
                     // Unlike saveCurrToMyLocEditText, this always calls saveMyLocation, whatever
                     // the current id is.
                     currMapCenter = getUserManager().saveMyLocation(getDatabaseHelper(), currMapCenter);
@@ -571,8 +570,8 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
             public void onClick(View v) {
                 try {
                     currMapCenter.setLocationType(GeneralEnums.LocationType.MY_LOCATION.toString());
-                    currMapCenter.setLat(Math.round((double) currMapCenter.getLat() * 100000.0d) / 100000.0d);
-                    currMapCenter.setLon(Math.round((double) currMapCenter.getLon() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLat(Math.round(currMapCenter.getLat() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLon(Math.round(currMapCenter.getLon() * 100000.0d) / 100000.0d);
                     currMapCenter = getUserManager().saveMyLocation(getDatabaseHelper(), currMapCenter);
 
                     myLocationWrappers = getUserManager().getMyLocations(getDatabaseHelper());
@@ -1021,7 +1020,7 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
                 // With exactly three characters the list is shown as fetched for that prefix. Any
                 // shorter or longer text is run through the adapter filter.
                 if (searchEt.getText().toString().length() < 3 || searchEt.getText().toString().length() > 3)
-                    searchListItemAdapter.getFilter().filter(searchEt.getText().toString().toString());
+                    searchListItemAdapter.getFilter().filter(searchEt.getText().toString());
             }
 
             listView.setAdapter(searchListItemAdapter);
@@ -1282,8 +1281,8 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
 
                     currMapCenter.setName(saveMyLocationEt.getText().toString());
                     currMapCenter.setLocationType(GeneralEnums.LocationType.MY_LOCATION.toString());
-                    currMapCenter.setLat(Math.round((double) currMapCenter.getLat() * 100000.0d) / 100000.0d);
-                    currMapCenter.setLon(Math.round((double) currMapCenter.getLon() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLat(Math.round(currMapCenter.getLat() * 100000.0d) / 100000.0d);
+                    currMapCenter.setLon(Math.round(currMapCenter.getLon() * 100000.0d) / 100000.0d);
                     currMapCenter = getUserManager().saveMyLocation(getDatabaseHelper(), currMapCenter);
                 }
             }

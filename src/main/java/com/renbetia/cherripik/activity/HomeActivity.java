@@ -2416,11 +2416,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 																	viewCustomMarker,
 																	metrics))
 													.position(markerPosition)
-													.snippet(
-															new StringBuilder()
-																	.append("")
-																	.append(i)
-																	.toString())),
+													.snippet("" + i)),
 									DataUtils.getCustomLayoutWidth(),
 									DataUtils.getCustomLayoutHeight());
 
@@ -2487,9 +2483,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 										.get(foundIndex).getMarkerHeight());
 						// A reused marker still carries its old index, so the snippet is rewritten
 						// to its position in the new list.
-						categoryLocation.getMarker().setSnippet(
-								new StringBuilder().append("").append(i)
-										.toString());
+						categoryLocation.getMarker().setSnippet("" + i);
 						// Dropping the matched entry leaves in categoryLocationDo only locations
 						// missing from the new data, so the loop after this one sees nothing but
 						// those leftovers.
@@ -2539,11 +2533,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 																	viewCustomMarker,
 																	metrics))
 													.position(markerPosition)
-													.snippet(
-															new StringBuilder()
-																	.append("")
-																	.append(i)
-																	.toString())),
+													.snippet("" + i)),
 											DataUtils.getCustomLayoutWidth(),
 											DataUtils.getCustomLayoutHeight());
 						} catch (Exception e) {
@@ -2577,9 +2567,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							&&
 							getCurreCategoryWrapper().getCatId() != ProjectConstants.FAVORITE_CAT_ID) {
 						try {
-							oldGetegoryLocation.getMarker().setSnippet(
-									new StringBuilder().append("").append(j)
-											.toString());
+							oldGetegoryLocation.getMarker().setSnippet("" + j);
 							// Appending keeps a kept marker reachable by the index in its snippet.
 							categoryLocationDn
 									.getCategoryLocationDetailWrappers().add(
@@ -2626,7 +2614,6 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						pullDataPoint.getLon()), langPoints);
 			}
 			hideCustomRotatingImage();
-			new Random();
 			calculateQuadrantOfOlderPullDataPoint();
 			MyLog.i(TAG,
 					"**************categoryLocationDn.getCategoryLocationDetailWrappers().size() : "
@@ -2650,8 +2637,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
-		int x = (int) (0);
-		int y = (int) (height / 2);
+		int x = 0;
+		int y = height / 2;
 		LatLng leftPoint = map.getProjection().fromScreenLocation(
 				new Point(x, y));
 
@@ -3332,7 +3319,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							// A point counts as inside only when strictly within the box: y
 							// between its top and top plus height, x between 0 and its width. getY
 							// is used from API 11 on, getTop before that.
-							float yPadding = (float) magicBox.getTop();
+							float yPadding = magicBox.getTop();
 							if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								yPadding = magicBox.getY();
 							}
@@ -3441,9 +3428,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
         // The overlap test is done in screen pixels, so the result depends on the current zoom.
         // Pins far apart in distance can still stack when zoomed out.
         Point markerPoint = this.map.getProjection().toScreenLocation(circleCenter);
-        android.graphics.Point pt = markerPoint;
         MyLog.i(TAG, "Clicked Marker Point : " + markerPoint);
-        MyLog.i(TAG, "Clicked Touch Point : " + pt);
+        MyLog.i(TAG, "Clicked Touch Point : " + markerPoint);
 
         // The tapped pin's region is a 44dp square centred on its anchor point. At density 2.0
         // this is 88px, so the square reaches 44px either side of the point.
@@ -4076,7 +4062,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						categoryLocation.getMarker().remove();
 					}
 
-					categoryLocationDn = new CategoryLocationWrapper(getDataContainer().getCurreCategoryWrapper().getCatId(),pullDataPoint.getLat(),pullDataPoint.getLon(),Double.valueOf(0.0));
+					categoryLocationDn = new CategoryLocationWrapper(getDataContainer().getCurreCategoryWrapper().getCatId(),pullDataPoint.getLat(),pullDataPoint.getLon(),0.0);
 					map.clear();
 
 					// If this lookup fails, the error is only printed and the reset continues. Any
@@ -4218,7 +4204,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					MyLog.i(TAG,"SHOW_ON_MAP_ACTION ************** Load Offer Locations");
 					selectedFilteredBrandId = selectedBrandWrapper.getBrandId();
 					// Defaults to 0 when "offerId" is absent.
-					selectedFilteredOfferId = Integer.valueOf(intent.getIntExtra("offerId", 0));
+					selectedFilteredOfferId = intent.getIntExtra("offerId", 0);
 					MyLog.i(TAG,"SHOW_ON_MAP_ACTION ************** selectedFilteredBrandId : "+selectedFilteredBrandId );
 					getOfferLocations();
 				}

@@ -104,8 +104,8 @@ public class RenameLocationActivity extends BaseActivity {
 				// Rows whose title field is null or blank keep their stored name. The check trims,
 				// but the untrimmed text is saved, so " Home " is stored with its spaces.
 				if (myLocaionsListViewAdapter.getTitles()[i] != null && !myLocaionsListViewAdapter.getTitles()[i].getText().toString().trim().equalsIgnoreCase("")) {
-					((SearchLocation) myLocaionsListViewAdapter.getItems().get(i)).setName(myLocaionsListViewAdapter.getTitles()[i].getText().toString());
-					getUserManager().updateMyLocation(getDatabaseHelper(), (SearchLocation) myLocaionsListViewAdapter.getItems().get(i));
+					myLocaionsListViewAdapter.getItems().get(i).setName(myLocaionsListViewAdapter.getTitles()[i].getText().toString());
+					getUserManager().updateMyLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItems().get(i));
 				}
 			}
 			

@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity implements
 					logFile.createNewFile();
 					log = new StringBuilder();
 					log.append("*******Crash Report*******");
-					logString = new String(log.toString());
+					logString = log.toString();
 					FileOutputStream fileOutputStream;
 					fileOutputStream = new FileOutputStream(logFile, true);
 					OutputStreamWriter outputWriter = new OutputStreamWriter(
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity implements
 							brands.add(brand);
 						}
 					} else {
-						MyLog.i(TAG, "Response  bodyObject: " + (Object) null);
+						MyLog.i(TAG, "Response  bodyObject: " + null);
 					}
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {

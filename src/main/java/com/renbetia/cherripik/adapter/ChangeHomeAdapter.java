@@ -59,14 +59,13 @@ public class ChangeHomeAdapter extends ArrayAdapter<SearchLocation> {
 			v = vi.inflate(mLayoutId, null);
 		}
 
-		View itemView = v;
 		final SearchLocation locationItem = getItem(position);
 
-		ImageView pictureImage = (ImageView) itemView.findViewById(R.id.cat_icon);
+		ImageView pictureImage = (ImageView) v.findViewById(R.id.cat_icon);
 		// This list shows no icons.
 		pictureImage.setVisibility(View.GONE);
-		TextView title = (TextView) itemView.findViewById(R.id.cat_name);
-		final CheckBox rightImg = (CheckBox) itemView.findViewById(R.id.cb_new_brand);
+		TextView title = (TextView) v.findViewById(R.id.cat_name);
+		final CheckBox rightImg = (CheckBox) v.findViewById(R.id.cb_new_brand);
 
 		if (title != null) {
 			title.setText(locationItem.getName());
@@ -86,6 +85,6 @@ public class ChangeHomeAdapter extends ArrayAdapter<SearchLocation> {
 
 		// The box is not clickable, so taps reach the row instead of toggling it.
 		rightImg.setClickable(false);
-		return itemView;
+		return v;
 	}
 }

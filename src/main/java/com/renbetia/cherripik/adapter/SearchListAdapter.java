@@ -117,7 +117,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
             pictureImage.setVisibility(View.VISIBLE);
             // The icon's selected state means "saved as my location" and decides what a click
             // does.
-            pictureImage.setSelected((myLocation != null) ? true : false);
+            pictureImage.setSelected(myLocation != null);
             pictureImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (pictureImage.isSelected()) {
@@ -208,7 +208,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
             mFilter = new ItemsFilter();
         }
 
-        return (Filter) mFilter;
+        return mFilter;
     }
 
     private class ItemsFilter extends Filter {
