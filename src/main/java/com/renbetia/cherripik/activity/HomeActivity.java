@@ -831,10 +831,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 }
             });
 
-            // Despite its name, this is the dialog width: 300 dp in pixels, so 900 px at density
-            // 3.0.
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
-            pDialog.addContentView(layout, new ViewGroup.LayoutParams(padding, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // The dialog width: 300 dp in pixels, so 900 px at density 3.0.
+            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
+            pDialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             pDialog.getWindow().setGravity(Gravity.CENTER);
             // Leaves the screen behind the dialog undimmed.
@@ -1407,9 +1406,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				}
 			});
 
-			RelativeLayout rlRateThisLocation = (RelativeLayout) bizLayoutParent
+			RelativeLayout rlReportCorrection = (RelativeLayout) bizLayoutParent
 					.findViewById(R.id.corrections_icon_map_parent);
-			rlRateThisLocation.setOnClickListener(new View.OnClickListener() {
+			rlReportCorrection.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// While the details request is still running, the wrapper's location fields
@@ -1490,9 +1489,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				}
 			});
 
-			RelativeLayout rlReportCorrection = (RelativeLayout) bizLayoutParent
+			RelativeLayout rlRateThisLocation = (RelativeLayout) bizLayoutParent
 					.findViewById(R.id.rate_this_location_map_parent);
-			rlReportCorrection.setOnClickListener(new View.OnClickListener() {
+			rlRateThisLocation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (locationDetailProgressDialog != null
@@ -1795,7 +1794,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(
-												View arg0) {
+												View v) {
 											// Dials the phone from this response, not the value
 											// stored in the wrapper.
 											showCallDialog(brandLocation
@@ -1993,7 +1992,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 					@Override
-					public void onMapClick(LatLng camera) {
+					public void onMapClick(LatLng point) {
 						manuallyHideMenu();
 						hideBizDetailPopup();
 						closeStackedPinLayout();
@@ -2004,9 +2003,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
 					@Override
-					public void onMyLocationChange(Location mypos1) {
-						LatLng mypos = new LatLng(mypos1.getLatitude(),
-								mypos1.getLongitude());
+					public void onMyLocationChange(Location location) {
+						LatLng mypos = new LatLng(location.getLatitude(),
+								location.getLongitude());
 
 						// Only the first location fix recenters the map and seeds the search
 						// point; later fixes just update myLocation.
@@ -2551,9 +2550,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					}
 				}
 				// Keep old markers that are still visible in the same category, remove the rest
-				for (CategoryLocationDetailWrapper oldGetegoryLocation : categoryLocationDo
+				for (CategoryLocationDetailWrapper oldCategoryLocation : categoryLocationDo
 						.getCategoryLocationDetailWrappers()) {
-					markerPosition = oldGetegoryLocation.getMarker()
+					markerPosition = oldCategoryLocation.getMarker()
 							.getPosition();
 					// An old marker survives only if it is inside the visible region, the category
 					// is unchanged, the new list has fewer than 200 entries and the current
@@ -2567,28 +2566,28 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							&&
 							getCurreCategoryWrapper().getCatId() != ProjectConstants.FAVORITE_CAT_ID) {
 						try {
-							oldGetegoryLocation.getMarker().setSnippet("" + j);
+							oldCategoryLocation.getMarker().setSnippet("" + j);
 							// Appending keeps a kept marker reachable by the index in its snippet.
 							categoryLocationDn
 									.getCategoryLocationDetailWrappers().add(
-											oldGetegoryLocation);
+											oldCategoryLocation);
 							j++;
 							if (DataUtils
-									.isBrandExistInHide(oldGetegoryLocation.getBrandId())) {
-								oldGetegoryLocation.getMarker()
+									.isBrandExistInHide(oldCategoryLocation.getBrandId())) {
+								oldCategoryLocation.getMarker()
 										.setVisible(false);
 							} else {
-								if (!oldGetegoryLocation.isFilteredPin()) {
-									currentBrandIds.add(oldGetegoryLocation);
+								if (!oldCategoryLocation.isFilteredPin()) {
+									currentBrandIds.add(oldCategoryLocation);
 								}
-								oldGetegoryLocation.getMarker()
+								oldCategoryLocation.getMarker()
 										.setVisible(true);
 							}
 						} catch (Exception e) {
 							MyLog.e(TAG, e.getMessage(), e);
 						}
 					} else {
-						oldGetegoryLocation.getMarker().remove();
+						oldCategoryLocation.getMarker().remove();
 					}
 
 				}
@@ -3302,7 +3301,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		loopstart = false;
 		magicBoxMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				// Only the first camera change after setBoundAndCenter runs the loop. Later
 				// changes return at once until loopstart is reset.
 				if(!loopstart){
@@ -3417,12 +3416,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 
         ArrayList<HashMap<String,Integer>> brands = new ArrayList<>();
-        HashMap<String,Integer> map = new HashMap();
-        map.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
-        map.put("pos", Integer.parseInt(m.getSnippet()));
+        HashMap<String,Integer> tappedPin = new HashMap();
+        tappedPin.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
+        tappedPin.put("pos", Integer.parseInt(m.getSnippet()));
         Double offerCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount();
-        map.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
-        brands.add(map);
+        tappedPin.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
+        brands.add(tappedPin);
         LatLng circleCenter = m.getPosition();
 
         // The overlap test is done in screen pixels, so the result depends on the current zoom.
@@ -3504,12 +3503,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
                 if(isPinVisible && isViewIntersecting(myRegionPoint, neighbourRegionPoint))
                 {
-                    HashMap<String,Integer> map1 = new HashMap();
-                    map1.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
-                    map1.put("pos", i);
+                    HashMap<String,Integer> neighbourPin = new HashMap();
+                    neighbourPin.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
+                    neighbourPin.put("pos", i);
                     Double neighbourOfferCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount();
-                    map1.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
-                    brands.add(map1);
+                    neighbourPin.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
+                    brands.add(neighbourPin);
                 }
             }else{
                 MyLog.i(getClass().getSimpleName(), "touched point : " + i);
@@ -3894,8 +3893,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
             public void onClick(View v) {
                 // Opens the brand list before dismissing, so the dialog stays up until the new
                 // screen starts.
-                Intent Intent = new Intent(v.getContext(), BrandListActivity.class);
-                startActivity(Intent);
+                Intent intent = new Intent(v.getContext(), BrandListActivity.class);
+                startActivity(intent);
                 pDialog.dismiss();
             }
         });
