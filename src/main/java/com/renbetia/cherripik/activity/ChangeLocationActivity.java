@@ -98,7 +98,7 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
 
         DataUtils.setParentToucableChangeLocation(this, findViewById(R.id.change_location_root_layout), new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 MyLog.i(TAG, "on Touch clicked...");
                 // A touch outside an EditText commits a pending name and hides the keyboard. An
                 // empty name only shows a toast and returns early.
@@ -827,7 +827,7 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MyLog.i(getClass().getSimpleName(), "************Listview selected Item    lat==" + searchListItemAdapter.getItem(position).getLat() + "    lon==" + searchListItemAdapter.getItem(position).getLon() + " id:" + searchListItemAdapter.getItem(position).getId());
                     // While the right title reads "done", tapping a row opens its inline name
                     // editor. Otherwise the row is stored as a recent location and chosen for the

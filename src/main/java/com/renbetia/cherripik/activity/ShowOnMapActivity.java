@@ -89,8 +89,8 @@ public class ShowOnMapActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DataUtils.setContentView(this, R.layout.activity_show_on_map);
         try {
             initiliazeView();
@@ -194,10 +194,10 @@ public class ShowOnMapActivity extends BaseActivity {
             gs.setResponseResultListener(new BrandLocationsResponseListener() {
 
                 @Override
-                public void gotResponse(ArrayList<BrandLocation> locationsWithOfferWrappers) {
-                    boolean flag = locationsWithOfferWrappers != null && locationsWithOfferWrappers.size() > 0 ;
+                public void gotResponse(ArrayList<BrandLocation> brandLocations) {
+                    boolean flag = brandLocations != null && brandLocations.size() > 0 ;
                     if (flag) {
-                        selecetdBrandLocations = locationsWithOfferWrappers;
+                        selecetdBrandLocations = brandLocations;
                         updateMapData();
                     }
                 }
@@ -321,11 +321,11 @@ public class ShowOnMapActivity extends BaseActivity {
                 }
 
                 if (selecetdBrandLocation.isVerified()) {
-                    ImageView offer_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
-                    offer_icon.setVisibility(View.VISIBLE);
+                    ImageView verified_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
+                    verified_icon.setVisibility(View.VISIBLE);
                 } else {
-                    ImageView offer_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
-                    offer_icon.setVisibility(View.GONE);
+                    ImageView verified_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
+                    verified_icon.setVisibility(View.GONE);
 
                 }
 
@@ -474,7 +474,7 @@ public class ShowOnMapActivity extends BaseActivity {
      * This centres on the here-now point at the zoom found by the search and hides the test map
      * again.
      */
-    private void setZoomToTarget(float boundWidth) {
+    private void setZoomToTarget(float zoomLevel) {
         MyLog.i(TAG, "setZoomToTarget " + hereNowLocation + "  magicBoxZoomLevel: " + magicBoxZoomLevel);
 
         myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

@@ -230,24 +230,24 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
-            ArrayList<SearchLocation> FilteredArrayNames = new ArrayList<SearchLocation>();
+            ArrayList<SearchLocation> filteredItems = new ArrayList<SearchLocation>();
             // Matching is a case-insensitive prefix test on the name. An empty constraint yields
             // an empty result, not the full list.
             constraint = constraint.toString().toLowerCase();
             if (!constraint.equals("")) {
                 synchronized (SearchListAdapter.this) {
                     for (int i = 0; i < totalItems.size(); i++) {
-                        SearchLocation dataNames = totalItems.get(i);
+                        SearchLocation item = totalItems.get(i);
                         // Locations may have no name yet
-                        if (dataNames.getName() != null
-                                && dataNames.getName().toLowerCase().startsWith(constraint.toString())) {
-                            FilteredArrayNames.add(dataNames);
+                        if (item.getName() != null
+                                && item.getName().toLowerCase().startsWith(constraint.toString())) {
+                            filteredItems.add(item);
                         }
                     }
                 }
             }
-            results.count = FilteredArrayNames.size();
-            results.values = FilteredArrayNames;
+            results.count = filteredItems.size();
+            results.values = filteredItems;
 
             return results;
         }

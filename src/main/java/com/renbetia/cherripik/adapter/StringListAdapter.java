@@ -68,7 +68,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
             v = vi.inflate(mLayoutId, null);
         }
          
-        String locationItem = getItem(position);
+        String item = getItem(position);
          
         // The layout must contain cat_icon, since this view is used without a null check.
         ImageView iconImg = (ImageView) v.findViewById(R.id.cat_icon);
@@ -76,7 +76,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
         
         TextView title = (TextView) v.findViewById(R.id.cat_name);
         if (title != null) {
-            title.setText(locationItem);
+            title.setText(item);
         }
         
         CheckBox rightImg = (CheckBox) v.findViewById(R.id.cb_new_brand);
