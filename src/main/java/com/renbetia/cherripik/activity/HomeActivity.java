@@ -1206,8 +1206,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                     }
                 });
                 final ProgressBar offerProgressDialog = (ProgressBar)bizLayoutParent.findViewById(R.id.offers_detail_progress_bar);
-                GetBrandLocationOfferDetailsAsyncTask gs = new GetBrandLocationOfferDetailsAsyncTask(getBaseContext());
-                gs.setResponseResultListener(new BrandLocationOfferResponseListener() {
+                GetBrandLocationOfferDetailsAsyncTask offersTask = new GetBrandLocationOfferDetailsAsyncTask(getBaseContext());
+                offersTask.setResponseResultListener(new BrandLocationOfferResponseListener() {
                     @Override
                     public void gotResponse(ArrayList<BrandLocationOfferWrapper> brandLocationOffersResponse) {
                         // The response may be null or empty; both cases hide the offer section
@@ -1242,9 +1242,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 // From Honeycomb on, the thread pool is used so this fetch does not wait behind
                 // other AsyncTasks on the default serial executor.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                    offersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
                 } else {
-                    gs.execute(params);
+                    offersTask.execute(params);
                 }
             }else{
                 ((RelativeLayout)findViewById(R.id.offer_detail_parent_layout)).setVisibility(View.GONE);
@@ -1396,12 +1396,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			rlShareItemDetails.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CategoryLocationDetailWrapper l = categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos);
+					CategoryLocationDetailWrapper location = categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos);
 					Intent shareIntent = new Intent(HomeActivity.this, ShareBizLocationActivity.class);
 					shareIntent.putExtra("shareLocation", true);
 					shareIntent.putExtra("selectedBrandWrapper", selectedBrandWrapper);
-					shareIntent.putExtra("selecetdBrandLocation", new BrandLocation(null, l.getLon(), l.getLat(), l.getAddress1(), l.getAddress2(), l.getCity(), l.getState(),
-							l.getPhone(), l.getDistance() + "", l.getHoursOpen(), l.getOfferCount(), l.isVerified(), l.isNophone(), l.getBrandId(), l.getLocationId()));
+					shareIntent.putExtra("selecetdBrandLocation", new BrandLocation(null, location.getLon(), location.getLat(), location.getAddress1(), location.getAddress2(), location.getCity(), location.getState(),
+							location.getPhone(), location.getDistance() + "", location.getHoursOpen(), location.getOfferCount(), location.isVerified(), location.isNophone(), location.getBrandId(), location.getLocationId()));
 					startActivity(shareIntent);
 				}
 			});
@@ -1566,9 +1566,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				}
 			});
 
-			GetBrandLocationDetailsAsyncTask gs = new GetBrandLocationDetailsAsyncTask(
+			GetBrandLocationDetailsAsyncTask detailsTask = new GetBrandLocationDetailsAsyncTask(
 					getBaseContext());
-			gs.setResponseResultListener(new BrandLocationResponseListener() {
+			detailsTask.setResponseResultListener(new BrandLocationResponseListener() {
 				@Override
 				public void gotResponse(final BrandLocation brandLocation) {
 
@@ -1820,9 +1820,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			// thread. The pool executor lets this request run alongside other AsyncTasks instead
 			// of queuing behind them.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				detailsTask.execute(params);
 			}
 
 		} catch (Exception e) {

@@ -154,8 +154,8 @@ public class ShowOnMapActivity extends BaseActivity {
             // load.
             selecetdBrandLocations.clear();
             selecetdBrandLocations = new ArrayList<BrandLocation>();
-            GetOfferLocationsAsyncTask gs = new GetOfferLocationsAsyncTask(getBaseContext());
-            gs.setResponseResultListener(new OfferLocationsResponseListener() {
+            GetOfferLocationsAsyncTask offerLocationsTask = new GetOfferLocationsAsyncTask(getBaseContext());
+            offerLocationsTask.setResponseResultListener(new OfferLocationsResponseListener() {
                 @Override
                 public void gotResponse(ArrayList<LocationsWithOfferWrapper> locationsWithOfferWrappers) {
                     // A null or empty response leaves the list empty and never calls
@@ -183,15 +183,15 @@ public class ShowOnMapActivity extends BaseActivity {
             // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of queuing
             // behind them on the default serial executor.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+                offerLocationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
-                gs.execute(param);
+                offerLocationsTask.execute(param);
             }
         } else if (fromScreen != null && fromScreen.equalsIgnoreCase(BizSettingActivity.class.getSimpleName())) {
             selecetdBrandLocations.clear();
             selecetdBrandLocations = new ArrayList<BrandLocation>();
-            GetBrandLocationsAsyncTask gs = new GetBrandLocationsAsyncTask(getBaseContext());
-            gs.setResponseResultListener(new BrandLocationsResponseListener() {
+            GetBrandLocationsAsyncTask brandLocationsTask = new GetBrandLocationsAsyncTask(getBaseContext());
+            brandLocationsTask.setResponseResultListener(new BrandLocationsResponseListener() {
 
                 @Override
                 public void gotResponse(ArrayList<BrandLocation> brandLocations) {
@@ -209,9 +209,9 @@ public class ShowOnMapActivity extends BaseActivity {
                     (hereNowLocation.getLat() + ""), (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "", "20"};
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+                brandLocationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
-                gs.execute(param);
+                brandLocationsTask.execute(param);
             }
         }
     }
