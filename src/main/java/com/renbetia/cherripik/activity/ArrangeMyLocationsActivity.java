@@ -22,7 +22,6 @@ import java.util.ArrayList;
  */
 public class ArrangeMyLocationsActivity extends BaseActivity {
 
-    // 标志字符串
     private static String TAG = ArrangeMyLocationsActivity.class.getSimpleName();
     private DragSortListView myLocationsListView;
     private TextView rightTitleTv;
