@@ -106,10 +106,10 @@ import java.util.TimerTask;
  * the loaded radius, and fits results into the magic box by zooming a second map.
  * Shows brand locations as custom map markers and offers call, directions and hide dialogs for
  * them.
- * Map screen that places category location pins, groups pins that overlap on screen into a stacked
+ * Places category location pins, groups pins that overlap on screen into a stacked
  * list, and switches between filtered and unfiltered pin sets. Each pin's snippet holds its index
  * in categoryLocationDn's detail list, and several methods parse it back.
- * Activity that shows the detail popup for the location at selectedBrandLocationPos and fills it
+ * Shows the detail popup for the location at selectedBrandLocationPos and fills it
  * in from a background location-details request.
  * Also receives map-ready and HTTP callbacks through the two interfaces it implements.
  */
@@ -152,12 +152,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 	private boolean magicBoxEnable = false;
 	/**
 	 * Index into categoryLocationDn's detail list of the location whose popup is open; -1 means
-	 * none is selected.
-	 * -1 means no location is selected. setBizDetailPopupData must only run after this holds a
-	 * valid index, otherwise get(-1) throws and the whole setup is only logged at the outer catch.
-	 * -1 means no brand location is selected.
-	 * -1 means no location is selected. It must be a valid index into categoryLocationDn when the
-	 * call dialog has to fetch the number.
+	 * none is selected. setBizDetailPopupData must only run after this holds a valid index,
+	 * otherwise get(-1) throws and the whole setup is only logged at the outer catch. It must also
+	 * be a valid index when the call dialog has to fetch the number.
 	 */
 	private int selectedBrandLocationPos = -1;
 
@@ -710,7 +707,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
     private void registerReceivers() {
         pickACategoryReciever = new CategoryReceiver();
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pickACategoryReciever.goAsync();
             }
         } catch (Exception e) {
@@ -834,10 +831,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 }
             });
 
-            // Despite its name, this is the dialog width: 300 dp in pixels, so 900 px at density
-            // 3.0.
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
-            pDialog.addContentView(layout, new ViewGroup.LayoutParams(padding, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // The dialog width: 300 dp in pixels, so 900 px at density 3.0.
+            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
+            pDialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             pDialog.getWindow().setGravity(Gravity.CENTER);
             // Leaves the screen behind the dialog undimmed.
@@ -853,7 +849,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
     }
 
     private void showErrorDialog(int errorCode) {
-        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 1001);
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, REQUEST_CODE_RECOVER_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -875,7 +871,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 findViewById(R.id.btnherenow).setLayoutParams(params);
                 // removeOnGlobalLayoutListener only exists from API 16, so older versions use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.bottom_bar).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     findViewById(R.id.bottom_bar).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -913,7 +909,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 // Runs after layout so the box has its real size, then detaches so it runs only
                 // once.
                 calculateCardinalAllEightPoints();
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     magicBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     magicBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1210,8 +1206,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                     }
                 });
                 final ProgressBar offerProgressDialog = (ProgressBar)bizLayoutParent.findViewById(R.id.offers_detail_progress_bar);
-                GetBrandLocationOfferDetailsAsyncTask gs = new GetBrandLocationOfferDetailsAsyncTask(getBaseContext());
-                gs.setResponseResultListener(new BrandLocationOfferResponseListener() {
+                GetBrandLocationOfferDetailsAsyncTask offersTask = new GetBrandLocationOfferDetailsAsyncTask(getBaseContext());
+                offersTask.setResponseResultListener(new BrandLocationOfferResponseListener() {
                     @Override
                     public void gotResponse(ArrayList<BrandLocationOfferWrapper> brandLocationOffersResponse) {
                         // The response may be null or empty; both cases hide the offer section
@@ -1246,9 +1242,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
                 // From Honeycomb on, the thread pool is used so this fetch does not wait behind
                 // other AsyncTasks on the default serial executor.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                    offersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
                 } else {
-                    gs.execute(params);
+                    offersTask.execute(params);
                 }
             }else{
                 ((RelativeLayout)findViewById(R.id.offer_detail_parent_layout)).setVisibility(View.GONE);
@@ -1400,19 +1396,19 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			rlShareItemDetails.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CategoryLocationDetailWrapper l = categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos);
+					CategoryLocationDetailWrapper location = categoryLocationDn.getCategoryLocationDetailWrappers().get(selectedBrandLocationPos);
 					Intent shareIntent = new Intent(HomeActivity.this, ShareBizLocationActivity.class);
 					shareIntent.putExtra("shareLocation", true);
 					shareIntent.putExtra("selectedBrandWrapper", selectedBrandWrapper);
-					shareIntent.putExtra("selecetdBrandLocation", new BrandLocation(null, l.getLon(), l.getLat(), l.getAddress1(), l.getAddress2(), l.getCity(), l.getState(),
-							l.getPhone(), l.getDistance() + "", l.getHoursOpen(), l.getOfferCount(), l.isVerified(), l.isNophone(), l.getBrandId(), l.getLocationId()));
+					shareIntent.putExtra("selecetdBrandLocation", new BrandLocation(null, location.getLon(), location.getLat(), location.getAddress1(), location.getAddress2(), location.getCity(), location.getState(),
+							location.getPhone(), location.getDistance() + "", location.getHoursOpen(), location.getOfferCount(), location.isVerified(), location.isNophone(), location.getBrandId(), location.getLocationId()));
 					startActivity(shareIntent);
 				}
 			});
 
-			RelativeLayout rlRateThisLocation = (RelativeLayout) bizLayoutParent
+			RelativeLayout rlReportCorrection = (RelativeLayout) bizLayoutParent
 					.findViewById(R.id.corrections_icon_map_parent);
-			rlRateThisLocation.setOnClickListener(new View.OnClickListener() {
+			rlReportCorrection.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// While the details request is still running, the wrapper's location fields
@@ -1480,8 +1476,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 										.getCategoryLocationDetailWrappers()
 										.get(selectedBrandLocationPos)
 										.getHoursOpen());
-						// This extra key is spelled differently from the one at 275. Each
-						// receiving activity must read its own key exactly.
+						// This extra key is spelled differently from the rate screen's below.
+						// Each receiving activity must read its own key exactly.
 						myIntent.putExtra("selecetdBrandLocation",
 								selecetdBrandLocation);
 						myIntent.putExtra("selectedBrandWrapper",
@@ -1493,9 +1489,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				}
 			});
 
-			RelativeLayout rlReportCorrection = (RelativeLayout) bizLayoutParent
+			RelativeLayout rlRateThisLocation = (RelativeLayout) bizLayoutParent
 					.findViewById(R.id.rate_this_location_map_parent);
-			rlReportCorrection.setOnClickListener(new View.OnClickListener() {
+			rlRateThisLocation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (locationDetailProgressDialog != null
@@ -1570,9 +1566,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				}
 			});
 
-			GetBrandLocationDetailsAsyncTask gs = new GetBrandLocationDetailsAsyncTask(
+			GetBrandLocationDetailsAsyncTask detailsTask = new GetBrandLocationDetailsAsyncTask(
 					getBaseContext());
-			gs.setResponseResultListener(new BrandLocationResponseListener() {
+			detailsTask.setResponseResultListener(new BrandLocationResponseListener() {
 				@Override
 				public void gotResponse(final BrandLocation brandLocation) {
 
@@ -1798,7 +1794,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(
-												View arg0) {
+												View v) {
 											// Dials the phone from this response, not the value
 											// stored in the wrapper.
 											showCallDialog(brandLocation
@@ -1824,9 +1820,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 			// thread. The pool executor lets this request run alongside other AsyncTasks instead
 			// of queuing behind them.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+				detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
-				gs.execute(params);
+				detailsTask.execute(params);
 			}
 
 		} catch (Exception e) {
@@ -1872,10 +1868,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				isTimerRunning = false;
 				runTime = 0;
 				handler.sendEmptyMessage(3);
-				// This cancels the Timer this task was scheduled on, not a newer one a later
-				// camera move put in the timer field.
-				// This cancels the whole Timer, not just this task, so nothing else scheduled on
-				// it runs afterwards.
+				// This cancels the whole Timer this task was scheduled on, not just this task, so
+				// nothing else scheduled on it runs afterwards. A newer Timer that a later camera
+				// move put in the timer field is left alone.
 				ownTimer.cancel();
 			}
 
@@ -1997,7 +1992,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 					@Override
-					public void onMapClick(LatLng camera) {
+					public void onMapClick(LatLng point) {
 						manuallyHideMenu();
 						hideBizDetailPopup();
 						closeStackedPinLayout();
@@ -2008,9 +2003,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
 					@Override
-					public void onMyLocationChange(Location mypos1) {
-						LatLng mypos = new LatLng(mypos1.getLatitude(),
-								mypos1.getLongitude());
+					public void onMyLocationChange(Location location) {
+						LatLng mypos = new LatLng(location.getLatitude(),
+								location.getLongitude());
 
 						// Only the first location fix recenters the map and seeds the search
 						// point; later fixes just update myLocation.
@@ -2214,7 +2209,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 				// request run alongside other tasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -2263,7 +2258,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								+ "&rowCount="
 								+ ProjectConstants.BRAND_LOCATIONS_SEARCH_COUNT };
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -2307,7 +2302,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								+ "&lon=" + lon + "&numLocations="
 								+ ProjectConstants.OFFER_LOCATIONS_SEARCH_COUNT };
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				} else {
@@ -2420,11 +2415,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 																	viewCustomMarker,
 																	metrics))
 													.position(markerPosition)
-													.snippet(
-															new StringBuilder()
-																	.append("")
-																	.append(i)
-																	.toString())),
+													.snippet("" + i)),
 									DataUtils.getCustomLayoutWidth(),
 									DataUtils.getCustomLayoutHeight());
 
@@ -2491,9 +2482,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 										.get(foundIndex).getMarkerHeight());
 						// A reused marker still carries its old index, so the snippet is rewritten
 						// to its position in the new list.
-						categoryLocation.getMarker().setSnippet(
-								new StringBuilder().append("").append(i)
-										.toString());
+						categoryLocation.getMarker().setSnippet("" + i);
 						// Dropping the matched entry leaves in categoryLocationDo only locations
 						// missing from the new data, so the loop after this one sees nothing but
 						// those leftovers.
@@ -2543,11 +2532,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 																	viewCustomMarker,
 																	metrics))
 													.position(markerPosition)
-													.snippet(
-															new StringBuilder()
-																	.append("")
-																	.append(i)
-																	.toString())),
+													.snippet("" + i)),
 											DataUtils.getCustomLayoutWidth(),
 											DataUtils.getCustomLayoutHeight());
 						} catch (Exception e) {
@@ -2565,9 +2550,9 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					}
 				}
 				// Keep old markers that are still visible in the same category, remove the rest
-				for (CategoryLocationDetailWrapper oldGetegoryLocation : categoryLocationDo
+				for (CategoryLocationDetailWrapper oldCategoryLocation : categoryLocationDo
 						.getCategoryLocationDetailWrappers()) {
-					markerPosition = oldGetegoryLocation.getMarker()
+					markerPosition = oldCategoryLocation.getMarker()
 							.getPosition();
 					// An old marker survives only if it is inside the visible region, the category
 					// is unchanged, the new list has fewer than 200 entries and the current
@@ -2581,30 +2566,28 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							&&
 							getCurreCategoryWrapper().getCatId() != ProjectConstants.FAVORITE_CAT_ID) {
 						try {
-							oldGetegoryLocation.getMarker().setSnippet(
-									new StringBuilder().append("").append(j)
-											.toString());
+							oldCategoryLocation.getMarker().setSnippet("" + j);
 							// Appending keeps a kept marker reachable by the index in its snippet.
 							categoryLocationDn
 									.getCategoryLocationDetailWrappers().add(
-											oldGetegoryLocation);
+											oldCategoryLocation);
 							j++;
 							if (DataUtils
-									.isBrandExistInHide(oldGetegoryLocation.getBrandId())) {
-								oldGetegoryLocation.getMarker()
+									.isBrandExistInHide(oldCategoryLocation.getBrandId())) {
+								oldCategoryLocation.getMarker()
 										.setVisible(false);
 							} else {
-								if (!oldGetegoryLocation.isFilteredPin()) {
-									currentBrandIds.add(oldGetegoryLocation);
+								if (!oldCategoryLocation.isFilteredPin()) {
+									currentBrandIds.add(oldCategoryLocation);
 								}
-								oldGetegoryLocation.getMarker()
+								oldCategoryLocation.getMarker()
 										.setVisible(true);
 							}
 						} catch (Exception e) {
 							MyLog.e(TAG, e.getMessage(), e);
 						}
 					} else {
-						oldGetegoryLocation.getMarker().remove();
+						oldCategoryLocation.getMarker().remove();
 					}
 
 				}
@@ -2630,7 +2613,6 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						pullDataPoint.getLon()), langPoints);
 			}
 			hideCustomRotatingImage();
-			new Random();
 			calculateQuadrantOfOlderPullDataPoint();
 			MyLog.i(TAG,
 					"**************categoryLocationDn.getCategoryLocationDetailWrappers().size() : "
@@ -2654,8 +2636,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
-		int x = (int) (0);
-		int y = (int) (height / 2);
+		int x = 0;
+		int y = height / 2;
 		LatLng leftPoint = map.getProjection().fromScreenLocation(
 				new Point(x, y));
 
@@ -3319,7 +3301,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 		loopstart = false;
 		magicBoxMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				// Only the first camera change after setBoundAndCenter runs the loop. Later
 				// changes return at once until loopstart is reset.
 				if(!loopstart){
@@ -3336,8 +3318,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 							// A point counts as inside only when strictly within the box: y
 							// between its top and top plus height, x between 0 and its width. getY
 							// is used from API 11 on, getTop before that.
-							float yPadding = (float) magicBox.getTop();
-							if( Build.VERSION.SDK_INT >= 11) { // 11 == Build.VERSION_CODES.HONEYCOMB
+							float yPadding = magicBox.getTop();
+							if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								yPadding = magicBox.getY();
 							}
 
@@ -3434,20 +3416,19 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 
         ArrayList<HashMap<String,Integer>> brands = new ArrayList<>();
-        HashMap<String,Integer> map = new HashMap();
-        map.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
-        map.put("pos", Integer.parseInt(m.getSnippet()));
+        HashMap<String,Integer> tappedPin = new HashMap();
+        tappedPin.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getBrandId()));
+        tappedPin.put("pos", Integer.parseInt(m.getSnippet()));
         Double offerCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(Integer.parseInt(m.getSnippet())).getOfferCount();
-        map.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
-        brands.add(map);
+        tappedPin.put("offerCount", offerCount == null ? 0 : offerCount.intValue());
+        brands.add(tappedPin);
         LatLng circleCenter = m.getPosition();
 
         // The overlap test is done in screen pixels, so the result depends on the current zoom.
         // Pins far apart in distance can still stack when zoomed out.
         Point markerPoint = this.map.getProjection().toScreenLocation(circleCenter);
-        android.graphics.Point pt = markerPoint;
         MyLog.i(TAG, "Clicked Marker Point : " + markerPoint);
-        MyLog.i(TAG, "Clicked Touch Point : " + pt);
+        MyLog.i(TAG, "Clicked Touch Point : " + markerPoint);
 
         // The tapped pin's region is a 44dp square centred on its anchor point. At density 2.0
         // this is 88px, so the square reaches 44px either side of the point.
@@ -3522,12 +3503,12 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
                 if(isPinVisible && isViewIntersecting(myRegionPoint, neighbourRegionPoint))
                 {
-                    HashMap<String,Integer> map1 = new HashMap();
-                    map1.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
-                    map1.put("pos", i);
+                    HashMap<String,Integer> neighbourPin = new HashMap();
+                    neighbourPin.put("brandId", Integer.valueOf(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId()));
+                    neighbourPin.put("pos", i);
                     Double neighbourOfferCount = categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getOfferCount();
-                    map1.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
-                    brands.add(map1);
+                    neighbourPin.put("offerCount", neighbourOfferCount == null ? 0 : neighbourOfferCount.intValue());
+                    brands.add(neighbourPin);
                 }
             }else{
                 MyLog.i(getClass().getSimpleName(), "touched point : " + i);
@@ -3912,8 +3893,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
             public void onClick(View v) {
                 // Opens the brand list before dismissing, so the dialog stays up until the new
                 // screen starts.
-                Intent Intent = new Intent(v.getContext(), BrandListActivity.class);
-                startActivity(Intent);
+                Intent intent = new Intent(v.getContext(), BrandListActivity.class);
+                startActivity(intent);
                 pDialog.dismiss();
             }
         });
@@ -4080,7 +4061,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						categoryLocation.getMarker().remove();
 					}
 
-					categoryLocationDn = new CategoryLocationWrapper(getDataContainer().getCurreCategoryWrapper().getCatId(),pullDataPoint.getLat(),pullDataPoint.getLon(),Double.valueOf(0.0));
+					categoryLocationDn = new CategoryLocationWrapper(getDataContainer().getCurreCategoryWrapper().getCatId(),pullDataPoint.getLat(),pullDataPoint.getLon(),0.0);
 					map.clear();
 
 					// If this lookup fails, the error is only printed and the reset continues. Any
@@ -4138,8 +4119,8 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						locationForContainerHereNow.setLocationTypeForShowOnMap(GeneralEnums.ShowOnMapLocationType.LOCATION_CHOOSER.toString());
 						locationForContainerHereNow.setName(pullDataPoint.getName());
 					}
-					// The choice made at 253 only selects the location type set above. From here
-					// on the flag is true.
+					// The "isMyLocSelected" extra only selects the location type set above. From
+					// here on the flag is true.
 					isMyLocSelectedFromLocationChooser = true;
 					// A chosen location replaces the device location, so the here-now button is
 					// turned off and the map's my-location layer is disabled.
@@ -4222,7 +4203,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					MyLog.i(TAG,"SHOW_ON_MAP_ACTION ************** Load Offer Locations");
 					selectedFilteredBrandId = selectedBrandWrapper.getBrandId();
 					// Defaults to 0 when "offerId" is absent.
-					selectedFilteredOfferId = Integer.valueOf(intent.getIntExtra("offerId", 0));
+					selectedFilteredOfferId = intent.getIntExtra("offerId", 0);
 					MyLog.i(TAG,"SHOW_ON_MAP_ACTION ************** selectedFilteredBrandId : "+selectedFilteredBrandId );
 					getOfferLocations();
 				}

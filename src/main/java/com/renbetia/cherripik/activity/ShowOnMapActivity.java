@@ -89,8 +89,8 @@ public class ShowOnMapActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DataUtils.setContentView(this, R.layout.activity_show_on_map);
         try {
             initiliazeView();
@@ -154,8 +154,8 @@ public class ShowOnMapActivity extends BaseActivity {
             // load.
             selecetdBrandLocations.clear();
             selecetdBrandLocations = new ArrayList<BrandLocation>();
-            GetOfferLocationsAsyncTask gs = new GetOfferLocationsAsyncTask(getBaseContext());
-            gs.setResponseResultListener(new OfferLocationsResponseListener() {
+            GetOfferLocationsAsyncTask offerLocationsTask = new GetOfferLocationsAsyncTask(getBaseContext());
+            offerLocationsTask.setResponseResultListener(new OfferLocationsResponseListener() {
                 @Override
                 public void gotResponse(ArrayList<LocationsWithOfferWrapper> locationsWithOfferWrappers) {
                     // A null or empty response leaves the list empty and never calls
@@ -182,22 +182,22 @@ public class ShowOnMapActivity extends BaseActivity {
 
             // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of queuing
             // behind them on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
-                gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                offerLocationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
-                gs.execute(param);
+                offerLocationsTask.execute(param);
             }
         } else if (fromScreen != null && fromScreen.equalsIgnoreCase(BizSettingActivity.class.getSimpleName())) {
             selecetdBrandLocations.clear();
             selecetdBrandLocations = new ArrayList<BrandLocation>();
-            GetBrandLocationsAsyncTask gs = new GetBrandLocationsAsyncTask(getBaseContext());
-            gs.setResponseResultListener(new BrandLocationsResponseListener() {
+            GetBrandLocationsAsyncTask brandLocationsTask = new GetBrandLocationsAsyncTask(getBaseContext());
+            brandLocationsTask.setResponseResultListener(new BrandLocationsResponseListener() {
 
                 @Override
-                public void gotResponse(ArrayList<BrandLocation> locationsWithOfferWrappers) {
-                    boolean flag = locationsWithOfferWrappers != null && locationsWithOfferWrappers.size() > 0 ;
+                public void gotResponse(ArrayList<BrandLocation> brandLocations) {
+                    boolean flag = brandLocations != null && brandLocations.size() > 0 ;
                     if (flag) {
-                        selecetdBrandLocations = locationsWithOfferWrappers;
+                        selecetdBrandLocations = brandLocations;
                         updateMapData();
                     }
                 }
@@ -208,10 +208,10 @@ public class ShowOnMapActivity extends BaseActivity {
             String[] param = {(selectedBrandWrapper.getBrandId()) + "", (hereNowLocation.getLon ()) + "",
                     (hereNowLocation.getLat() + ""), (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "", "20"};
 
-            if (Build.VERSION.SDK_INT >= 11) {
-                gs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                brandLocationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
-                gs.execute(param);
+                brandLocationsTask.execute(param);
             }
         }
     }
@@ -321,11 +321,11 @@ public class ShowOnMapActivity extends BaseActivity {
                 }
 
                 if (selecetdBrandLocation.isVerified()) {
-                    ImageView offer_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
-                    offer_icon.setVisibility(View.VISIBLE);
+                    ImageView verified_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
+                    verified_icon.setVisibility(View.VISIBLE);
                 } else {
-                    ImageView offer_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
-                    offer_icon.setVisibility(View.GONE);
+                    ImageView verified_icon = (ImageView) markerLayout.findViewById(R.id.custom_marker_verified_icon);
+                    verified_icon.setVisibility(View.GONE);
 
                 }
 
@@ -453,7 +453,7 @@ public class ShowOnMapActivity extends BaseActivity {
         magicBox.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     magicBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     magicBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -474,7 +474,7 @@ public class ShowOnMapActivity extends BaseActivity {
      * This centres on the here-now point at the zoom found by the search and hides the test map
      * again.
      */
-    private void setZoomToTarget(float boundWidth) {
+    private void setZoomToTarget(float zoomLevel) {
         MyLog.i(TAG, "setZoomToTarget " + hereNowLocation + "  magicBoxZoomLevel: " + magicBoxZoomLevel);
 
         myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

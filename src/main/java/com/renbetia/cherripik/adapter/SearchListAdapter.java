@@ -117,7 +117,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
             pictureImage.setVisibility(View.VISIBLE);
             // The icon's selected state means "saved as my location" and decides what a click
             // does.
-            pictureImage.setSelected((myLocation != null) ? true : false);
+            pictureImage.setSelected(myLocation != null);
             pictureImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (pictureImage.isSelected()) {
@@ -208,7 +208,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
             mFilter = new ItemsFilter();
         }
 
-        return (Filter) mFilter;
+        return mFilter;
     }
 
     private class ItemsFilter extends Filter {
@@ -230,24 +230,24 @@ public class SearchListAdapter extends ArrayAdapter<SearchLocation> implements F
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
-            ArrayList<SearchLocation> FilteredArrayNames = new ArrayList<SearchLocation>();
+            ArrayList<SearchLocation> filteredItems = new ArrayList<SearchLocation>();
             // Matching is a case-insensitive prefix test on the name. An empty constraint yields
             // an empty result, not the full list.
             constraint = constraint.toString().toLowerCase();
             if (!constraint.equals("")) {
                 synchronized (SearchListAdapter.this) {
                     for (int i = 0; i < totalItems.size(); i++) {
-                        SearchLocation dataNames = totalItems.get(i);
+                        SearchLocation item = totalItems.get(i);
                         // Locations may have no name yet
-                        if (dataNames.getName() != null
-                                && dataNames.getName().toLowerCase().startsWith(constraint.toString())) {
-                            FilteredArrayNames.add(dataNames);
+                        if (item.getName() != null
+                                && item.getName().toLowerCase().startsWith(constraint.toString())) {
+                            filteredItems.add(item);
                         }
                     }
                 }
             }
-            results.count = FilteredArrayNames.size();
-            results.values = FilteredArrayNames;
+            results.count = filteredItems.size();
+            results.values = filteredItems;
 
             return results;
         }
