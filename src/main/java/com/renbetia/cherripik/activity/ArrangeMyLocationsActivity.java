@@ -26,7 +26,7 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
     private DragSortListView myLocationsListView;
     private TextView rightTitleTv;
     private ArrayList<SearchLocation> myLocationWrappers = new ArrayList<SearchLocation>();
-    private ArrangeMyLocationsAdapter myLocaionsListViewAdapter;
+    private ArrangeMyLocationsAdapter myLocationsListViewAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
             // Persist the new order before leaving; a failure here is only logged
             try {
                 // The adapter's current list, not the field, is what gets saved.
-                myLocationWrappers = getUserManager().updateMyLocationOrder(getDatabaseHelper(), myLocaionsListViewAdapter.getItems());
+                myLocationWrappers = getUserManager().updateMyLocationOrder(getDatabaseHelper(), myLocationsListViewAdapter.getItems());
             } catch (Exception e) {
                 MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
             }
@@ -61,7 +61,7 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
         try {
             // Persist the new order before leaving; a failure here is only logged
             try {
-                myLocationWrappers = getUserManager().updateMyLocationOrder(getDatabaseHelper(), myLocaionsListViewAdapter.getItems());
+                myLocationWrappers = getUserManager().updateMyLocationOrder(getDatabaseHelper(), myLocationsListViewAdapter.getItems());
             } catch (Exception e) {
                 MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
             }
@@ -90,7 +90,7 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem
+                MyLog.i(getClass().getSimpleName(), "Listview selected Item==" + myLocationsListViewAdapter.getItem
                         (position).getName());
             }
         });
@@ -102,9 +102,9 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
             MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
         }
 
-        myLocaionsListViewAdapter = new ArrangeMyLocationsAdapter(this, R.layout.cat_list_item, R.id.cat_name, myLocationWrappers);
-        myLocaionsListViewAdapter.setEnableDragging(true);
-        myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+        myLocationsListViewAdapter = new ArrangeMyLocationsAdapter(this, R.layout.cat_list_item, R.id.cat_name, myLocationWrappers);
+        myLocationsListViewAdapter.setEnableDragging(true);
+        myLocationsListView.setAdapter(myLocationsListViewAdapter);
         myLocationsListView.setDropListener(onDrop);
         myLocationsListView.setRemoveListener(onRemove);
 
@@ -117,9 +117,9 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
             // list. Example: A,B,C,D with drop(0,2) becomes B,C,D and then B,C,A,D. Equal indices
             // leave the list untouched.
             if (from != to) {
-                SearchLocation item = myLocaionsListViewAdapter.getItem(from);
-                myLocaionsListViewAdapter.remove(item);
-                myLocaionsListViewAdapter.insert(item, to);
+                SearchLocation item = myLocationsListViewAdapter.getItem(from);
+                myLocationsListViewAdapter.remove(item);
+                myLocationsListViewAdapter.insert(item, to);
             }
         }
     };
@@ -129,8 +129,8 @@ public class ArrangeMyLocationsActivity extends BaseActivity {
         public void remove(int which) {
             // The row leaves the adapter and the stored locations at once; a home location stops
             // being home first, as on the remove screen.
-            SearchLocation removed = myLocaionsListViewAdapter.getItem(which);
-            myLocaionsListViewAdapter.remove(removed);
+            SearchLocation removed = myLocationsListViewAdapter.getItem(which);
+            myLocationsListViewAdapter.remove(removed);
             try {
                 if (removed.isHomeLocation()) {
                     getUserManager().removeHomeLocation(getDatabaseHelper(), removed);

@@ -24,7 +24,7 @@ public class ChangeHomeLocationActivity extends BaseActivity {
 	private static String TAG = ChangeHomeLocationActivity.class.getSimpleName();
 	private ListView myLocationsListView;
 	private ArrayList<SearchLocation> myLocationWrappers = new ArrayList<SearchLocation>();
-	private ChangeHomeAdapter myLocaionsListViewAdapter;
+	private ChangeHomeAdapter myLocationsListViewAdapter;
 	private ImageView saveBtn;
 
 	@Override
@@ -71,35 +71,35 @@ public class ChangeHomeLocationActivity extends BaseActivity {
 							int position, long id) {
 						MyLog.i(getClass().getSimpleName(),
 								"Listview selected Item=="
-										+ myLocaionsListViewAdapter.getItem(
+										+ myLocationsListViewAdapter.getItem(
 												position).getName());
 						try {
 							// Tapping the home row unmarks it and removes it from storage. Tapping
 							// any other row saves it as home by id.
-							if (myLocaionsListViewAdapter.getItem(position)
+							if (myLocationsListViewAdapter.getItem(position)
 									.isHomeLocation()) {
-								getUserManager().removeHomeLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(position));
-								myLocaionsListViewAdapter.getItem(position)
+								getUserManager().removeHomeLocation(getDatabaseHelper(), myLocationsListViewAdapter.getItem(position));
+								myLocationsListViewAdapter.getItem(position)
 										.setHomeLocation(false);
 							} else {
 								// Storage is written before the row flag changes, so if saving
 								// throws, the row stays unmarked.
-								getUserManager().saveHomeLocationById(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(position).getId());
-								myLocaionsListViewAdapter
+								getUserManager().saveHomeLocationById(getDatabaseHelper(), myLocationsListViewAdapter.getItem(position).getId());
+								myLocationsListViewAdapter
 								.getItem(position).setHomeLocation(
 										true);
 								// All other rows are cleared, so the list shows a single home.
-								for (int i = 0; i < myLocaionsListViewAdapter
+								for (int i = 0; i < myLocationsListViewAdapter
 										.getItems().size(); i++) {
 									if (position != i) {
-										myLocaionsListViewAdapter.getItems()
+										myLocationsListViewAdapter.getItems()
 												.get(i)
 												.setHomeLocation(false);
 									}
 								}
 							}
 							
-							myLocaionsListViewAdapter
+							myLocationsListViewAdapter
 									.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -112,9 +112,9 @@ public class ChangeHomeLocationActivity extends BaseActivity {
 		} catch (Exception e) {
 			MyLog.e(getClass().getSimpleName(), e.getMessage(), e);
 		}
-		myLocaionsListViewAdapter = new ChangeHomeAdapter(this,
+		myLocationsListViewAdapter = new ChangeHomeAdapter(this,
 				R.layout.cat_list_item, R.id.cat_name, myLocationWrappers);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		myLocationsListView.setAdapter(myLocationsListViewAdapter);
 	}
 
 	private void updateItems() {

@@ -23,7 +23,7 @@ public class RemoveMyLocationActivity extends BaseActivity {
 	private static String TAG = RemoveMyLocationActivity.class.getSimpleName();
 
 	private ListView myLocationsListView;
-	private RemoveMyLocationAdapter myLocaionsListViewAdapter;
+	private RemoveMyLocationAdapter myLocationsListViewAdapter;
 	private ImageView removeBtn;
 	private ArrayList<SearchLocation> myLocationWrappers = new ArrayList<SearchLocation>();
 
@@ -55,12 +55,12 @@ public class RemoveMyLocationActivity extends BaseActivity {
 				// Flips the adapter flag for this position from the row checkbox's current state,
 				// then mirrors the flag back onto the checkbox.
 				if (cb.isChecked()) {
-					myLocaionsListViewAdapter.getCheckedStates()[index] = false;
+					myLocationsListViewAdapter.getCheckedStates()[index] = false;
 				} else {
-					myLocaionsListViewAdapter.getCheckedStates()[index] = true;
+					myLocationsListViewAdapter.getCheckedStates()[index] = true;
 				}
 				cb = (CheckBox) v.findViewById(R.id.cb_new_brand);
-				cb.setChecked(myLocaionsListViewAdapter.getCheckedStates()[index]);
+				cb.setChecked(myLocationsListViewAdapter.getCheckedStates()[index]);
 			}
 		});
 		removeBtn = (ImageView) findViewById(R.id.remove_btn);
@@ -75,9 +75,9 @@ public class RemoveMyLocationActivity extends BaseActivity {
 					saveSelections();
 					myLocationWrappers = getUserManager().getMyLocations(getDatabaseHelper());
 
-					myLocaionsListViewAdapter = new RemoveMyLocationAdapter(RemoveMyLocationActivity.this, R.layout.cat_list_item, R.id.cat_name,
+					myLocationsListViewAdapter = new RemoveMyLocationAdapter(RemoveMyLocationActivity.this, R.layout.cat_list_item, R.id.cat_name,
 							myLocationWrappers);
-					myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+					myLocationsListView.setAdapter(myLocationsListViewAdapter);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -97,14 +97,14 @@ public class RemoveMyLocationActivity extends BaseActivity {
 
 	private void saveSelections() {
 		try {
-			for (int i = 0; i < myLocaionsListViewAdapter.getCount(); i++) {
-				if (myLocaionsListViewAdapter.getCheckedStates()[i]) {
+			for (int i = 0; i < myLocationsListViewAdapter.getCount(); i++) {
+				if (myLocationsListViewAdapter.getCheckedStates()[i]) {
 					// A location marked as home has its home entry removed first, and is then
 					// deleted from the saved locations.
-					if (myLocaionsListViewAdapter.getItem(i).isHomeLocation()) {
-						getUserManager().removeHomeLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(i));
+					if (myLocationsListViewAdapter.getItem(i).isHomeLocation()) {
+						getUserManager().removeHomeLocation(getDatabaseHelper(), myLocationsListViewAdapter.getItem(i));
 					}
-					getUserManager().removeMyLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItem(i));
+					getUserManager().removeMyLocation(getDatabaseHelper(), myLocationsListViewAdapter.getItem(i));
 				}
 			}
 		} catch (Exception e) {
@@ -120,8 +120,8 @@ public class RemoveMyLocationActivity extends BaseActivity {
 
 		}
 		// If loading failed, the adapter is built on the initial empty list.
-		myLocaionsListViewAdapter = new RemoveMyLocationAdapter(this, R.layout.cat_list_item, R.id.cat_name, myLocationWrappers);
-		myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+		myLocationsListViewAdapter = new RemoveMyLocationAdapter(this, R.layout.cat_list_item, R.id.cat_name, myLocationWrappers);
+		myLocationsListView.setAdapter(myLocationsListViewAdapter);
 	}
 
 	private void updateItems() {

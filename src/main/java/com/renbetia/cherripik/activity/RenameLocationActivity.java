@@ -26,7 +26,7 @@ public class RenameLocationActivity extends BaseActivity {
 	private static String TAG = RenameLocationActivity.class.getSimpleName();
 
 	private ListView myLocationsListView;
-	private RenameListAdapter myLocaionsListViewAdapter;
+	private RenameListAdapter myLocationsListViewAdapter;
 	
 
 	private ArrayList<SearchLocation> myLocationWrappers = new ArrayList<SearchLocation>();
@@ -100,12 +100,12 @@ public class RenameLocationActivity extends BaseActivity {
 	// Saves non-empty edited names, notifies the caller screen and closes
 	private void updateView() {
 		try {
-			for (int i = 0; i < myLocaionsListViewAdapter.getItems().size(); i++) {
+			for (int i = 0; i < myLocationsListViewAdapter.getItems().size(); i++) {
 				// Rows whose title field is null or blank keep their stored name. The check trims,
 				// but the untrimmed text is saved, so " Home " is stored with its spaces.
-				if (myLocaionsListViewAdapter.getTitles()[i] != null && !myLocaionsListViewAdapter.getTitles()[i].getText().toString().trim().equalsIgnoreCase("")) {
-					myLocaionsListViewAdapter.getItems().get(i).setName(myLocaionsListViewAdapter.getTitles()[i].getText().toString());
-					getUserManager().updateMyLocation(getDatabaseHelper(), myLocaionsListViewAdapter.getItems().get(i));
+				if (myLocationsListViewAdapter.getTitles()[i] != null && !myLocationsListViewAdapter.getTitles()[i].getText().toString().trim().equalsIgnoreCase("")) {
+					myLocationsListViewAdapter.getItems().get(i).setName(myLocationsListViewAdapter.getTitles()[i].getText().toString());
+					getUserManager().updateMyLocation(getDatabaseHelper(), myLocationsListViewAdapter.getItems().get(i));
 				}
 			}
 			
@@ -143,15 +143,15 @@ public class RenameLocationActivity extends BaseActivity {
 		myLocationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-				MyLog.i(this.getClass().getSimpleName(), "Listview selected Item==" + myLocaionsListViewAdapter.getItem(index).getName());
+				MyLog.i(this.getClass().getSimpleName(), "Listview selected Item==" + myLocationsListViewAdapter.getItem(index).getName());
 
 			}
 		});
 
 		try {
 			myLocationWrappers = getUserManager().getMyLocations(getDatabaseHelper());
-			myLocaionsListViewAdapter = new RenameListAdapter(this, R.layout.rename_list_item, R.id.rename_item_name, myLocationWrappers, locationId);
-			myLocationsListView.setAdapter(myLocaionsListViewAdapter);
+			myLocationsListViewAdapter = new RenameListAdapter(this, R.layout.rename_list_item, R.id.rename_item_name, myLocationWrappers, locationId);
+			myLocationsListView.setAdapter(myLocationsListViewAdapter);
 			// Hides the keyboard on any touch. Returning false leaves scrolling and clicks to the
 			// list.
 			myLocationsListView.setOnTouchListener(new View.OnTouchListener() {
@@ -169,8 +169,8 @@ public class RenameLocationActivity extends BaseActivity {
 			if (locationId != -1) {
 				// Jumps to the last row first, then scrolls smoothly to the target.
 				// getPositionByLocationId gives -1 when the id is not in the list.
-				myLocationsListView.setSelection(myLocaionsListViewAdapter.getItems().size() - 1);
-				int position = myLocaionsListViewAdapter.getPositionByLocationId(locationId);
+				myLocationsListView.setSelection(myLocationsListViewAdapter.getItems().size() - 1);
+				int position = myLocationsListViewAdapter.getPositionByLocationId(locationId);
 				if (position != -1) {
 					myLocationsListView.smoothScrollToPosition(position);
 
