@@ -36,31 +36,31 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 			String NAMESPACE = "http://www.shop.example/";
 			String SOAP_ACTION = "sendFeedback";
 	
-			SoapObject e = new SoapObject(NAMESPACE, SOAP_ACTION);
+			SoapObject request = new SoapObject(NAMESPACE, SOAP_ACTION);
 			/////// Adding request params starts
 			PropertyInfo fromEmail = new PropertyInfo();
 	        fromEmail.setName("fromEmail");
 	        fromEmail.setValue(params[0]);
 	        fromEmail.setType(String.class);
-	        e.addProperty(fromEmail);
+	        request.addProperty(fromEmail);
 	        
 	        PropertyInfo feedback = new PropertyInfo();
 	        feedback.setName("feedback");
 	        feedback.setValue(params[1]);
 	        feedback.setType(String.class);
-	        e.addProperty(feedback);
+	        request.addProperty(feedback);
 	        
 	        // 110 is the ksoap2 value for SOAP 1.1.
-	        CustomErrorReportSoapSerializationEnvelope localSoapSerializationEnvelope = new CustomErrorReportSoapSerializationEnvelope(110);
+	        CustomErrorReportSoapSerializationEnvelope envelope = new CustomErrorReportSoapSerializationEnvelope(110);
 	        // .asmx services expect .NET-style, namespace-qualified parameters.
-	        localSoapSerializationEnvelope.dotNet = true;
+	        envelope.dotNet = true;
 	        // No id or type attributes are added to the serialized elements.
-	        localSoapSerializationEnvelope.setAddAdornments(false);
-	        localSoapSerializationEnvelope.implicitTypes = true;
+	        envelope.setAddAdornments(false);
+	        envelope.implicitTypes = true;
 	        // Exactly one header element, built by buildAuthHeader.
-	        localSoapSerializationEnvelope.headerOut = new Element[1];
-	        localSoapSerializationEnvelope.headerOut[0] = buildAuthHeader();
-	        localSoapSerializationEnvelope.setOutputSoapObject(e);
+	        envelope.headerOut = new Element[1];
+	        envelope.headerOut[0] = buildAuthHeader();
+	        envelope.setOutputSoapObject(request);
 	        
 	        // Connection timeout of 20000 ms, which is 20 s.
 	        HttpTransportSE ht = new HttpTransportSE("https://v2reporting.shop.example/reporting.asmx", 20000);
@@ -69,12 +69,12 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 	        ht.debug = true;
 	        
 	        // The SOAPAction is the namespace followed by the method name.
-	        ht.call(NAMESPACE+SOAP_ACTION, localSoapSerializationEnvelope);
+	        ht.call(NAMESPACE+SOAP_ACTION, envelope);
 			
 	        Log.i(getClass().getSimpleName(), " FeedbackAsyncTask :  request sent");
 	        Log.i(getClass().getSimpleName(), " FeedbackAsyncTask :  request responseDump--- "+ ht.responseDump);                                                                                                                                                                                                                     
 			// A non-primitive response throws ClassCastException here, which ends in false.
-			SoapPrimitive result_soap = (SoapPrimitive) localSoapSerializationEnvelope.getResponse();
+			SoapPrimitive result_soap = (SoapPrimitive) envelope.getResponse();
 			
 			
 			MyLog.i(getClass().getSimpleName(), " FeedbackAsyncTask :  result --- "+  result_soap);
@@ -112,16 +112,16 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 	 * header is sent with no child.
 	 */
 	private Element buildAuthHeader() {
-        Element h = new Element().createElement(null, "ErrorReporting:CherripikHeader");
+        Element header = new Element().createElement(null, "ErrorReporting:CherripikHeader");
 
         try {
-            Element h2 = new Element().createElement(null, "ErrorReporting:deviceToken");
-            h2.addChild(Node.TEXT, DataUtils.getDeviceToken());
-            h.addChild(Node.ELEMENT, h2);
+            Element deviceToken = new Element().createElement(null, "ErrorReporting:deviceToken");
+            deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
+            header.addChild(Node.ELEMENT, deviceToken);
         } catch (Exception e) {
             // Ignore
         }
-        return h;
+        return header;
 	}
 	
 

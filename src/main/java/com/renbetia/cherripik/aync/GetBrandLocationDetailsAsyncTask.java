@@ -35,13 +35,13 @@ public class GetBrandLocationDetailsAsyncTask extends AsyncTask<Integer, Void, B
 			String NAMESPACE = "http://www.shop.example/";
 			String SOAP_ACTION = "getLocationDetailsWithLocalTime";
 	
-			SoapObject e = new SoapObject(NAMESPACE, SOAP_ACTION);
+			SoapObject request = new SoapObject(NAMESPACE, SOAP_ACTION);
 			/////// Adding request params starts
 			PropertyInfo paramlocationId = new PropertyInfo();
 			paramlocationId.setName("locationId");
 			paramlocationId.setValue(locationId);
 			paramlocationId.setType(Integer.class);
-	        e.addProperty(paramlocationId);
+	        request.addProperty(paramlocationId);
 	        
 	        PropertyInfo paramDayOfWeek = new PropertyInfo();
 	        paramDayOfWeek.setName("dayOfWeek");
@@ -52,15 +52,15 @@ public class GetBrandLocationDetailsAsyncTask extends AsyncTask<Integer, Void, B
 	        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, in the device's time zone.
 	        paramDayOfWeek.setValue(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
 	        paramDayOfWeek.setType(Integer.class);
-	        e.addProperty(paramDayOfWeek);
+	        request.addProperty(paramDayOfWeek);
 	        
-	        SoapSerializationEnvelope localSoapSerializationEnvelope = new SoapSerializationEnvelope(110);
-	        localSoapSerializationEnvelope.dotNet = true;
-	        localSoapSerializationEnvelope.setOutputSoapObject(e);
+	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+	        envelope.dotNet = true;
+	        envelope.setOutputSoapObject(request);
 	        // 20000 ms timeout, on the same service used for offers.
 	        HttpTransportSE ht = new HttpTransportSE("https://v2services.shop.example/service.asmx", 20000);
-	        ht.call(NAMESPACE+SOAP_ACTION, localSoapSerializationEnvelope);                                                                                                                                                                                                      
-			SoapObject result = (SoapObject) localSoapSerializationEnvelope.getResponse();
+	        ht.call(NAMESPACE+SOAP_ACTION, envelope);                                                                                                                                                                                                      
+			SoapObject result = (SoapObject) envelope.getResponse();
 			
 	        if (result != null)
 	        {

@@ -39,22 +39,22 @@ public class GetBrandLocationOfferDetailsAsyncTask extends AsyncTask<Integer, Vo
 			String NAMESPACE = "http://www.shop.example/";
 			String SOAP_ACTION = "getOffersForLocation";
 	
-			SoapObject e = new SoapObject(NAMESPACE, SOAP_ACTION);
+			SoapObject request = new SoapObject(NAMESPACE, SOAP_ACTION);
 			/////// Adding request params starts
 				PropertyInfo attrbIds = new PropertyInfo();
 				// The server parameter name is "bizLocation", but it carries the location id.
 				attrbIds.setName("bizLocation");
 				attrbIds.setValue(locationId);
 				attrbIds.setType(Integer.class);
-		        e.addProperty(attrbIds);
-		    SoapSerializationEnvelope localSoapSerializationEnvelope = new SoapSerializationEnvelope(110);
-		    localSoapSerializationEnvelope.dotNet = true;
-		    localSoapSerializationEnvelope.setOutputSoapObject(e);
+		        request.addProperty(attrbIds);
+		    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		    envelope.dotNet = true;
+		    envelope.setOutputSoapObject(request);
 		    HttpTransportSE ht = new HttpTransportSE("https://v2services.shop.example/service.asmx", 20000);
-		    ht.call(NAMESPACE+SOAP_ACTION, localSoapSerializationEnvelope);
+		    ht.call(NAMESPACE+SOAP_ACTION, envelope);
 			                                                                                                                                                                                                                                    
 			MyLog.i(getClass().getSimpleName(), "*******************************locationId : "+locationId);
-			SoapObject result = (SoapObject) localSoapSerializationEnvelope.getResponse();
+			SoapObject result = (SoapObject) envelope.getResponse();
 			
 			MyLog.i(getClass().getSimpleName(), " brandLocationOffer :  result --- "+  result);
 	        if (result != null)

@@ -214,17 +214,17 @@ public class NewLocationAsyncTask extends
 	 * error is dropped silently and an empty header is returned.
 	 */
 	private Element buildAuthHeader() {
-		Element h = new Element().createElement(null,
+		Element header = new Element().createElement(null,
 				"ErrorReporting:CherripikHeader");
 		try {
 
 			Element deviceToken = new Element().createElement(null,
 					"ErrorReporting:deviceToken");
 			deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
-			h.addChild(Node.ELEMENT, deviceToken);
+			header.addChild(Node.ELEMENT, deviceToken);
 		} catch (Exception e) {
 
 		}
-		return h;
+		return header;
 	}
 }

@@ -122,18 +122,18 @@ public class RatingBizLocationAsyncTask extends
 	 * out with no token child.
 	 */
 	private Element buildAuthHeader() {
-		Element h = new Element().createElement(null,
+		Element header = new Element().createElement(null,
 				"ErrorReporting:CherripikHeader");
 		try {
 
 			Element deviceToken = new Element().createElement(null,
 					"ErrorReporting:deviceToken");
 			deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
-			h.addChild(Node.ELEMENT, deviceToken);
+			header.addChild(Node.ELEMENT, deviceToken);
 		} catch (Exception e) {
 
 		}
-		return h;
+		return header;
 	}
 
 }

@@ -237,14 +237,14 @@ public class ReportCorrectionAsyncTask extends AsyncTask<String, Void, Integer> 
 	 */
 	private Element buildAuthHeader()
 	{
-    Element h = new Element().createElement(null, "ErrorReporting:CherripikHeader");
+    Element header = new Element().createElement(null, "ErrorReporting:CherripikHeader");
     try {
       Element deviceToken = new Element().createElement(null, "ErrorReporting:deviceToken");
       deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
-      h.addChild(Node.ELEMENT, deviceToken);
+      header.addChild(Node.ELEMENT, deviceToken);
     } catch (Exception e) {
       // header is sent without the token
     }
-    return h;
+    return header;
 	}
 }

@@ -110,15 +110,15 @@ public class UpdateFavoritesAsyncTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	private Element buildAuthHeader()
 	{
-    	Element h = new Element().createElement("", "ErrorReporting:CherripikHeader");
+    	Element header = new Element().createElement("", "ErrorReporting:CherripikHeader");
     	try {
       		Element deviceToken = new Element().createElement("", "ErrorReporting:deviceToken");
       		deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
-      		h.addChild(Node.ELEMENT, deviceToken);
+      		header.addChild(Node.ELEMENT, deviceToken);
     	} catch (Exception e) {
       		// header is sent without the token
     	}
     	
-    	return h;
+    	return header;
 	}
 }

@@ -98,15 +98,15 @@ public class UpdateOfferTrashesAsyncTask extends AsyncTask<String, Void, Boolean
 	private Element buildAuthHeader() {
 		// The prefix is part of the element name itself and the namespace is empty, so the element
 		// is written literally as "ErrorReporting:CherripikHeader".
-		Element h = new Element().createElement("", "ErrorReporting:CherripikHeader");
+		Element header = new Element().createElement("", "ErrorReporting:CherripikHeader");
 		try {				
 			Element deviceToken = new Element().createElement("", "ErrorReporting:deviceToken");
 			deviceToken.addChild(Element.TEXT, DataUtils.getDeviceToken());
-			h.addChild(Element.ELEMENT, deviceToken);
+			header.addChild(Element.ELEMENT, deviceToken);
 		} catch (Exception e) {
 			// ignored: the header is sent as built so far
 		}
-		return h;
+		return header;
 	}
 
 }

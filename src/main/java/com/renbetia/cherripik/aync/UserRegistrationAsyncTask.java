@@ -124,23 +124,23 @@ public class UserRegistrationAsyncTask extends AsyncTask<String, Void, LoginResp
 	}
 	
 	private Element buildAuthHeader(String... params) {
-        Element h = new Element().createElement("", "Login:CherripikLoginHeader");
+        Element header = new Element().createElement("", "Login:CherripikLoginHeader");
         try {				
         	Element deviceToken = new Element().createElement("", "Login:deviceToken");
 			deviceToken.addChild(Element.TEXT, params[0]);
-			h.addChild(Element.ELEMENT, deviceToken);
+			header.addChild(Element.ELEMENT, deviceToken);
 			
         	Element userName = new Element().createElement("", "Login:userName");
 			userName.addChild(Element.TEXT, params[1]);
-        	h.addChild(Element.ELEMENT, userName);
+        	header.addChild(Element.ELEMENT, userName);
         	
         	Element password = new Element().createElement("", "Login:password");
 			password.addChild(Element.TEXT, params[2]);
-        	h.addChild(Element.ELEMENT, password);
+        	header.addChild(Element.ELEMENT, password);
         } catch (Exception e) {
         	// ignored: the header is sent as built so far
         }   
-        return h;
+        return header;
     }
 
 }
