@@ -10,6 +10,7 @@ import com.renbetia.cherripik.common.util.MyLog;
 import com.renbetia.cherripik.component.CustomErrorReportSoapSerializationEnvelope;
 import com.renbetia.cherripik.wrapper.BrandLocation;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -50,8 +51,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 	        feedback.setType(String.class);
 	        request.addProperty(feedback);
 	        
-	        // 110 is the ksoap2 value for SOAP 1.1.
-	        CustomErrorReportSoapSerializationEnvelope envelope = new CustomErrorReportSoapSerializationEnvelope(110);
+	        CustomErrorReportSoapSerializationEnvelope envelope = new CustomErrorReportSoapSerializationEnvelope(SoapEnvelope.VER11);
 	        // .asmx services expect .NET-style, namespace-qualified parameters.
 	        envelope.dotNet = true;
 	        // No id or type attributes are added to the serialized elements.

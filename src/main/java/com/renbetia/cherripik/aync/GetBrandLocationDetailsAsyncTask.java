@@ -9,6 +9,7 @@ import com.renbetia.cherripik.wrapper.BrandLocation;
 
 import java.util.Calendar;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -54,7 +55,7 @@ public class GetBrandLocationDetailsAsyncTask extends AsyncTask<Integer, Void, B
 	        paramDayOfWeek.setType(Integer.class);
 	        request.addProperty(paramDayOfWeek);
 	        
-	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        envelope.dotNet = true;
 	        envelope.setOutputSoapObject(request);
 	        // 20000 ms timeout, on the same service used for offers.

@@ -12,6 +12,7 @@ import com.renbetia.cherripik.wrapper.BrandLocationOfferWrapper;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -47,7 +48,7 @@ public class GetBrandLocationOfferDetailsAsyncTask extends AsyncTask<Integer, Vo
 				attrbIds.setValue(locationId);
 				attrbIds.setType(Integer.class);
 		        request.addProperty(attrbIds);
-		    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		    envelope.dotNet = true;
 		    envelope.setOutputSoapObject(request);
 		    HttpTransportSE ht = new HttpTransportSE("https://v2services.shop.example/service.asmx", 20000);
