@@ -30,13 +30,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         String errorMessage = "";
         
         try {                                                                                  
-            String DownloadUrl = params[0];                                                            
+            String downloadUrl = params[0];                                                            
             String fileName = params[1];                                                   
                                                                                                                             
             // getDir creates the directory when it does not exist yet.
             ContextWrapper cw = new ContextWrapper(context);                
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);    
-            URL url = new URL(DownloadUrl);
+            URL url = new URL(downloadUrl);
             // A file already present under this name is overwritten.
             File file = new File(directory, fileName);  
 

@@ -93,9 +93,9 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 	
 	
 	@Override
-	protected void onPostExecute(Boolean ratingResponse) {
+	protected void onPostExecute(Boolean feedbackSent) {
 		// The listener must be set before execute, or this throws on the UI thread.
-		responseResultListener.gotResponse(ratingResponse);
+		responseResultListener.gotResponse(feedbackSent);
 	}
 
 	public BooleanResponseListener getResponseResultListener() {

@@ -42,12 +42,12 @@ public class GetBrandLocationOfferDetailsAsyncTask extends AsyncTask<Integer, Vo
 	
 			SoapObject request = new SoapObject(NAMESPACE, SOAP_ACTION);
 			/////// Adding request params starts
-				PropertyInfo attrbIds = new PropertyInfo();
+				PropertyInfo bizLocation = new PropertyInfo();
 				// The server parameter name is "bizLocation", but it carries the location id.
-				attrbIds.setName("bizLocation");
-				attrbIds.setValue(locationId);
-				attrbIds.setType(Integer.class);
-		        request.addProperty(attrbIds);
+				bizLocation.setName("bizLocation");
+				bizLocation.setValue(locationId);
+				bizLocation.setType(Integer.class);
+		        request.addProperty(bizLocation);
 		    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		    envelope.dotNet = true;
 		    envelope.setOutputSoapObject(request);
@@ -73,17 +73,17 @@ public class GetBrandLocationOfferDetailsAsyncTask extends AsyncTask<Integer, Vo
 	        			// brand id from the offer.
 	        			offerWrapper.setBrandId(brandId);
 	        			
-	        			boolean isBrandCondition;
+	        			boolean sdOffer;
 	        			
 	        			// Only offers of type SD, compared ignoring case, need the brand to be a
 	        			// favourite. Other types, or a null type, skip that test.
-	        			isBrandCondition = (offerWrapper.getOfferType() != null && offerWrapper.getOfferType().equalsIgnoreCase(GeneralEnums.OfferType.SD.toString())) ? true : false;
+	        			sdOffer = offerWrapper.getOfferType() != null && offerWrapper.getOfferType().equalsIgnoreCase(GeneralEnums.OfferType.SD.toString());
 	        			
 	        			// These log lines repeat the same DataUtils lookups used by the filter.
 	        			MyLog.i(getClass().getSimpleName(), "DataUtils.isBrandExistInHide(offerWrapper.getBrandId()) :"+DataUtils.isBrandExistInHide(offerWrapper.getBrandId()));
 	        			MyLog.i(getClass().getSimpleName(), "DataUtils.isOfferExistInTrash(offerWrapper.getOfferId()) :"+DataUtils.isOfferExistInTrash(offerWrapper.getId()));
 	        			
-	        			MyLog.i(getClass().getSimpleName(), "sdOffer == true ? (DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) ? true : false): true -------- : "+(isBrandCondition ? DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) : true));
+	        			MyLog.i(getClass().getSimpleName(), "sdOffer == true ? (DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) ? true : false): true -------- : "+(sdOffer ? DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) : true));
 	        			
 	        			// An offer is kept only if its brand is not hidden, it is not trashed, an
 	        			// SD offer's brand is a favourite, and the user manager reports it
@@ -91,7 +91,7 @@ public class GetBrandLocationOfferDetailsAsyncTask extends AsyncTask<Integer, Vo
 	        			// offers that pass the earlier tests.
 	        			if( !DataUtils.isBrandExistInHide(offerWrapper.getBrandId()) && 
 	        					!DataUtils.isOfferExistInTrash(offerWrapper.getId())  &&
-	        					(isBrandCondition ? DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) : true) &&
+	        					(sdOffer ? DataUtils.isBrandExistInFav(offerWrapper.getBrandId()) : true) &&
 	        					CherriPikDataContainer.getDataContainer().getUserManager().isOfferRedeamable(CherriPikDataContainer.getDataContainer().getDatabaseHelper(mContext), offerWrapper.getId())){
 	        					
 	        				brandLocationOffers.add(offerWrapper);

@@ -128,9 +128,9 @@ public class GetBrandLocationsAsyncTask extends
 	}
 
 	@Override
-	protected void onPostExecute(ArrayList<BrandLocation> brandLocationOffers) {
+	protected void onPostExecute(ArrayList<BrandLocation> brandLocations) {
 		// A listener must be set before execute, because it is called here without a null check.
-		responseResultListener.gotResponse(brandLocationOffers);
+		responseResultListener.gotResponse(brandLocations);
 	}
 
 	public BrandLocationsResponseListener getResponseResultListener() {

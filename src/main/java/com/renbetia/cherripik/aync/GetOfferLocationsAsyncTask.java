@@ -122,9 +122,9 @@ public class GetOfferLocationsAsyncTask extends
 
 	@Override
 	protected void onPostExecute(
-			ArrayList<LocationsWithOfferWrapper> brandLocationOffers) {
+			ArrayList<LocationsWithOfferWrapper> locationsWithOffers) {
 		// A listener must be set before execute, because it is called without a null check.
-		responseResultListener.gotResponse(brandLocationOffers);
+		responseResultListener.gotResponse(locationsWithOffers);
 	}
 
 	public OfferLocationsResponseListener getResponseResultListener() {

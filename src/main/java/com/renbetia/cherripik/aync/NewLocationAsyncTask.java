@@ -70,12 +70,12 @@ public class NewLocationAsyncTask extends
 							+ params[2] + " - " + params[3] + " - "
 							+ params[4]);
 
-			PropertyInfo myStr = new PropertyInfo();
-			myStr.setName("ErrorReporting:newLocationReport");
+			PropertyInfo newLocationReport = new PropertyInfo();
+			newLocationReport.setName("ErrorReporting:newLocationReport");
 			// The whole report travels as the text of a single string property.
-			myStr.setValue(buildBody(params));
-			myStr.setType(String.class);
-			request.addProperty(myStr);
+			newLocationReport.setValue(buildBody(params));
+			newLocationReport.setType(String.class);
+			request.addProperty(newLocationReport);
 
 			CustomErrorReportSoapSerializationEnvelope envelope = new CustomErrorReportSoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -195,9 +195,9 @@ public class NewLocationAsyncTask extends
 	}
 
 	@Override
-	protected void onPostExecute(Integer reportCorrectionResult) {
+	protected void onPostExecute(Integer newLocationResult) {
 		// A listener must be set before execute, because it is called without a null check.
-		responseResultListener.gotResponse(reportCorrectionResult);
+		responseResultListener.gotResponse(newLocationResult);
 	}
 
 	public IntegerResponseListener getResponseResultListener() {

@@ -56,11 +56,11 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 					// as "a" or "a=", has no index 1 and throws, so doCall is never reached and
 					// the result is false. From "a=1=2" only "1" is kept.
 					String[] headerWithValue = headersArray[i].split("=");
-					PropertyInfo weightProp = new PropertyInfo();        
-					weightProp.setName(headerWithValue[0]);
-					weightProp.setValue(headerWithValue[1]);
-					weightProp.setType(String.class);
-					headersWithValues.add(weightProp);
+					PropertyInfo headerProp = new PropertyInfo();        
+					headerProp.setName(headerWithValue[0]);
+					headerProp.setValue(headerWithValue[1]);
+					headerProp.setType(String.class);
+					headersWithValues.add(headerProp);
 				}
 			}
 			
