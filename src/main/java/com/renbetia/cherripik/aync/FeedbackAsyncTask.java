@@ -8,7 +8,6 @@ import com.renbetia.cherripik.common.listener.BooleanResponseListener;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.MyLog;
 import com.renbetia.cherripik.component.CustomErrorReportSoapSerializationEnvelope;
-import com.renbetia.cherripik.wrapper.BrandLocation;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -32,7 +31,6 @@ public class FeedbackAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		BrandLocation brandLocation = new BrandLocation();
 		try {
 			String NAMESPACE = "http://www.shop.example/";
 			String SOAP_ACTION = "sendFeedback";

@@ -7,7 +7,6 @@ import com.renbetia.cherripik.common.listener.BooleanResponseListener;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.MyLog;
 import com.renbetia.cherripik.component.CustomErrorReportSoapSerializationEnvelope;
-import com.renbetia.cherripik.wrapper.BrandLocation;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -35,7 +34,6 @@ public class RatingBizLocationAsyncTask extends
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		new BrandLocation();
 
 		try {
 
