@@ -1046,7 +1046,7 @@ public class ChangeLocationActivity extends BaseActivity implements MacroHttpLis
 
             this.showCustomRotatingImage();
 
-            task.setDisableUIDialogWindow(false);
+            task.setShowDialogWindow(false);
             // The server is queried by the lowercase three-character prefix only, and the adapter
             // filter narrows the results by the full text. This substring needs at least three
             // characters, which textChangeListener checks before calling here.

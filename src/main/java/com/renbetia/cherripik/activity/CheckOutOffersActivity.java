@@ -830,7 +830,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 			if (DataUtils.isOnline(this)) {
 				task = new WebServiceCallASyncTask(this);
 				showCustomRotatingImage();
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				String params[] = new String[3];
 				params[0] = String.valueOf(500);

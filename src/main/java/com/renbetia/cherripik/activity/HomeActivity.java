@@ -2185,7 +2185,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				closeStackedPinLayout();
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				String[] params;
 
@@ -2252,7 +2252,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				String[] params = {
 						"100",
@@ -2290,7 +2290,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				Double lat, lon;
 				lat = getDataContainer().getCurrentCameraPosition().target.latitude;

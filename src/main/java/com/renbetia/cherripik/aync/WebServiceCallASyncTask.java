@@ -29,7 +29,7 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	/**
 	 * When true, onPreExecute shows the rotating dialog; the default is true.
 	 */
-	private boolean disableUIDialogWindow = true;
+	private boolean showDialogWindow = true;
 	private Dialog pDialog ;
 	
 	public WebServiceCallASyncTask (Context context) {
@@ -99,7 +99,7 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	protected void onPreExecute() {
 		super.onPreExecute();
 		MyLog.i(this.getClass().getSimpleName(), "*******************************************onPreExecute");
-		if (disableUIDialogWindow) {
+		if (showDialogWindow) {
 			pDialog = new Dialog(context, R.style.Dialog);
         	LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	View layout = li.inflate(R.layout.dialog_rotating_image, null);
@@ -136,11 +136,11 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	public void setpDialog(Dialog pDialog) {
 		this.pDialog = pDialog;
 	}
-	public boolean isDisableUIDologWindow() {
-		return disableUIDialogWindow;
+	public boolean isShowDialogWindow() {
+		return showDialogWindow;
 	}
-	public void setDisableUIDialogWindow(boolean disableUIDialogWindow) {
-		this.disableUIDialogWindow = disableUIDialogWindow;
+	public void setShowDialogWindow(boolean showDialogWindow) {
+		this.showDialogWindow = showDialogWindow;
 	}
 	public void setContext(Context context) {
 		this.context = context;

@@ -43,7 +43,7 @@ public class AnswerParsingTest
         HttpClient.getMyHttpClient().setMacroHttpListener((id, data, code) ->
                 got.set(new int[] { id, code, data == null ? -1 : data.getPropertyCount() }));
         WebServiceCallASyncTask task = new WebServiceCallASyncTask(app);
-        task.setDisableUIDialogWindow(false);
+        task.setShowDialogWindow(false);
         task.execute("" + requestCode, method, params);
         return await(got);
     }
