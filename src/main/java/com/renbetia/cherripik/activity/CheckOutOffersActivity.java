@@ -362,7 +362,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 											// The listener is called by hand after each flip, so
 											// position, buttons, dots and panel follow the shown
 											// child.
-											viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+											viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 										}
 									} else if (lastX < currentX) {
 										closeSlidingUpLayout();
@@ -378,7 +378,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 											viewFlipper.setInAnimation(CheckOutOffersActivity.this, R.anim.slide_in_from_left);
 											viewFlipper.setOutAnimation(CheckOutOffersActivity.this, R.anim.slide_out_to_right);
 											viewFlipper.showPrevious();
-											viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+											viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 										}
 
 									}
@@ -401,7 +401,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 		btnTrash = (ImageButton) findViewById(R.id.btntrash);
 		btnVideo = (ImageButton) findViewById(R.id.btnvideo);
 
-		viewFlipper.setResponseTouchListener(new MyViewFlipperLayout.ChildChangeListener() {
+		viewFlipper.setChildChangeListener(new MyViewFlipperLayout.ChildChangeListener() {
 
 			@Override
 			public void onChildChange(int position) {
@@ -463,13 +463,13 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				viewFlipper.setInAnimation(CheckOutOffersActivity.this, R.anim.slide_in_from_right);
 				viewFlipper.setOutAnimation(CheckOutOffersActivity.this, R.anim.slide_out_to_left);
 				viewFlipper.showNext();
-				viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+				viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 			} else if (viewFlipper.getDisplayedChild() > 0) {
 				MyLog.i(TAG, "in from left");
 				viewFlipper.setInAnimation(CheckOutOffersActivity.this, R.anim.slide_in_from_left);
 				viewFlipper.setOutAnimation(CheckOutOffersActivity.this, R.anim.slide_out_to_right);
 				viewFlipper.showPrevious();
-				viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+				viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
@@ -537,7 +537,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 				}
 				viewFlipper.setDisplayedChild(currentPosition);
 				// Calls the listener directly so buttons and dots match the restored child.
-				viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+				viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 				MyLog.i(TAG, "viewFlipper.getChildCount() : " + viewFlipper.getChildCount());
 
 			} else {
@@ -1315,7 +1315,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 
 					}
 					viewFlipper.setDisplayedChild(currentPosition);
-					viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+					viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 					hideOfferThumbView();
 				}
 			});
@@ -1537,7 +1537,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 		// This must run first, while currentPosition still points at the offer being removed.
 		sendTrashInfoToServer();
 		// Resets currentPosition to the displayed child before that child is removed.
-		viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+		viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 		MyLog.i(TAG, "size ;" + viewFlipper.getChildCount());
 		manuallyChangeSelection();
 
@@ -1561,7 +1561,7 @@ public class CheckOutOffersActivity extends BaseActivity implements MacroHttpLis
 		if (catofferWrappers != null && catofferWrappers.size() > 0) {
 
 			// Called again to refresh buttons, dots and panel for the child now shown.
-			viewFlipper.getResponseTouchListener().onChildChange(viewFlipper.getDisplayedChild());
+			viewFlipper.getChildChangeListener().onChildChange(viewFlipper.getDisplayedChild());
 			setFirstTimeDotSelection();
 			updateCatCarouselIndicator();
 		} else {

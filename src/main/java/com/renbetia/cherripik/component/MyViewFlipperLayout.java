@@ -18,19 +18,12 @@ public class MyViewFlipperLayout extends ViewFlipper {
 		super(context, attrs);
 	}
 
-	/**
-	 * Returns the ChildChangeListener, not the TouchListener.
-	 */
-	public ChildChangeListener getResponseTouchListener() {
+	public ChildChangeListener getChildChangeListener() {
 		return childChangeListener;
 	}
 	
-	/**
-	 * The overload is picked by argument type; a bare null is ambiguous between the two and needs
-	 * a cast.
-	 */
-	public void setResponseTouchListener(ChildChangeListener responseTouchListener) {
-		this.childChangeListener = responseTouchListener;
+	public void setChildChangeListener(ChildChangeListener childChangeListener) {
+		this.childChangeListener = childChangeListener;
 	}
 	
 	/**
