@@ -27,10 +27,10 @@ public interface UserManager {
                                        ArrayList<BrandWrapper> brandWrappers) throws Exception;
 
     /**
-     * Brands and categories are chosen by separate flags, so one call may reset either, both or
+     * Favourites and my locations are kept by separate flags, so one call may keep either, both or
      * neither.
      */
-    void resetDatabase(final DatabaseHelper databaseHelper, boolean resetBrands, boolean resetCategories) throws Exception;
+    void resetDatabase(final DatabaseHelper databaseHelper, boolean keepFavorites, boolean keepMyLocations) throws Exception;
 
     ArrayList<CategoryWrapper> getCategories(DatabaseHelper databaseHelper) throws Exception;
 
@@ -76,17 +76,17 @@ public interface UserManager {
     boolean removeMyLocation(DatabaseHelper databaseHelper, SearchLocation searchLocation) throws Exception;
 
     /**
-     * radiusPoints is a list of coordinates given alongside catId. The contract fixes neither its
+     * radiusPoints is a list of coordinates given alongside count. The contract fixes neither its
      * length nor its order.
      */
     CategoryLocationWrapper getCategoryLocationsByCardinalPoints(DatabaseHelper databaseHelper,
                                                                  CategoryLocationWrapper baseSearchWrapper,
-                                                                 ArrayList<LatLng> radiusPoints, int catId) throws Exception;
+                                                                 ArrayList<LatLng> radiusPoints, int count) throws Exception;
 
     /**
-     * Unlike the cardinal-points query, this takes no point list, only the base wrapper and catId.
+     * Unlike the cardinal-points query, this takes no point list, only the base wrapper and count.
      */
-    CategoryLocationWrapper getCategoryLocationsByExactBasePoint(DatabaseHelper databaseHelper, CategoryLocationWrapper baseSearchWrapper, int catId) throws Exception;
+    CategoryLocationWrapper getCategoryLocationsByExactBasePoint(DatabaseHelper databaseHelper, CategoryLocationWrapper baseSearchWrapper, int count) throws Exception;
 
     CategoryLocationWrapper saveCategoryLocations(DatabaseHelper databaseHelper, CategoryLocationWrapper baseSearchWrapper) throws Exception;
 
