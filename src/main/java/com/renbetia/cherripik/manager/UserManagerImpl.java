@@ -345,7 +345,7 @@ public class UserManagerImpl implements UserManager {
 		try {
 			Dao<CategoryDTO, Integer> categoryDao = dbHelper.getCategoryDao();
 			if (dbHelper.getCategoryDao().countOf() <= 0) {
-				saveCategories(dbHelper, (DataUtils.extractCategoriesFromJson()));
+				saveCategories(dbHelper, DataUtils.extractCategoriesFromJson());
 			}
 			Map<String, Object> result = new HashMap<String, Object>();
 			result.put("catId", id);
@@ -465,9 +465,9 @@ public class UserManagerImpl implements UserManager {
 						// its ID stays on the wrapper.
 						try {
 							MyLog.i(TAG, "Delete last first recent, count increses :      count: " + getRecentLocations(dbHelper).size());
-							DeleteBuilder<MyLocationDTO, Integer> db = searchLocationDao.deleteBuilder();
-							db.where().eq("id", getRecentLocations(dbHelper).get(getRecentLocations(dbHelper).size() - 1).getId());
-							searchLocationDao.delete(db.prepare());
+							DeleteBuilder<MyLocationDTO, Integer> deleteBuilder = searchLocationDao.deleteBuilder();
+							deleteBuilder.where().eq("id", getRecentLocations(dbHelper).get(getRecentLocations(dbHelper).size() - 1).getId());
+							searchLocationDao.delete(deleteBuilder.prepare());
 						} catch (Exception e) {
 						}
 					}
@@ -662,9 +662,9 @@ public class UserManagerImpl implements UserManager {
 				Map<String, Object> result2 = new HashMap<String, Object>();
 				result2.put("id", searchLocation.getId());
 				if (alreadyExistData != null && alreadyExistData.size() > 0) {
-					MyLocationDTO seaMyLocationDTO = alreadyExistData.get(0);
-					seaMyLocationDTO.setHomeLocation(true);
-					searchLocationDao.update(seaMyLocationDTO);
+					MyLocationDTO myLocationDTO = alreadyExistData.get(0);
+					myLocationDTO.setHomeLocation(true);
+					searchLocationDao.update(myLocationDTO);
 					searchLocation.setHomeLocation(true);
 				}
 			}
@@ -693,9 +693,9 @@ public class UserManagerImpl implements UserManager {
 			result.put("id", searchLocationId);
 			alreadyExistData = searchLocationDao.queryForFieldValues(result);
 			if (alreadyExistData != null && alreadyExistData.size() > 0) {
-				MyLocationDTO seaMyLocationDTO = alreadyExistData.get(0);
-				seaMyLocationDTO.setHomeLocation(true);
-				searchLocationDao.update(seaMyLocationDTO);
+				MyLocationDTO myLocationDTO = alreadyExistData.get(0);
+				myLocationDTO.setHomeLocation(true);
+				searchLocationDao.update(myLocationDTO);
 			}
 
 		} catch (Exception e) {
@@ -750,7 +750,6 @@ public class UserManagerImpl implements UserManager {
 
 	@Override
 	public boolean isHomeLocation(DatabaseHelper dbHelper, SearchLocation searchLocation) throws Exception {
-		boolean flag = true;
 		try {
 			Dao<MyLocationDTO, Integer> searchLocationDao = dbHelper.getMyLocationDao();
 			Map<String, Object> result = new HashMap<String, Object>();
@@ -760,7 +759,7 @@ public class UserManagerImpl implements UserManager {
 				MyLocationDTO searchLocationDTO = alreadyExistData.get(0);
 				if (searchLocation.getLat().doubleValue() == searchLocationDTO.getLat().doubleValue()
 						&& searchLocation.getLon().doubleValue() == searchLocationDTO.getLon().doubleValue()) {
-					return flag;
+					return true;
 				}
 			}
 
