@@ -193,9 +193,9 @@ public class BrandLocation implements Serializable {
 			} else if (attribute.equals("offerCount")) {
 				this.offerCount = Double.parseDouble(value);
 			} else if (attribute.equals("verified")) {
-				this.verified = (Integer.parseInt(value) == 1) ? true : false;
+				this.verified = Integer.parseInt(value) == 1;
 			} else if (attribute.equals("nophone")) {
-				this.nophone = (Integer.parseInt(value) == 1) ? true : false;
+				this.nophone = Integer.parseInt(value) == 1;
 			}
 		} catch (Exception e) { }
 	}

@@ -111,15 +111,15 @@ public class BrandLocationOfferWrapper {
 			} else if (attribute.equals("id")) {
 				id = Integer.parseInt(value);
 			} else if (attribute.equals("image")) {
-				image = (String) value;
+				image = value;
 			} else if (attribute.equals("video")) {
-				video = (String) value;
+				video = value;
 			} else if (attribute.equals("brandId")) {
 				brandId = Integer.parseInt(value);
 			} else if (attribute.equals("name")) {
-				name = (String) value;
+				name = value;
 			} else if (attribute.equals("offerType")) {
-				offerType = (String) value;
+				offerType = value;
 			}
 
 		} catch (Exception e) {

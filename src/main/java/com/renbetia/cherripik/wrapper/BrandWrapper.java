@@ -152,7 +152,7 @@ public class BrandWrapper implements Serializable, Comparable<BrandWrapper>{
             if (attribute.equals("id")) {
                 this.brandId = Integer.parseInt(value);
             } else if (attribute.equals("name")) {
-                this.title = (String)value;
+                this.title = value;
             }
         } catch (Exception e) { }
     }

@@ -287,11 +287,11 @@ public class CategoryLocationDetailWrapper implements Serializable, Comparable<C
             } else if (attribute.equals("offerCount")) {
                 this.offerCount = Double.parseDouble(value);
             } else if (attribute.equals("phone")) {
-				this.phone= (String)value;
+				this.phone= value;
 			} else if (attribute.equals("verified")) {
-				this.verified= (Integer.parseInt(value)==1)?true:false;
+				this.verified= Integer.parseInt(value) == 1;
 			} else if (attribute.equals("nophone")) {
-				this.nophone= (Integer.parseInt(value)==1)?true:false;
+				this.nophone= Integer.parseInt(value) == 1;
 			}
         } catch (Exception e) { }
     }
@@ -328,13 +328,10 @@ public class CategoryLocationDetailWrapper implements Serializable, Comparable<C
 	}
     
     public String toString(){
-        String returnString =  "toString ==  id: "+ this.id +"    locationId:"+ this.locationId +"  brandId: "+ this.brandId  
+        return "toString ==  id: "+ this.id +"    locationId:"+ this.locationId +"  brandId: "+ this.brandId  
                      +"  lat: "+ this.lat +"  lon: "+ this.lon + "  radiusOfSearch: "+ this.radiusOfSearch 
                      +"  offerCount: "+ this.offerCount +  "  phone: "+ this.phone + "  nophone: "+ this.nophone 
                      + "  verified: "+ this.verified;
-          
-           
-           return  returnString;
     }
 
     @Override

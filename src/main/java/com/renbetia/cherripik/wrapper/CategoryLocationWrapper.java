@@ -103,11 +103,8 @@ public class CategoryLocationWrapper {
 
 
 	public String toString(){
-	    String returnString =  "toString ==  id: "+ this.id +"    catId:"+ this.catId +"  baseLat: "+ this.baseLat  
+	    return "toString ==  id: "+ this.id +"    catId:"+ this.catId +"  baseLat: "+ this.baseLat  
 	                 +"  baseLon: "+ this.baseLon +"  radiusOfSearch: "+ this.radiusOfSearch ;
-	   
-	       
-	       return returnString;
 	}
 
 	

@@ -84,11 +84,11 @@ public class LocationsWithOfferWrapper implements Serializable{
             } else if (attribute.equals("lat")) {
                 this.lat = Double.parseDouble(value);
             } else if (attribute.equals("offerType")) {
-                this.offerType = (String) value;
+                this.offerType = value;
             } else if (attribute.equals("verified")) {
-                this.verified = (Integer.parseInt(value) == 1) ? true : false;
+                this.verified = Integer.parseInt(value) == 1;
             } else if (attribute.equals("nophone")) {
-                this.nophone = (Integer.parseInt(value) == 1) ? true : false;
+                this.nophone = Integer.parseInt(value) == 1;
             }
                          
         } catch (Exception e) { }

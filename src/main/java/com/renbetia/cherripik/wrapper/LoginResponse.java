@@ -130,9 +130,7 @@ public class LoginResponse implements Serializable {
 
     @Override
     public String toString() {
-        String returnString = "toString --- result: " + result + "  token: " + token + "  errorMsg: " + errorMsg;
-
-        return returnString;
+        return "toString --- result: " + result + "  token: " + token + "  errorMsg: " + errorMsg;
     }
 
 }

@@ -62,9 +62,8 @@ public class OfferDataWrapper {
 
     @Override
     public String toString() {
-        String returnString = "toString ==  id: " + id + "    catId:" + catId
+        return "toString ==  id: " + id + "    catId:" + catId
                 + "  offerWrappersToBrands: " + offerWrappersToBrands.size();
-        return returnString;
     }
 
     public int getId() {
