@@ -161,9 +161,9 @@ public class CategoryLocationDetailWrapper implements Serializable, Comparable<C
 	 * Sets the marker and its width and height in one call, so the three values describe the same
 	 * marker.
 	 */
-	public void setMarker(Marker marker, int markerWidhth, int markerHeight) {
+	public void setMarker(Marker marker, int markerWidth, int markerHeight) {
 		this.marker = marker;
-		this.markerWidth = markerWidhth;
+		this.markerWidth = markerWidth;
 		this.markerHeight = markerHeight;
 	}
 
