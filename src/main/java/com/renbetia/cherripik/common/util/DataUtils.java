@@ -321,11 +321,11 @@ public class DataUtils {
     /************************************ TWITTER **************************************/
 
     public static String getTwitterConsumerKey() {
-        return context.getString(R.string.datautils_twitter_consumer_key);
+        return context.getString(R.string.twitter_consumer_key);
     }
 
     public static String getTwitterConsumerSecret() {
-        return context.getString(R.string.datautils_twitter_consumer_secret);
+        return context.getString(R.string.twitter_consumer_secret);
     }
 
     public static void preserveTwitterAccessToken(String token) {
