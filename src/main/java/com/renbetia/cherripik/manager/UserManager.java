@@ -90,7 +90,7 @@ public interface UserManager {
 
     CategoryLocationWrapper saveCategoryLocations(DatabaseHelper databaseHelper, CategoryLocationWrapper baseSearchWrapper) throws Exception;
 
-    ArrayList<OfferRecordWrapper> getOfferRecords(DatabaseHelper databaseHelper, int catId) throws Exception;
+    ArrayList<OfferRecordWrapper> getOfferRecords(DatabaseHelper databaseHelper, int offerId) throws Exception;
 
     OfferRecordWrapper saveOfferRecord(DatabaseHelper databaseHelper, OfferRecordWrapper offerRecordWrapper, boolean usage) throws Exception;
 
