@@ -2180,7 +2180,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				closeStackedPinLayout();
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				String[] params;
 
@@ -2247,7 +2247,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				String[] params = {
 						"100",
@@ -2285,7 +2285,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 
 				showCustomRotatingImage();
 
-				task.setDisableUIDialogWindow(false);
+				task.setShowDialogWindow(false);
 
 				Double lat, lon;
 				lat = getDataContainer().getCurrentCameraPosition().target.latitude;

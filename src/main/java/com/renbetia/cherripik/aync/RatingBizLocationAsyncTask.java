@@ -7,7 +7,6 @@ import com.renbetia.cherripik.common.listener.BooleanResponseListener;
 import com.renbetia.cherripik.common.util.DataUtils;
 import com.renbetia.cherripik.common.util.MyLog;
 import com.renbetia.cherripik.component.CustomErrorReportSoapSerializationEnvelope;
-import com.renbetia.cherripik.wrapper.BrandLocation;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -35,7 +34,6 @@ public class RatingBizLocationAsyncTask extends
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		new BrandLocation();
 
 		try {
 
@@ -122,18 +120,18 @@ public class RatingBizLocationAsyncTask extends
 	 * out with no token child.
 	 */
 	private Element buildAuthHeader() {
-		Element h = new Element().createElement(null,
+		Element header = new Element().createElement(null,
 				"ErrorReporting:CherripikHeader");
 		try {
 
 			Element deviceToken = new Element().createElement(null,
 					"ErrorReporting:deviceToken");
 			deviceToken.addChild(Node.TEXT, DataUtils.getDeviceToken());
-			h.addChild(Node.ELEMENT, deviceToken);
+			header.addChild(Node.ELEMENT, deviceToken);
 		} catch (Exception e) {
 
 		}
-		return h;
+		return header;
 	}
 
 }

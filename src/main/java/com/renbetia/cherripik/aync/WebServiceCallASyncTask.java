@@ -29,7 +29,7 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	/**
 	 * When true, onPreExecute shows the rotating dialog; the default is true.
 	 */
-	private boolean disableUIDialogWindow = true;
+	private boolean showDialogWindow = true;
 	private Dialog pDialog ;
 	
 	public WebServiceCallASyncTask (Context context) {
@@ -56,11 +56,11 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 					// as "a" or "a=", has no index 1 and throws, so doCall is never reached and
 					// the result is false. From "a=1=2" only "1" is kept.
 					String[] headerWithValue = headersArray[i].split("=");
-					PropertyInfo weightProp = new PropertyInfo();        
-					weightProp.setName(headerWithValue[0]);
-					weightProp.setValue(headerWithValue[1]);
-					weightProp.setType(String.class);
-					headersWithValues.add(weightProp);
+					PropertyInfo headerProp = new PropertyInfo();        
+					headerProp.setName(headerWithValue[0]);
+					headerProp.setValue(headerWithValue[1]);
+					headerProp.setType(String.class);
+					headersWithValues.add(headerProp);
 				}
 			}
 			
@@ -99,7 +99,7 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	protected void onPreExecute() {
 		super.onPreExecute();
 		MyLog.i(this.getClass().getSimpleName(), "*******************************************onPreExecute");
-		if (disableUIDialogWindow) {
+		if (showDialogWindow) {
 			pDialog = new Dialog(context, R.style.Dialog);
         	LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	View layout = li.inflate(R.layout.dialog_rotating_image, null);
@@ -136,11 +136,11 @@ public class WebServiceCallASyncTask extends AsyncTask<String, Integer, Boolean>
 	public void setpDialog(Dialog pDialog) {
 		this.pDialog = pDialog;
 	}
-	public boolean isDisableUIDologWindow() {
-		return disableUIDialogWindow;
+	public boolean isShowDialogWindow() {
+		return showDialogWindow;
 	}
-	public void setDisableUIDialogWindow(boolean disableUIDialogWindow) {
-		this.disableUIDialogWindow = disableUIDialogWindow;
+	public void setShowDialogWindow(boolean showDialogWindow) {
+		this.showDialogWindow = showDialogWindow;
 	}
 	public void setContext(Context context) {
 		this.context = context;
