@@ -92,7 +92,7 @@ public interface UserManager {
 
     ArrayList<OfferRecordWrapper> getOfferRecords(DatabaseHelper databaseHelper, int offerId) throws Exception;
 
-    OfferRecordWrapper saveOfferRecord(DatabaseHelper databaseHelper, OfferRecordWrapper offerRecordWrapper, boolean usage) throws Exception;
+    OfferRecordWrapper saveOfferRecord(DatabaseHelper databaseHelper, OfferRecordWrapper offerRecordWrapper, boolean limitExceeded) throws Exception;
 
     boolean isOfferRedeamable(DatabaseHelper databaseHelper, int offerId) throws Exception;
 

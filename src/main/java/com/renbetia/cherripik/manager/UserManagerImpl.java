@@ -903,7 +903,7 @@ public class UserManagerImpl implements UserManager {
 	}
 
 	@Override
-	public OfferRecordWrapper saveOfferRecord(DatabaseHelper dbHelper, OfferRecordWrapper offerRecordWrapper, boolean weAreSorry) throws Exception {
+	public OfferRecordWrapper saveOfferRecord(DatabaseHelper dbHelper, OfferRecordWrapper offerRecordWrapper, boolean limitExceeded) throws Exception {
 		MyLog.i(TAG, "#######===> saveOfferRecord   offerId : " + offerRecordWrapper.getOfferId());
 		Dao<OfferRecordDTO, Integer> offerRecordDao = dbHelper.getOfferRecordDao();
 		try {
@@ -923,7 +923,7 @@ public class UserManagerImpl implements UserManager {
 			// which isOfferRedeamable looks for. For example, 3 remaining with 1 existing row
 			// creates 2 rows holding 0 and 1. When the count is already met or exceeded, no row is
 			// created, and the wrapper's ID is not set in this branch.
-			if (weAreSorry) {
+			if (limitExceeded) {
 				int totalEntries = getOfferRecords(dbHelper, offerRecordWrapper.getOfferId()).size();
 				int remainingToSave = offerRecordWrapper.getUserUsageLimitRemaining() - totalEntries;
 				OfferRecordDTO offerRecordDTO;
