@@ -582,12 +582,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		this.getDataContainer().setCurreCategoryWrapper(curreCategoryWrapper);
 	}
 
-	public ArrayList<CategoryLocationDetailWrapper> getCurrentBrandIds() {
-		return getDataContainer().getCurrentBrandIds();
+	public ArrayList<CategoryLocationDetailWrapper> getCurrentBrandLocations() {
+		return getDataContainer().getCurrentBrandLocations();
 	}
 
-	public void setCurrentBrandIds(ArrayList<CategoryLocationDetailWrapper> currentBrandIds) {
-		this.getDataContainer().setCurrentBrandIds(currentBrandIds);
+	public void setCurrentBrandLocations(ArrayList<CategoryLocationDetailWrapper> currentBrandLocations) {
+		this.getDataContainer().setCurrentBrandLocations(currentBrandLocations);
 	}
 
 	/**

@@ -696,7 +696,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // Written on the background thread and read in onPostExecute and by the
                     // adapter created there.
-                    brandWrappers = getCurrentBrandIds();
+                    brandWrappers = getCurrentBrandLocations();
 
                     HashMap<Integer, BrandWrapper> brandWrappersHashMap = new HashMap<Integer, BrandWrapper>();
                     for (int i = 0; i < brandWrappers.size(); i++) {

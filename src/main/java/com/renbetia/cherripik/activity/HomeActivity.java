@@ -730,19 +730,19 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
      */
     private void resetBizPinsMarkers() {
         MyLog.i(TAG, "resetBizPinsMarkers start");
-        ArrayList<CategoryLocationDetailWrapper> currentBrandIds = new ArrayList<>();
+        ArrayList<CategoryLocationDetailWrapper> currentBrandLocations = new ArrayList<>();
         for(int i=0; i<categoryLocationDn.getCategoryLocationDetailWrappers().size(); i++) {
             if(DataUtils.isBrandExistInHide(categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getBrandId())) {
                 categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getMarker().setVisible(false);
             } else {
                 categoryLocationDn.getCategoryLocationDetailWrappers().get(i).getMarker().setVisible(true);
                 if (!categoryLocationDn.getCategoryLocationDetailWrappers().get(i).isFilteredPin()) {
-                    currentBrandIds.add(categoryLocationDn.getCategoryLocationDetailWrappers().get(i));
+                    currentBrandLocations.add(categoryLocationDn.getCategoryLocationDetailWrappers().get(i));
                 }
             }
         }
         MyLog.i(TAG, "resetBizPinsMarkers end");
-        setCurrentBrandIds(currentBrandIds);
+        setCurrentBrandLocations(currentBrandLocations);
         sendUpdateMapDataBroadCast();
     }
 
@@ -2364,7 +2364,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 				categoryLocationDo = categoryLocationDn;
 				View viewCustomMarker = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.custom_marker_layout, null);
-				ArrayList<CategoryLocationDetailWrapper> currentBrandIds = new ArrayList<CategoryLocationDetailWrapper>();
+				ArrayList<CategoryLocationDetailWrapper> currentBrandLocations = new ArrayList<CategoryLocationDetailWrapper>();
 				for (int i = 0; i < categoryLocationDn
 						.getCategoryLocationDetailWrappers().size(); i++) {
 					try {
@@ -2438,7 +2438,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 								categoryLocation.getMarker().setVisible(false);
 							} else {
 								if (!categoryLocation.isFilteredPin()) {
-									currentBrandIds.add(categoryLocation);
+									currentBrandLocations.add(categoryLocation);
 								}
 								categoryLocation.getMarker().setVisible(true);
 							}
@@ -2450,7 +2450,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					}
 
 				}
-				setCurrentBrandIds(currentBrandIds);
+				setCurrentBrandLocations(currentBrandLocations);
 			} else {
 				// Starts at the new list size so leftover markers that are kept get snippets
 				// continuing after the new ones. With 5 new locations, the first kept marker gets
@@ -2459,7 +2459,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						.size();
 				View viewCustomMarker = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.custom_marker_layout, null);
-				ArrayList<CategoryLocationDetailWrapper> currentBrandIds = new ArrayList<CategoryLocationDetailWrapper>();
+				ArrayList<CategoryLocationDetailWrapper> currentBrandLocations = new ArrayList<CategoryLocationDetailWrapper>();
 				for (int i = 0; i < categoryLocationDn
 						.getCategoryLocationDetailWrappers().size(); i++) {
 					categoryLocation = categoryLocationDn
@@ -2544,7 +2544,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 						categoryLocation.getMarker().setVisible(false);
 					} else {
 						if (!categoryLocation.isFilteredPin()) {
-							currentBrandIds.add(categoryLocation);
+							currentBrandLocations.add(categoryLocation);
 						}
 						categoryLocation.getMarker().setVisible(true);
 					}
@@ -2578,7 +2578,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 										.setVisible(false);
 							} else {
 								if (!oldCategoryLocation.isFilteredPin()) {
-									currentBrandIds.add(oldCategoryLocation);
+									currentBrandLocations.add(oldCategoryLocation);
 								}
 								oldCategoryLocation.getMarker()
 										.setVisible(true);
@@ -2591,7 +2591,7 @@ public class HomeActivity extends BaseActivity implements MacroHttpListener, OnM
 					}
 
 				}
-				setCurrentBrandIds(currentBrandIds);
+				setCurrentBrandLocations(currentBrandLocations);
 			}
 			sendUpdateMapDataBroadCast();
 			ArrayList<LatLng> langPoints = new ArrayList<LatLng>();

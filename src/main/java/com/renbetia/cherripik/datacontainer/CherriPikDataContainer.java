@@ -33,7 +33,7 @@ public class CherriPikDataContainer implements Serializable {
 	
 	private CategoryWrapper curreCategoryWrapper = null;
 	
-	private ArrayList<CategoryLocationDetailWrapper> currentBrandIds;
+	private ArrayList<CategoryLocationDetailWrapper> currentBrandLocations;
 	
 	private CameraPosition currentCameraPosition;
 	
@@ -111,13 +111,13 @@ public class CherriPikDataContainer implements Serializable {
 		this.curreCategoryWrapper = curreCategoryWrapper;
 	}
 	
-	public ArrayList<CategoryLocationDetailWrapper> getCurrentBrandIds() {
-		return currentBrandIds;
+	public ArrayList<CategoryLocationDetailWrapper> getCurrentBrandLocations() {
+		return currentBrandLocations;
 	}
 
-	public void setCurrentBrandIds(
-			ArrayList<CategoryLocationDetailWrapper> currentBrandIds) {
-		this.currentBrandIds = currentBrandIds;
+	public void setCurrentBrandLocations(
+			ArrayList<CategoryLocationDetailWrapper> currentBrandLocations) {
+		this.currentBrandLocations = currentBrandLocations;
 	}
 
 	public CameraPosition getCurrentCameraPosition() {

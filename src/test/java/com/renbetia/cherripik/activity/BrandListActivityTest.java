@@ -56,7 +56,7 @@ public class BrandListActivityTest
         c.setHereNowLocation(new SearchLocation(-75.08, 40.65, "HERE_NOW", "Current Location", true));
         pins.add(new CategoryLocationDetailWrapper(1004, 1004, 1, 40.691121, -75.218207, 0.0, 1.0, true, false, null));
         pins.add(new CategoryLocationDetailWrapper(1009, 1009, 3, 40.653749, -75.081344, 0.0, 0.0, true, false, null));
-        c.setCurrentBrandIds(pins);
+        c.setCurrentBrandLocations(pins);
     }
 
     private ActivityController<BrandListActivity> controller;
@@ -143,7 +143,7 @@ public class BrandListActivityTest
         // The map moved: its new pins reach the list through UPDATE_MAP_DATA.
         ArrayList<CategoryLocationDetailWrapper> moved = new ArrayList<CategoryLocationDetailWrapper>();
         moved.add(new CategoryLocationDetailWrapper(1010, 1010, 3, 40.611096, -75.162357, 0.0, 0.0, true, false, null));
-        CherriPikDataContainer.getDataContainer().setCurrentBrandIds(moved);
+        CherriPikDataContainer.getDataContainer().setCurrentBrandLocations(moved);
         app.sendBroadcast(new Intent("com.renbetia.cherripik.UPDATE_MAP_DATA"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1, 5000);

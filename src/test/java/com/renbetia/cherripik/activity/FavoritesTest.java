@@ -122,7 +122,7 @@ public class FavoritesTest
         assertTrue(DataUtils.isBrandExistInHide(3));
         assertFalse(DataUtils.isBrandExistInFav(3));
         assertFalse(MapTestSupport.pin(home, 1009).getMarker().isVisible());
-        assertTrue(CherriPikDataContainer.getDataContainer().getCurrentBrandIds().stream().noneMatch(p -> p.getBrandId() == 3));
+        assertTrue(CherriPikDataContainer.getDataContainer().getCurrentBrandLocations().stream().noneMatch(p -> p.getBrandId() == 3));
         assertFalse(DataUtils.extractBrandsFromHashMapByCatId(101).contains(brand(3)));
     }
 

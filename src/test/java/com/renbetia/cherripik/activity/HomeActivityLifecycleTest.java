@@ -50,7 +50,7 @@ public class HomeActivityLifecycleTest
     private void startMap()
     {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitUntil(() -> CherriPikDataContainer.getDataContainer().getCurrentBrandIds() != null, 10000);
+        waitUntil(() -> CherriPikDataContainer.getDataContainer().getCurrentBrandLocations() != null, 10000);
     }
 
     private long cachedSearches() throws Exception

@@ -68,8 +68,8 @@ public class HomeActivityReceiverTest
         fix.setLongitude(DEVICE_LON);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitUntil(() -> data().getCurrentBrandIds() != null && !data().getCurrentBrandIds().isEmpty(), 10000);
-        firstPins = data().getCurrentBrandIds();
+        waitUntil(() -> data().getCurrentBrandLocations() != null && !data().getCurrentBrandLocations().isEmpty(), 10000);
+        firstPins = data().getCurrentBrandLocations();
     }
 
     /** The brands of the pins the map shows (visible markers), e.g. "[1, 2, 3, 4]". */
@@ -101,7 +101,7 @@ public class HomeActivityReceiverTest
         assertTrue(settings.restart().resume().get().isFinishing());
         home.restart().resume();
         assertFalse(data().isDataUpdatedOnMap());
-        waitUntil(() -> shownBrands(data().getCurrentBrandIds()).equals("[4, 5, 6]"), 10000);
+        waitUntil(() -> shownBrands(data().getCurrentBrandLocations()).equals("[4, 5, 6]"), 10000);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class HomeActivityReceiverTest
 
         DataUtils.addBrandToHidePrefernce(DataUtils.extractBrandFromHashMapById(3));
         send("HIDE_BIZ_ACTION", new Intent());
-        waitUntil(() -> !shownBrands(data().getCurrentBrandIds()).contains("3"), 2000);
+        waitUntil(() -> !shownBrands(data().getCurrentBrandLocations()).contains("3"), 2000);
         for (CategoryLocationDetailWrapper pin : firstPins) assertEquals(pin.getBrandId() != 3, pin.getMarker().isVisible());
         waitUntil(() -> {
             List<CategoryLocationDetailWrapper> listed = new ArrayList<>();
@@ -129,15 +129,15 @@ public class HomeActivityReceiverTest
         SearchLocation alpha = new SearchLocation(-75.1579, 40.6668);
         alpha.setName("Alpha");
         send("LOCATION_CHOOSER_ACTION", new Intent().putExtra("chooseLocation", alpha));
-        waitUntil(() -> data().getCurrentCameraPosition().target.latitude == 40.6668 && data().getCurrentBrandIds() != firstPins, 10000);
+        waitUntil(() -> data().getCurrentCameraPosition().target.latitude == 40.6668 && data().getCurrentBrandLocations() != firstPins, 10000);
         assertFalse(home.get().findViewById(R.id.btnherenow).isSelected());
-        ArrayList<CategoryLocationDetailWrapper> alphaPins = data().getCurrentBrandIds();
+        ArrayList<CategoryLocationDetailWrapper> alphaPins = data().getCurrentBrandLocations();
 
         // Also waits for the reload there, which would otherwise land in the next test.
         send("LOCATION_CHOOSER_ACTION_HERE_NOW", new Intent());
         waitUntil(() -> home.get().findViewById(R.id.btnherenow).isSelected()
                 && Math.abs(data().getCurrentCameraPosition().target.latitude - DEVICE_LAT) < 1e-6
-                && data().getCurrentBrandIds() != alphaPins, 10000);
+                && data().getCurrentBrandLocations() != alphaPins, 10000);
         assertEquals("HERE_NOW", data().getHereNowLocation().getLocationTypeForShowOnMap());
     }
 

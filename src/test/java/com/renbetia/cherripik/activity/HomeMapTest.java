@@ -55,7 +55,7 @@ public class HomeMapTest
         }
         assertEquals(15, pins(home).size());
         assertEquals(Set.of(1, 2, 3, 4), brands);
-        assertEquals(12, CherriPikDataContainer.getDataContainer().getCurrentBrandIds().size());
+        assertEquals(12, CherriPikDataContainer.getDataContainer().getCurrentBrandLocations().size());
         // The zoom is kept for the next run.
         float zoom = fragment(home, R.id.main_map).getMap().getCameraPosition().zoom;
         c.pause().stop().destroy();
