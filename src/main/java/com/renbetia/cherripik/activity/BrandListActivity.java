@@ -65,7 +65,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
     public UpdateMapDataReceiver updateMapDataReceiver;
 
-    private ImageView currentBrandsTv, categoryBrandsTv, searchAllBrandsTv;
+    private ImageView currentBrandsTab, categoryBrandsTab, searchAllBrandsTab;
 
     /**
      * True once a map-update broadcast has reloaded the list since the screen last resumed.
@@ -221,9 +221,9 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
     private void showRotatingAndResetScreen() {
         try {
             showCustomRotatingImage();
-            currentBrandsTv.setSelected(true);
-            categoryBrandsTv.setSelected(false);
-            searchAllBrandsTv.setSelected(false);
+            currentBrandsTab.setSelected(true);
+            categoryBrandsTab.setSelected(false);
+            searchAllBrandsTab.setSelected(false);
             searchEt.setVisibility(View.GONE);
             bizListContentParent.setVisibility(View.GONE);
             searchEt.setText("");
@@ -249,13 +249,13 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             if (!dataChangingDoneAfterBizListStart) {
                 showRotatingAndResetScreen();
                 findViewById(R.id.no_biz_pins_available_text).setVisibility(View.INVISIBLE);
-                if (currentBrandsTv.isSelected()) {
+                if (currentBrandsTab.isSelected()) {
                     brandListWithDistanceAdapter.clear();
                 }
-                if (categoryBrandsTv.isSelected()) {
+                if (categoryBrandsTab.isSelected()) {
                     categoriesListViewAdapter.clear();
                 }
-                if (searchAllBrandsTv.isSelected()) {
+                if (searchAllBrandsTab.isSelected()) {
                     brandListAdapter.clear();
                 }
                 getDataContainer().setDataUpdatedOnMap(false);
@@ -269,10 +269,10 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
         if (brandListAdapter != null)
             brandListAdapter.notifyDataSetChanged();
 
-        if (currentBrandsTv.isSelected()) {
+        if (currentBrandsTab.isSelected()) {
             brandListWithDistanceAdapter.notifyDataSetChanged();
         }
-        if (categoryBrandsTv.isSelected()) {
+        if (categoryBrandsTab.isSelected()) {
             categoriesListViewAdapter.notifyDataSetChanged();
         }
         // Snapshot of favourites on screen, compared in onPause and onDestroy to detect changes
@@ -359,13 +359,13 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        currentBrandsTv = (ImageView) findViewById(R.id.current_search);
-        categoryBrandsTv = (ImageView) findViewById(R.id.category_search);
-        searchAllBrandsTv = (ImageView) findViewById(R.id.search_all);
+        currentBrandsTab = (ImageView) findViewById(R.id.current_search);
+        categoryBrandsTab = (ImageView) findViewById(R.id.category_search);
+        searchAllBrandsTab = (ImageView) findViewById(R.id.search_all);
 
-        currentBrandsTv.setOnClickListener(this);
-        categoryBrandsTv.setOnClickListener(this);
-        searchAllBrandsTv.setOnClickListener(this);
+        currentBrandsTab.setOnClickListener(this);
+        categoryBrandsTab.setOnClickListener(this);
+        searchAllBrandsTab.setOnClickListener(this);
 
 
         bizListView = (ListView) findViewById(R.id.biz_list_view);
@@ -462,15 +462,15 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
     private void onCustomItemClick(int position) {
         Intent intnet = new Intent("com.renbetia.cherripik.DATA_CHANGE_ACTION");
         intnet.putExtra("broadcastType", "OFFER_COUNT_ACTION");
-        if (currentBrandsTv.isSelected()) {
+        if (currentBrandsTab.isSelected()) {
             intnet.putExtra("brandId", brandListWithDistanceAdapter.getItem(position).getBrandId());
-        } else if (categoryBrandsTv.isSelected()) {
+        } else if (categoryBrandsTab.isSelected()) {
             intnet.putExtra("brandId", categoriesListViewAdapter.getItem(position).getBrandId());
         } else {
             intnet.putExtra("brandId", brandListAdapter.getItem(position).getBrandId());
         }
         sendBroadcast(intnet);
-        if (currentBrandsTv.isSelected()) {
+        if (currentBrandsTab.isSelected()) {
             Intent intent1 = new Intent(BrandListActivity.this, PickALocationDetailActivity.class);
             CategoryLocationDetailWrapper categoryLoc = brandListWithDistanceAdapter.getItem(position);
             BrandLocation brandLocation = new BrandLocation("0", categoryLoc.getLon(), categoryLoc.getLat(), categoryLoc.getAddress1(), categoryLoc.getAddress2(),
@@ -498,9 +498,9 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
         } else {
             Intent intent1 = new Intent(BrandListActivity.this, BizSettingActivity.class);
-            if (currentBrandsTv.isSelected()) {
+            if (currentBrandsTab.isSelected()) {
                 intent1.putExtra("selectedBrand", brandListWithDistanceAdapter.getItem(position).getBrandWrapper());
-            } else if (categoryBrandsTv.isSelected()) {
+            } else if (categoryBrandsTab.isSelected()) {
                 intent1.putExtra("selectedBrand", categoriesListViewAdapter.getItem(position));
             } else {
                 intent1.putExtra("selectedBrand", brandListAdapter.getItem(position));
@@ -518,7 +518,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
      */
     private void textChangeListener(CharSequence s) {
         MyLog.i(TAG, "onQueryTextChange==" + s);
-        if (searchAllBrandsTv.isSelected()) {
+        if (searchAllBrandsTab.isSelected()) {
             if (searchAllBrandWrappers.size() <= 0) {
                 new GetBrandsListAllAsyncTask().execute("");
             }
@@ -530,11 +530,11 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v == currentBrandsTv) {
+        if (v == currentBrandsTab) {
             updateContentViewTitle(1);
-        } else if (v == categoryBrandsTv) {
+        } else if (v == categoryBrandsTab) {
             updateContentViewTitle(2);
-        } else if (v == searchAllBrandsTv) {
+        } else if (v == searchAllBrandsTab) {
             updateContentViewTitle(3);
         }
     }
@@ -545,38 +545,38 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateContentViewTitle(int position) {
         if (position == 1) {
-            currentBrandsTv.setSelected(true);
-            categoryBrandsTv.setSelected(false);
-            searchAllBrandsTv.setSelected(false);
+            currentBrandsTab.setSelected(true);
+            categoryBrandsTab.setSelected(false);
+            searchAllBrandsTab.setSelected(false);
             updateItems(1);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEt.getWindowToken(), 0);
             if (brandListWithDistanceAdapter == null || brandListWithDistanceAdapter.getCount() <= 0) {
-                if (currentBrandsTv.isSelected()) {
+                if (currentBrandsTab.isSelected()) {
                     findViewById(R.id.no_biz_pins_available_text).setVisibility(View.VISIBLE);
                     if (brandListWithDistanceAdapter != null) {
                         brandListWithDistanceAdapter.clear();
                     }
                 }
             } else {
-                if (currentBrandsTv.isSelected()) {
+                if (currentBrandsTab.isSelected()) {
                     findViewById(R.id.no_biz_pins_available_text).setVisibility(View.GONE);
                 }
             }
             searchAllBrandWrappers.clear();
         } else if (position == 2) {
-            currentBrandsTv.setSelected(false);
-            categoryBrandsTv.setSelected(true);
-            searchAllBrandsTv.setSelected(false);
+            currentBrandsTab.setSelected(false);
+            categoryBrandsTab.setSelected(true);
+            searchAllBrandsTab.setSelected(false);
             updateItems(2);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEt.getWindowToken(), 0);
             searchAllBrandWrappers.clear();
             findViewById(R.id.no_biz_pins_available_text).setVisibility(View.GONE);
         } else if (position == 3) {
-            currentBrandsTv.setSelected(false);
-            categoryBrandsTv.setSelected(false);
-            searchAllBrandsTv.setSelected(true);
+            currentBrandsTab.setSelected(false);
+            categoryBrandsTab.setSelected(false);
+            searchAllBrandsTab.setSelected(true);
             updateItems(3);
 
             // The delay gives the just-shown search field time to take focus before the keyboard
@@ -729,14 +729,14 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             protected void onPostExecute(String result) {
                 hideCustomRotatingImage();
                 if (brandWrappers == null || brandWrappers.size() <= 0) {
-                    if (currentBrandsTv.isSelected()) {
+                    if (currentBrandsTab.isSelected()) {
                         findViewById(R.id.no_biz_pins_available_text).setVisibility(View.VISIBLE);
                         if (brandListWithDistanceAdapter != null) {
                             brandListWithDistanceAdapter.clear();
                         }
                     }
                 } else {
-                    if (currentBrandsTv.isSelected()) {
+                    if (currentBrandsTab.isSelected()) {
                         findViewById(R.id.no_biz_pins_available_text).setVisibility(View.VISIBLE);
                     }
                 }
@@ -769,8 +769,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                             updateContentViewTitle(1);
                         }
                     } else {
-                        currentBrandsTv.setSelected(true);
-                        if (currentBrandsTv.isSelected()) {
+                        currentBrandsTab.setSelected(true);
+                        if (currentBrandsTab.isSelected()) {
                             findViewById(R.id.no_biz_pins_available_text).setVisibility(View.VISIBLE);
                         }
                     }
@@ -826,10 +826,10 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             // tab is refreshed only if it is already selected.
             if (getIntent().getExtras() != null && getIntent().getStringExtra("fromScreen").equalsIgnoreCase(ManageFavoritesActivity.class.getSimpleName())) {
                 updateContentViewTitle(2);
-            } else if (categoryBrandsTv.isSelected()) {
+            } else if (categoryBrandsTab.isSelected()) {
                 updateContentViewTitle(2);
             }
-            if (!currentBrandsTv.isSelected()) {
+            if (!currentBrandsTab.isSelected()) {
                 findViewById(R.id.no_biz_pins_available_text).setVisibility(View.GONE);
             }
         }
